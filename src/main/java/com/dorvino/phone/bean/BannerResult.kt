@@ -1,0 +1,10 @@
+package com.dorvino.phone.bean
+
+import com.dorvino.phone.config.http.BaseResult
+
+class BannerResult : BaseResult() {
+    /**
+     * Empty until the response fills it.
+     */
+    var adImg = ""
+}

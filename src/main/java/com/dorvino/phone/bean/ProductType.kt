@@ -1,0 +1,6 @@
+package com.dorvino.phone.bean
+
+/**
+ * Declares no members and carries no data.
+ */
+class ProductType
