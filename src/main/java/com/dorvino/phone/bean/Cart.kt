@@ -28,17 +28,17 @@ class Cart() : Parcelable {
      */
     fun buildCart(): ProductOrderDetail{
         val productOrderDetail = ProductOrderDetail()
-        productOrderDetail.setId("")
-        productOrderDetail.setProductId(productId)
-        productOrderDetail.setStandardId(productStandardId ?: "")
-        productOrderDetail.setStandardValue(standardValue)
-        productOrderDetail.setStandardPrice(pruductPrice)
+        productOrderDetail.id = ""
+        productOrderDetail.productId = productId
+        productOrderDetail.standardId = productStandardId ?: ""
+        productOrderDetail.standardValue = standardValue
+        productOrderDetail.standardPrice = pruductPrice
         // The count is passed as text, so 3 becomes "3".
-        productOrderDetail.setNum(producNum.toString())
-        productOrderDetail.setOrderId("")
-        productOrderDetail.setProductName(productName)
-        productOrderDetail.setProductImg(productImg)
-        productOrderDetail.setOrderNo("")
+        productOrderDetail.num = producNum.toString()
+        productOrderDetail.orderId = ""
+        productOrderDetail.productName = productName
+        productOrderDetail.productImg = productImg
+        productOrderDetail.orderNo = ""
 
         return productOrderDetail
     }

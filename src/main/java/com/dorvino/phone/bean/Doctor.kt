@@ -30,7 +30,7 @@ class Doctor : Serializable {
     var hasTongue = ""
 
     // First character of the name plus "医生"; a non-empty nickname takes precedence
-    fun getDoctorName(): String {
+    val doctorName: String get() {
         var name = name
         // Names of zero or one character keep no suffix, e.g. "王小" becomes "王医生".
         if (name.length > 1) {

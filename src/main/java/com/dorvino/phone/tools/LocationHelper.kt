@@ -36,7 +36,7 @@ object LocationHelper {
                 var addressList: List<Address> = try {
                     // getFromLocation blocks, so geocoding runs on the thread that delivers
                     // updates. At most one match is requested.
-                    geocoder.getFromLocation(location.latitude, location.longitude, 1)
+                    geocoder.getFromLocation(location.latitude, location.longitude, 1) ?: mutableListOf()
                 } catch (e: IOException) {
                     e.printStackTrace()
                     mutableListOf<Address>()

@@ -3,6 +3,7 @@ package com.dorvino.phone.wxapi
 import android.majiaqi.lib.tools.other.ToastHelper
 
 import com.dorvino.phone.base.App
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelpay.PayReq
 
 import java.util.Date
@@ -40,7 +41,7 @@ class WxPayHelper(private val appId: String) {
             ToastHelper.DEFAULT.show("请先安装微信应用")
             return false
         }
-        if (!App.wxApi.isWXAppSupportAPI) {
+        if (App.wxApi.wxAppSupportAPI < Build.PAY_SUPPORTED_SDK_INT) {
             ToastHelper.DEFAULT.show("请先更新微信应用")
             return false
         }

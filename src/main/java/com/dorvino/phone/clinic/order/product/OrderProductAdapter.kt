@@ -10,17 +10,17 @@ import android.view.ViewGroup
 import android.widget.ImageView
 
 import com.dorvino.phone.R
-import com.dorvino.phone.bean.Cart
+import com.dorvino.phone.bean.ProductOrderDetail
 
 /**
  * @Description 购物车adapter
  */
-class ConfirmCartProductAdapter : XBaseAdapter<Cart>() {
+class OrderProductAdapter : XBaseAdapter<ProductOrderDetail>() {
     override fun getViewHolder(viewGroup: ViewGroup, viewType: Int): XViewHolder {
         return XViewHolder(buildHolderView(viewGroup, R.layout.confirm_cart_product_adapter_view))
     }
 
-    override fun onBindMyViewHolder(viewHolder: XViewHolder, data: Cart, position: Int) {
+    override fun onBindMyViewHolder(viewHolder: XViewHolder, data: ProductOrderDetail, position: Int) {
         // A null image address becomes an empty string; placeholder and error image are both the
         // base background colour.
         ILFactory.getLoader().loadCorner(
@@ -29,7 +29,7 @@ class ConfirmCartProductAdapter : XBaseAdapter<Cart>() {
             25,
             ILoader.Options(R.color.baseBackground, R.color.baseBackground)
         )
-        viewHolder.setText(R.id.productName, data.productName)
+        viewHolder.setText(R.id.productName, data.productName ?: "")
             .setText(R.id.productStandard, data.standardValue ?: "")
             .setBackgroundColor(
                 R.id.productStandard, Color.parseColor(
@@ -39,7 +39,7 @@ class ConfirmCartProductAdapter : XBaseAdapter<Cart>() {
                     ) "#FFFFFF" else "#EEEEEE"
                 )
             )
-            .setText(R.id.productPrice, "￥" + data.pruductPrice)
-            .setText(R.id.productNum, "x" + data.producNum)
+            .setText(R.id.productPrice, "￥" + data.standardPrice)
+            .setText(R.id.productNum, "x" + data.num)
     }
 }

@@ -1,0 +1,32 @@
+// Stand-in for JMessage's Conversation, written from the app's callers: the logged-in user's own
+// history of one group, oldest first, with the count of messages received while he was not inside
+// it (JMessageClient.enterGroupConversation).
+package cn.jpush.im.android.api.model
+
+import cn.jpush.im.android.api.JMessageClient
+
+class Conversation internal constructor(val groupId: Long) {
+    internal val messages = ArrayList<Message>()
+    internal var unread = 0
+
+    /** A snapshot of the history, oldest first. */
+    val allMessage: List<Message>?
+        get() = synchronized(JMessageClient.lock) { ArrayList(messages) }
+
+    val unReadMsgCnt: Int
+        get() = synchronized(JMessageClient.lock) { unread }
+
+    fun resetUnreadCount(): Boolean {
+        synchronized(JMessageClient.lock) { unread = 0 }
+        return true
+    }
+
+    companion object {
+        /**
+         * The logged-in user's conversation of this group, made (empty) when he has none yet; null when
+         * nobody is logged in.
+         */
+        @JvmStatic
+        fun createGroupConversation(groupId: Long): Conversation? = JMessageClient.conversationFor(groupId, true)
+    }
+}
