@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentPagerAdapter
 
 class ViewPagerFragmentAdapter(
     fm: FragmentManager,
-    private val fragments: List<Fragment>,
+    val fragments: List<Fragment>,
     private val titles: List<CharSequence>
 ) : FragmentPagerAdapter(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT) {
 

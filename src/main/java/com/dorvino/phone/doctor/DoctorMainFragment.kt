@@ -74,7 +74,7 @@ class DoctorMainFragment : BaseFragment<DoctorMainPresent>() {
      */
     fun bannerConfig() {
         // With no ad data, the banner still gets one page holding an empty string.
-        var bannerData = mutableListOf("")
+        var bannerData: List<String> = mutableListOf("")
         if (!Config.AD.bannerData.isEmpty()) {
             var list = Config.AD.bannerData
             bannerData = list

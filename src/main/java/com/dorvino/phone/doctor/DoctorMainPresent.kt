@@ -18,7 +18,7 @@ import io.reactivex.schedulers.Schedulers
 class DoctorMainPresent : XPresent<DoctorMainFragment>() {
 
     fun loadData() {
-        Client.dataApi.doctorAd
+        Client.dataApi.getDoctorAd()
             .compose(v?.bindToLifecycle())
             .subscribeOn(Schedulers.newThread())
             .observeOn(AndroidSchedulers.mainThread())

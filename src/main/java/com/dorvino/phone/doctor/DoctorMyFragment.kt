@@ -128,7 +128,7 @@ class DoctorMyFragment : CommonFragment() {
 
         // The request is tied to the fragment lifecycle and delivered through the shared
         // schedulers before the views are touched.
-        Client.getDataApi().selectPatientsByDoctorId(doctor.doctorId, "")
+        Client.dataApi.selectPatientsByDoctorId(doctor.doctorId, "")
                 .compose(bindToLifecycle())
                 .compose(RxUtils.applySchedulers())
                 .subscribe(object : XSubscriber<DoctorCountResult>() {

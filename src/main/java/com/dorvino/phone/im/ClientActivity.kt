@@ -56,10 +56,10 @@ import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 
 import java.io.File
-import java.lang.ref.WeakReference
 import java.util.ArrayList
 import java.util.regex.Matcher
 import java.util.regex.Pattern
+import kotlin.jvm.internal.Ref
 
 class ClientActivity : CommonActivity() {
 
@@ -69,7 +69,7 @@ class ClientActivity : CommonActivity() {
     private val options: MessageSendingOptions by lazy { MessageSendingOptions() }
     lateinit var mClientAdapter: ClientAdapter
     var conversation: Conversation? = null
-    private lateinit var userId: String
+    internal lateinit var userId: String
     private val option: ILoader.Options by lazy { ILFactory.options(R.color.color_d6d6d6).asCircle() }//圆形加载站位+失败图
 
     override fun contentViewId(): Int = R.layout.client_activity
@@ -86,52 +86,17 @@ class ClientActivity : CommonActivity() {
         layoutManager.stackFromEnd = true
 
         mClientAdapter = ClientAdapter()
-        mClientAdapter.setOnItemClickListener(ItemClickListener(this))
+        mClientAdapter.setOnItemClickListener(MessageItemClickListener(this))
         findViewById<RecyclerView>(R.id.messageView).adapter = mClientAdapter
 
-        findViewById<RecyclerView>(R.id.messageView).addOnLayoutChangeListener(LayoutChangeListener(this))
+        findViewById<RecyclerView>(R.id.messageView).addOnLayoutChangeListener(MessageLayoutChangeListener(this))
         findViewById<RecyclerView>(R.id.messageView).setOnTouchListener { v, event ->
             Kits.XKeyboard.hideKeyboard(findViewById(R.id.contentView))//滑动隐藏键盘
         }
 
-        findViewById<TextView>(R.id.remarkBtn).setOnClickListener(RemarkClickListener(this))
-        findViewById<TextView>(R.id.btnFinish).setOnClickListener(FinishClickListener(this))
+        findViewById<TextView>(R.id.remarkBtn).setOnClickListener(RemarkButtonClickListener(this))
+        findViewById<TextView>(R.id.btnFinish).setOnClickListener(FinishOrderClickListener(this))
 
-    }
-
-    class FinishClickListener(val activity: ClientActivity) : View.OnClickListener {
-        override fun onClick(v: View?) {
-
-            val dialog = CustomDialog.showInfo(activity.context, com.dorvino.phone.R.color.color_333333, "确定",
-                    com.dorvino.phone.R.color.color_fd2c52, "确定要结束此次会话吗", "结束后，医生将不能和患者进行数据交互")
-            dialog.setOnConfirmClickListener {
-                //关闭对话
-                activity.finishOrder()
-
-            }
-            dialog.setOnCancelClickListener {
-                //取消对话
-                dialog.dismiss()
-            }
-        }
-    }
-
-    class RemarkClickListener(val activity: ClientActivity) : View.OnClickListener {
-        override fun onClick(v: View?) {
-
-            val remarkStr = activity.order?.remark
-
-            // A null or empty remark shows a placeholder here. The showRemarkBtn handler only
-            // replaces null, so an empty remark shows a blank dialog there.
-            val message = if (remarkStr.isNullOrEmpty()) "无处方" else remarkStr
-            AlertDialog.Builder(activity.context)
-                    .setTitle("处方：")
-                    .setMessage(message)
-                    .setPositiveButton("知道了", ShowRemarkOkListener())
-                    .show()
-
-
-        }
     }
 
     /**
@@ -199,7 +164,7 @@ class ClientActivity : CommonActivity() {
         }
 
         findViewById<ImageView>(R.id.sendBtn).setOnClickListener { sendTextMessage() }
-        findViewById<ImageView>(R.id.sendPic).setOnClickListener(SendPicClickListener(this))
+        findViewById<ImageView>(R.id.sendPic).setOnClickListener(FilePickClickListener(this))
         findViewById<TextView>(R.id.showRemarkBtn).setOnClickListener {
             val message = order?.remark ?: "暂无处方"
             showRemark(message)
@@ -210,7 +175,7 @@ class ClientActivity : CommonActivity() {
         AlertDialog.Builder(context)
                 .setTitle("处方：")
                 .setMessage(remark)
-                .setPositiveButton("知道了", ShowRemarkOkListener())
+                .setPositiveButton("知道了", ShowRemarkClickListener)
                 .show()
     }
 
@@ -387,7 +352,7 @@ class ClientActivity : CommonActivity() {
                             }
                             ContentType.image -> {
                                 //处理图片消息
-                                (msg.content as ImageContent).downloadThumbnailImage(msg, DownloadThumbnailCallback(this, filePath, showMessage, msg))
+                                (msg.content as ImageContent).downloadThumbnailImage(msg, ImageDownloadCallback(this, Ref.ObjectRef<String?>().apply { element = filePath }, Ref.ObjectRef<MyMessage?>().apply { element = showMessage }, msg))
                             }
                         }
                     }
@@ -422,7 +387,7 @@ class ClientActivity : CommonActivity() {
     internal fun getMessages(): List<MyMessage> {
         val messageList = mutableListOf<MyMessage>()
         var showMessage: MyMessage? = null
-        var filePath: String? = null
+        var filePath = ""
         // Only group messages with text or image content are kept. Other content types are skipped
         // without a placeholder.
         conversation?.run {
@@ -471,7 +436,7 @@ class ClientActivity : CommonActivity() {
         }
         // Sorting only matters once there are at least two messages.
         if (messageList.size > 1) {
-            messageList.sortWith(MessageOrderComparator())
+            messageList.sortWith(MessageCreateTimeComparator<MyMessage>())
         }
         // Loading the history counts as reading it, so the conversation's unread count is reset.
         conversation?.resetUnreadCount()
@@ -486,7 +451,7 @@ class ClientActivity : CommonActivity() {
     }
 
     //发送文字
-    private var filePath: ArrayList<String> = arrayListOf()
+    internal var filePath: ArrayList<String> = arrayListOf()
     private fun sendTextMessage() {
         val message = findViewById<EditText>(R.id.contentView).text.toString()
         if (TextUtils.isEmpty(message)) return
@@ -494,7 +459,7 @@ class ClientActivity : CommonActivity() {
     }
 
     internal fun sendTextMessage(message: String) {
-        userId = Config.SP.get("jMessage_account", "") as String
+        val userId = Config.SP.get("jMessage_account", "") as String
         // The let block ends in a Unit value, never null, so the fallback toast below fires only
         // when order is null. The return@let on a rejected number skips sending without reaching
         // it.
@@ -530,7 +495,7 @@ class ClientActivity : CommonActivity() {
                         0 -> {
                             // A locally built message uses id 0. The input box is cleared only on
                             // success, so failed text stays there to resend.
-                            val m = MyMessage(0, Config.SP.get("jMessage_account", "") as String, this@ClientActivity.userId, message, "text", textMessage)
+                            val m = MyMessage(0, Config.SP.get("jMessage_account", "") as String, userId, message, "text", textMessage)
                             mClientAdapter.append(m)
                             findViewById<RecyclerView>(R.id.messageView).smoothScrollToPosition(mClientAdapter.itemCount - 1)
                             findViewById<EditText>(R.id.contentView).setText("")
@@ -553,7 +518,7 @@ class ClientActivity : CommonActivity() {
     }
 
     fun compressSync(filePath: String, errorMessage: String): Flowable<String> {
-        return Flowable.create<String>(CompressOnSubscribe(filePath, errorMessage), BackpressureStrategy.ERROR)
+        return Flowable.create<String>(CompressWithErrorOnSubscribe(filePath, errorMessage), BackpressureStrategy.ERROR)
     }
 
     //发送图片
@@ -572,7 +537,7 @@ class ClientActivity : CommonActivity() {
             // before the first picture send.
             mProgressDialog = ProgressDialog(context)
             mProgressDialog.setMessage("正在发送中。。。")
-            mProgressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "取消", CancelSendClickListener(picMessage))
+            mProgressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "取消", SendPicMessageCancelListener(picMessage))
             mProgressDialog.show()
             picMessage?.setOnSendCompleteCallback(object : BasicCallback() {
                 override fun gotResult(p0: Int, p1: String?) {
@@ -626,58 +591,6 @@ class ClientActivity : CommonActivity() {
         }
     }
     /**
-     * Holds the activity only weakly, so a late response does nothing once the activity has been
-     * collected. The group id comes from the intent and overrides whatever the response carries.
-     */
-    private class QueryOrderSubscriber(activity: ClientActivity?, groupId: Long?) : XSubscriber<BaseResult>() {
-        val mRef = WeakReference(activity)
-        private val mGroupId = groupId
-        override fun onSuccess(data: BaseResult) {
-            mRef.get()?.dismissLoading()
-            mRef.get()?.apply {
-                if (data.isSuccess) {
-                    if (data.content == null) {
-                        toast("未获取到咨询信息")
-                        finish()
-                    } else {
-                        // The order gets the intent's group id, or 0 if none. Later sends and
-                        // incoming-message filtering compare against this value.
-                        order = data.content!!.copy(groupId = mGroupId
-                                ?: 0) as Order
-                        initOrderView(order!!)//填充信息
-                        // The group conversation is entered before it is fetched, and conversation
-                        // must be set before getMessages reads it.
-                        JMessageClient.enterGroupConversation(mGroupId ?: 0)
-                        conversation = JMessageClient.getGroupConversation(mGroupId ?: 0)
-                        var messageList = getMessages()
-                        mClientAdapter.clear(messageList)
-                        findViewById<RecyclerView>(R.id.messageView).smoothScrollToPosition(mClientAdapter.itemCount - 1)
-                        //查询数据库消息
-                        if (payEnter) {
-                            val intent = Intent(context, ClinicPayActivity::class.java)
-                            intent.putExtra("orderId", data.content?.orderId ?: "")
-                            intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-                            startActivity(intent)
-                            finish()
-                        }
-                    }
-                } else {
-                    toast(data.msg)
-                    finish()
-                }
-            }
-        }
-
-        override fun onFail(error: NetError) {
-            mRef.get()?.apply {
-                dismissLoading()
-                toast("获取咨询信息失败（${error.message}）")
-                finish()
-            }
-        }
-    }
-
-    /**
      * The loading dialog shows on subscribe. bindToLifecycle ends the request with the activity's
      * lifecycle.
      */
@@ -686,7 +599,7 @@ class ClientActivity : CommonActivity() {
                 .compose(bindToLifecycle())
                 .doOnSubscribe { showLoading("正在获取咨询信息") }
                 .subscribe(
-                        QueryOrderSubscriber(this, groupId)
+                        OrderByGroupIdSubscriber(this, groupId)
                 )
     }
 }

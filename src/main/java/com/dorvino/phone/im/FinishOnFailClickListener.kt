@@ -3,7 +3,7 @@ package com.dorvino.phone.im
 import android.content.DialogInterface
 
 internal class FinishOnFailClickListener(
-    private val owner: QueryOrderByGroupIdCallback
+    private val owner: OrderByGroupIdSubscriber
 ) : DialogInterface.OnClickListener {
     /**
      * Closes the whole activity, not just the dialog.

@@ -24,7 +24,7 @@ import com.dorvino.phone.response.OrderDetailResult
  * dialog.
  */
 class OrderByGroupIdSubscriber(
-        private val activity: ClientActivity,
+        val activity: ClientActivity,
         private val groupId: Long
 ) : XSubscriber<OrderDetailResult>() {
     override fun onSuccess(data: OrderDetailResult) {
@@ -40,7 +40,7 @@ class OrderByGroupIdSubscriber(
                 val conversation = JMessageClient.getGroupConversation(it.groupId)
                         ?: Conversation.createGroupConversation(it.groupId)
                 activity.conversation = conversation
-                activity.mClientAdapter.refresh(activity.messages)
+                activity.mClientAdapter.refresh(activity.getMessages())
                 // Guarded because an empty list would give scroll position -1.
                 if (activity.mClientAdapter.itemCount > 0) {
                     activity.findViewById<RecyclerView>(R.id.messageView).scrollToPosition(activity.mClientAdapter.itemCount - 1)
@@ -83,7 +83,7 @@ class OrderByGroupIdSubscriber(
     override fun onFail(error: NetError) {
         activity.hideLoading()
         AlertDialog.Builder(activity.context).setMessage("未获取到咨询信息，${error.message ?: ""}")
-                .setPositiveButton("知道了", OrderFailDismissListener(this))
+                .setPositiveButton("知道了", FinishOnFailClickListener(this))
                 .show()
     }
 }

@@ -31,7 +31,7 @@ internal class RemarkButtonClickListener(
                     paramMap["isHold "] = "0"
                     paramMap["userId"] =
                         Config.SP.get("user_Id", "")
-                    Client.observe(Client.dataApi.updatePatients(paramMap))
+                    Client.observe(Client.dataApi.updatePatients(paramMap as ArrayMap<String, Any>))
                         .compose(activity.bindToLifecycle<BaseResult>())
                         .subscribe(object : XSubscriber<BaseResult>() {
                             override fun onSuccess(t: BaseResult) {

@@ -61,7 +61,7 @@ class ForgetPasswordFragment:CommonFragment() {
                 val phone = userAccountV.text.toString()
                 if(isNotPhone(phone,"请填检查手机号码")) return
                 showCountDown(true)
-                Client.observe(Client.getDataApi().resetCode(phone))
+                Client.observe(Client.dataApi.resetCode(phone))
                         .compose(bindToLifecycle())
                         .subscribe(object :XSubscriber<CodeResult>(){
                             override fun onSuccess(data: CodeResult) {
@@ -103,11 +103,11 @@ class ForgetPasswordFragment:CommonFragment() {
                     return
                 }
                 if(isNotPhone(account,"请填检查手机号码")) return
-                val map = ArrayMap<String,String>()
+                val map = ArrayMap<String,Any>()
                 map.put("mobile",account)
                 map.put("passWord",password)
                 map.put("code","")
-                Client.observe(Client.getDataApi().changePassWord(map))
+                Client.observe(Client.dataApi.changePassWord(map))
                         .compose(bindToLifecycle())
                         .subscribe(object :XSubscriber<BaseResult>(){
                             override fun onSuccess(data: BaseResult) {

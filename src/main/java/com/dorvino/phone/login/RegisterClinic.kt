@@ -54,7 +54,7 @@ class RegisterClinic : BaseImageFragment() {
      */
     private fun initChooseCity() {
         showLoading("")
-        Client.observe(Client.dataApi.openArea)
+        Client.observe(Client.dataApi.getOpenArea())
             .compose(bindToLifecycle<AreaResult>())
             .subscribe(object : XSubscriber<AreaResult>() {
 
@@ -158,7 +158,7 @@ class RegisterClinic : BaseImageFragment() {
 
 
         imgLink1.setOnClickListener() {
-            setImgChooseType("imgLink1")
+            imgChooseType = "imgLink1"
             chooseFile()
         }
         btnUpload.setOnClickListener {

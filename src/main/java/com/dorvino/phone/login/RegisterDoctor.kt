@@ -102,7 +102,7 @@ class RegisterDoctor : BaseImageFragment() {
                 it.mobileCode = mobileCode
             }
 
-            Client.getDataApi().doctorRegister(mDoctor)
+            Client.dataApi.doctorRegister(mDoctor)
         }.compose(bindToLifecycle())
                 .compose(RxUtils.applySchedulers())
                 .subscribe(object : XSubscriber<DoctorResult>() {

@@ -7,7 +7,7 @@ import cn.jpush.im.android.api.JMessageClient
 import cn.jpush.im.android.api.options.RegisterOptionalUserInfo
 import cn.jpush.im.api.BasicCallback
 import com.dorvino.phone.R
-import com.dorvino.phone.base.ViewPagerFragmentAdapter
+import android.majiaqi.lib.common.fragment.ViewPagerFragmentAdapter
 import com.dorvino.phone.config.Config
 import kotlinx.android.synthetic.main.register_fragment.*
 

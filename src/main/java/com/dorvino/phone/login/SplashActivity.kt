@@ -14,7 +14,7 @@ import com.dorvino.phone.main.MainActivity
 import com.dorvino.phone.version.APkVersion
 import com.dorvino.phone.version.ApkVersionManager
 import com.dorvino.phone.widget.ServiceNoticeDialog
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 
 class SplashActivity : CommonActivity() {
     internal val mApkVersionManager: ApkVersionManager by lazy { ApkVersionManager() }
@@ -41,15 +41,15 @@ class SplashActivity : CommonActivity() {
 
                 fun result(data: Int) {
                     when (data) {
-                        R.id.singBtn -> checkVersion()
-                        R.id.cancelBtn -> finish()
-                        R.id.privacyRule -> {
+                        R.id.btnOk -> checkVersion()
+                        R.id.btnCancel -> finish()
+                        R.id.btnPrivacy -> {
                             startActivity(Intent(context, BaseWebActivity::class.java).also {
                                 it.putExtra("pageName", "隐私协议")
                                 it.putExtra("url", Config.privacyRule)
                             }, false)
                         }
-                        R.id.serviceRule -> {
+                        R.id.btnService -> {
                             startActivity(Intent(context, BaseWebActivity::class.java).also {
                                 it.putExtra("pageName", "服务协议")
                                 it.putExtra("url", Config.serviceRule)

@@ -72,3 +72,13 @@ fun TwinklingRefreshLayout.refreshStyle(refreshEnable: Boolean, loadMoreEnable: 
     setEnableLoadmore(loadMoreEnable)
     setAutoLoadMore(loadMoreEnable)
 }
+
+@JvmName("isNullText")
+fun isNull(text: String, message: String): Boolean = text.isNull(message)
+
+@JvmName("isNotPhoneText")
+fun isNotPhone(text: String, message: String): Boolean = text.isNotPhone(message)
+
+@JvmName("refreshStyleOf")
+fun refreshStyle(refreshLayout: TwinklingRefreshLayout, enableHeader: Boolean, enableFooter: Boolean) =
+    refreshLayout.refreshStyle(enableHeader, enableFooter)

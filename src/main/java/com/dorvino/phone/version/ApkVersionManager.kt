@@ -7,7 +7,7 @@ import android.majiaqi.lib.tools.other.ToastHelper
 import com.dorvino.phone.base.ICallback
 import com.dorvino.phone.config.http.Client
 import com.dorvino.phone.response.APKResult
-import com.trello.rxlifecycle2.components.support.RxAppCompatActivity
+import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 
 /**
  * 检查版本，并弹窗提示
@@ -20,7 +20,7 @@ class ApkVersionManager {
      * 48. Every other reply, including one with no data, goes to onError with a message.
      */
     fun checkApkVersion(listener: ICallback<APkVersion>) {
-        Client.observe(Client.getDataApi().checkApkVersion())
+        Client.observe(Client.dataApi.checkApkVersion())
                 .subscribe(object : XSubscriber<APKResult>() {
 
                     override fun onSuccess(data: APKResult) {

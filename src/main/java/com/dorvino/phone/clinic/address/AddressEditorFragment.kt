@@ -129,14 +129,14 @@ class AddressEditorFragment : CommonFragment() {
             contactAddress = address
             // Checked sends "0" and unchecked "1"; initData reads the flag back through
             // defaultAddress().
-            setDefault(if (getViewById<CheckBox>(R.id.defaultAddress).isChecked) "0" else "1")
+            isDefault = if (getViewById<CheckBox>(R.id.defaultAddress).isChecked) "0" else "1"
           }
           Client.dataApi.changeUserAddress(mAddress).compose(bindToLifecycle())
               .compose(RxUtils.applySchedulers())
               .subscribe(object : XSubscriber<BaseResult>() {
 
                   override fun onSuccess(data: BaseResult) {
-                      if (data.isSuccess()) {
+                      if (data.isSuccess) {
                           // -1 is the value of Activity.RESULT_OK; it is set before pop so the
                           // caller receives it when this page closes.
                           setFragmentResult(-1, Bundle())
@@ -169,7 +169,7 @@ class AddressEditorFragment : CommonFragment() {
       // Only "0" selects sex0; any other value, null included, selects sex1.
       getViewById<RadioGroup>(R.id.sexGroup).check(if (TextUtils.equals("0", mAddress.contactSex)) R.id.sex0 else R.id.sex1)
       getViewById<CheckBox>(R.id.defaultAddress).isChecked = mAddress.defaultAddress()
-      if (Config.Location.isLocServiceEnable()) {
+      if (Config.Location.isLocServiceEnable) {
           LocationHelper.start(locationListener)
           showLoading("正在获取当前位置")
       } else {

@@ -99,7 +99,7 @@ class AddressManagerFragment : CommonFragment() {
                         startForResult(AddressEditorFragment.newInstance(data), reCode)
                     }
 
-                    R.id.btnRemove -> {//删除
+                    R.id.delView -> {//删除
                         Client.dataApi
                             .removeUserAddress(data.id)
                             .compose(bindToLifecycle())

@@ -51,7 +51,7 @@ class KnowledgeDetailFragment : CommonFragment() {
         id = arguments?.getString("infoNo") ?: ""
         // Every callback path hides the loading view.
         showLoading("")
-        val map = ArrayMap<String, String>()
+        val map = ArrayMap<String, Any>()
         map["infoNo"] = id
         Client.dataApi.getKnowInfoDetail(map)
             .compose(bindToLifecycle<KnowledgeDetailsResult>())

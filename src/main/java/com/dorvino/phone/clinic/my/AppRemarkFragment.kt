@@ -48,12 +48,12 @@ class AppRemarkFragment : CommonFragment() {
                 if (remarkContent.isNull("请填写反馈意见")) {
                     return@setOnClickListener
                 }
-                val param = ArrayMap<String, Any?>()
+                val param = ArrayMap<String, Any>()
                 param["remark"] = remarkContent
                 // The stored login_type must be a String; any other stored type makes this cast
                 // throw.
                 param["type"] = Config.SP.get("login_type", "") as String
-                param["userId"] = Config.SP.get("user_Id", "")
+                param["userId"] = Config.SP.get("user_Id", "") as String
                 Client.dataApi.appendFeedback(param)
                     .compose(bindToLifecycle())
                     .compose(RxUtils.applySchedulers())

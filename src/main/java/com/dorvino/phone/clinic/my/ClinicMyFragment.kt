@@ -181,10 +181,10 @@ class ClinicMyFragment : BaseFragment<MyPresent>() {
     fun queryOrders(orderType: String) {
         // The pull indicator stops as soon as the request starts, not when data returns.
         refreshLayout.finishRefreshing()
-        val map = ArrayMap<String, String>()
+        val map = ArrayMap<String, Any>()
         map.put("clinicId", Config.SP.get("user_Id", "") as String)
         map["orderType"] = orderType
-        Client.observe(Client.getDataApi().getPatientsList(map))
+        Client.observe(Client.dataApi.getPatientsList(map))
             .compose<OrdersResult>(bindToLifecycle())
             .subscribe(object : XSubscriber<OrdersResult>() {
                 override fun onSuccess(data: OrdersResult) {
@@ -281,7 +281,7 @@ class ClinicMyFragment : BaseFragment<MyPresent>() {
                     val filePath = ImageFileUtil.encodeBase64File(phonePath)
                     val clinicId = Config.SP.get("user_Id", "") as String
                     val uploadHead = UploadHead(clinicId, filePath)
-                    Client.getDataApi()
+                    Client.dataApi
                         .setClinicIcon(uploadHead)
                         .compose<BaseResult>(bindToLifecycle())
                         .compose(RxUtils.applySchedulers())
@@ -325,7 +325,7 @@ class ClinicMyFragment : BaseFragment<MyPresent>() {
 
     private fun getClinicById() {
         val userId = Config.SP.get("user_Id", "") as String
-        Client.getDataApi().getClinicById(userId)
+        Client.dataApi.getClinicById(userId)
             .compose<ClinicInfoResult>(bindToLifecycle())
             .compose(RxUtils.applySchedulers())
             .subscribe(object : XSubscriber<ClinicInfoResult>() {

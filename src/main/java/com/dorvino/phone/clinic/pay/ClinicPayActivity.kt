@@ -37,7 +37,7 @@ class ClinicPayActivity : CommonActivity(), IFragmentCallback {
         val orderId = intent?.getStringExtra("orderId") ?: ""
         // With a missing or empty order ID no request is sent and the container stays empty.
         if (TextUtils.isEmpty(orderId)) return
-        Client.observe(Client.getDataApi().getPatientsByOrderId(orderId))
+        Client.observe(Client.dataApi.getPatientsByOrderId(orderId))
             .compose(bindToLifecycle())
             .doOnSubscribe { showLoading("正在加载") }
             .subscribe(object : XSubscriber<OrderDetailResult>() {
@@ -45,7 +45,7 @@ class ClinicPayActivity : CommonActivity(), IFragmentCallback {
                     hideLoading()
                     // A failed result or an empty list shows the dialog and loads nothing. Only
                     // the first entry of the list is used.
-                    if (!data.isSuccess() || Kits.XEmpty.check(data.data)) {
+                    if (!data.isSuccess || Kits.XEmpty.check(data.data)) {
                         AlertDialog.Builder(context)
                                 .setMessage("未获取到订单信息")
                                 .setPositiveButton("知道了") { dialog, which -> }

@@ -102,13 +102,13 @@ class ClinicPayFragment : CommonFragment() {
 
         // WeChat reports its result via an RxBusWx event rather than a callback here; status 0
         // leads to the same server polling as Alipay.
-        BusProvider.getBus().subscribe(this, RxBus.Callback<RxBusWx> {
+        BusProvider.getBus().subscribe(this, object : RxBus.Callback<RxBusWx>() { override fun onEvent(it: RxBusWx) {
             if (it.status == 0) {
                 loopOrderStatus()
             } else {
                 toast("支付失败")
             }
-        })
+        }})
 
         mOrder = arguments?.getSerializable("order") as? Order
 
@@ -168,7 +168,7 @@ class ClinicPayFragment : CommonFragment() {
 
     private fun payAli1(orderId: String, couponId: String) {
         showLoading("支付中")
-        Client.getDataApi().aliSdkPay(orderId = orderId, couponId = couponId).compose(bindToLifecycle<Any>()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : XSubscriber<AliPayResult>() {
+        Client.dataApi.aliSdkPay(orderId = orderId, couponId = couponId).compose(bindToLifecycle()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : XSubscriber<AliPayResult>() {
             override fun onSuccess(data: AliPayResult) {
                 if (data.isSuccess) {
                     if (!TextUtils.isEmpty(data.data)) {
@@ -225,7 +225,7 @@ class ClinicPayFragment : CommonFragment() {
     private fun payWx(orderId: String, couponId: String) {
         // When judgeCanGo is false no request is sent and nothing is shown here.
         if (mWxPayHelper.judgeCanGo()) {
-            Client.getDataApi().wxSdkPay(orderId = orderId, couponId = couponId).compose(bindToLifecycle<Any>()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : XSubscriber<WxPayResult>() {
+            Client.dataApi.wxSdkPay(orderId = orderId, couponId = couponId).compose(bindToLifecycle()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : XSubscriber<WxPayResult>() {
                 override fun onSuccess(data: WxPayResult) {
                     if (data.isSuccess) {
                         if (data.data != null) {
@@ -252,8 +252,8 @@ class ClinicPayFragment : CommonFragment() {
 
         // Emits 1 to 5 at a 2-unit interval, one status request per value; bindToLifecycle stops
         // the ticks once the fragment's lifecycle ends.
-        RxUtils.interval(2, mutableListOf(1, 2, 3, 4, 5)).compose(bindToLifecycle<Any>()).doOnNext {
-            Client.observe(Client.getDataApi().loopOrderStatus(orderId)).compose(bindToLifecycle<Any>()).subscribe(object : XSubscriber<BaseResult>() {
+        RxUtils.interval(2, mutableListOf(1, 2, 3, 4, 5)).compose(bindToLifecycle()).doOnNext {
+            Client.observe(Client.dataApi.loopOrderStatus(orderId)).compose(bindToLifecycle()).subscribe(object : XSubscriber<BaseResult>() {
                 override fun onSuccess(data: BaseResult) {
                     if (data.isSuccess) {
                         toast("支付成功")

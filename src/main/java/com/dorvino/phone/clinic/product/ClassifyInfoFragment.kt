@@ -166,7 +166,7 @@ class ClassifyInfoFragment : CommonFragment() {
         return strKey
     }
 
-    private fun showLabel(data: MutableList<ClassifyEmpty>) {
+    private fun showLabel(data: List<ClassifyEmpty>) {
         requireView().findViewById<SlidingTabLayout>(R.id.mTabLayout).visibility = View.VISIBLE
         requireView().findViewById<ViewPager>(R.id.mViewPager).visibility = View.VISIBLE
 

@@ -92,7 +92,7 @@ class InformationDetailFragment : CommonFragment() {
         map["userId"] = Config.SP.get("user_Id", "")
         map["informationId"] = mInformation.id
         map["discussContent"] = mContent
-        Client.getDataApi().addInformationDiscuss(map)
+        Client.dataApi.addInformationDiscuss(map)
                 .compose(bindToLifecycle())
                 .compose(RxUtils.applySchedulers())
                 .subscribe(object : XSubscriber<BaseResult>() {

@@ -89,7 +89,7 @@ class InformationFragment : CommonFragment() {
         // The loading dialog is closed on both success and failure.
         showLoading("加载中")
         Client
-                .getDataApi()
+                .dataApi
                 .getInformationType(Config.SP.get("location", "") as String)
                 .compose(bindToLifecycle())
                 .compose(RxUtils.applySchedulers())

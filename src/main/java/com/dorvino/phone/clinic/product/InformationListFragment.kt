@@ -57,7 +57,7 @@ class InformationListFragment : CommonFragment() {
         dataView.layoutManager = LinearLayoutManager(context)
         dataView.adapter = mAdapter
         dataView.setEmptyView(empty_view)
-        mAdapter.setOnItemClickListener(object : XBaseAdapter.OnItemClickListener<Information>() {
+        mAdapter.setOnItemClickListener(object : XBaseAdapter.OnItemClickListener<Information> {
             // The detail opens through the parent's stack; nothing happens when the parent is not
             // an MSupportFragment.
             override fun onItemClick(item: Information, position: Int) {
@@ -90,8 +90,8 @@ class InformationListFragment : CommonFragment() {
     private fun queryData() {
         // The search keyword lives in the parent; with no parent the query runs with an empty
         // keyword.
-        val keyword = (parentFragment as InformationFragment?)?.searchKey ?: ""
-        Client.getDataApi().getInformationList(keyword, type, Config.SP["location", ""] as String)
+        val keyword = (parentFragment as InformationFragment?)?.getSearchKey() ?: ""
+        Client.dataApi.getInformationList(keyword, type, Config.SP["location", ""] as String)
             .compose(bindToLifecycle())
             .compose(RxUtils.applySchedulers())
             .subscribe(object : XSubscriber<InformationResult>() {

@@ -10,7 +10,7 @@ import android.text.TextUtils
 import androidx.viewpager.widget.ViewPager
 import com.dorvino.phone.R
 import com.dorvino.phone.base.App
-import com.dorvino.phone.base.ViewPagerFragmentAdapter
+import android.majiaqi.lib.common.fragment.ViewPagerFragmentAdapter
 import com.dorvino.phone.bean.Cart
 import com.dorvino.phone.bean.Product
 import com.dorvino.phone.bean.ProductOrder
@@ -88,7 +88,7 @@ class ProductDetailFragment : CommonFragment() {
     }
 
     private fun showSpec() {
-        mProductSpaceDialog.show(callback = object : ProductSpaceDialog.Callback {
+        mProductSpaceDialog.show(simpleCallback = object : ProductSpaceDialog.Callback {
             override fun callback(type: String, data: Cart) {
                 // "add" goes through the cart API; "pay" skips the cart and builds an order from
                 // this single item.
@@ -105,7 +105,7 @@ class ProductDetailFragment : CommonFragment() {
     }
 
     private fun addCart(data: Cart) {
-        Client.getDataApi().changeShoppingCart(data)
+        Client.dataApi.changeShoppingCart(data)
                 .compose(this@ProductDetailFragment.bindToLifecycle())
                 .compose(RxUtils.applySchedulers())
                 .subscribe(object : XSubscriber<BaseResult>() {

@@ -49,8 +49,8 @@ class ProductMainFragment : CommonFragment() {
 
     fun bannerConfig() {
         // Without banner data a single empty page is shown
-        var bannerResult: MutableList<String> =
-            if (Config.AD.getBannerData().isEmpty()) mutableListOf("") else Config.AD.getBannerData()
+        var bannerResult: List<String> =
+            if (Config.AD.bannerData.isEmpty()) mutableListOf("") else Config.AD.bannerData
         mBannerView?.setPages(bannerResult) {
             HomeBannerHolder()
         }

@@ -22,7 +22,7 @@ import androidx.viewpager.widget.ViewPager
 import cn.jzvd.MJPlayListener
 import com.dorvino.phone.R
 import com.dorvino.phone.base.App
-import com.dorvino.phone.base.ViewPagerFragmentAdapter
+import android.majiaqi.lib.common.fragment.ViewPagerFragmentAdapter
 import com.dorvino.phone.bean.TabEntity
 import com.dorvino.phone.bean.Video
 import com.dorvino.phone.bean.VideoSeries
@@ -187,7 +187,7 @@ class VideoDetailFragment : CommonFragment() {
         }
     }
 
-    override fun onConfigurationChanged(newConfig: Configuration?) {
+    override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // In portrait the title is raised above its sibling views.
         if (newConfig?.orientation == Configuration.ORIENTATION_PORTRAIT) {

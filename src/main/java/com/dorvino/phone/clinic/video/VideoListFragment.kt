@@ -65,7 +65,7 @@ class VideoListFragment : CommonFragment() {
         dataView.layoutManager = GridLayoutManager(context, 2)
         dataView.adapter = mAdapter
         dataView.setEmptyView(empty_view)
-        mAdapter.setOnItemClickListener(object : XBaseAdapter.OnItemClickListener<VideoSeries>() {
+        mAdapter.setOnItemClickListener(object : XBaseAdapter.OnItemClickListener<VideoSeries> {
             // If the parent is not an MSupportFragment, the click does nothing.
             override fun onItemClick(item: VideoSeries, position: Int) {
                 (parentFragment as? MSupportFragment)?.start(VideoDetailFragment.newInstances(item.id))
@@ -89,7 +89,7 @@ class VideoListFragment : CommonFragment() {
     private fun queryData() {
         // The page size of 10 here must match the threshold of 10 in onSuccess. Otherwise
         // load-more is switched on or off wrongly.
-        Client.getDataApi().getVideoByClassifyId(page, 10, queryType, Config.SP["location", ""] as String)
+        Client.dataApi.getVideoByClassifyId(page, 10, queryType, Config.SP["location", ""] as String)
                 .compose(this.bindToLifecycle())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

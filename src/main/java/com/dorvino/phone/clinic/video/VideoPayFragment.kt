@@ -255,7 +255,7 @@ class VideoPayFragment : CommonFragment() {
             return
         }
         mOrder.payMode = "$payType"
-        Client.getDataApi()
+        Client.dataApi
             .createVideoOrder(mOrder)
             .compose(bindToLifecycle())
             .compose(RxUtils.applySchedulers())
@@ -317,7 +317,7 @@ class VideoPayFragment : CommonFragment() {
         RxUtils.interval(2, mutableListOf(1, 2, 3, 4, 5))
             .compose(bindToLifecycle())
             .doOnNext {
-                Client.observe(Client.getDataApi().getOrderByStatus(orderId))
+                Client.observe(Client.dataApi.getOrderByStatus(orderId))
                     .compose(bindToLifecycle())
                     .compose(RxUtils.applySchedulers())
                     .subscribe(object : XSubscriber<BaseResult>() {

@@ -24,11 +24,11 @@ class LoginPresent : XPresent<LoginFragment>() {
             v?.toast("请填写密码")
             return
         }
-        val param = ArrayMap<String?, String?>()
+        val param = ArrayMap<String, Any>()
         param["mobile"] = account
         param["password"] = password
         param["deviceNumber"] = Settings.Secure.getString(XConf.context.contentResolver, Settings.Secure.ANDROID_ID)
-        Client.observe(Client.getDataApi().login(param)).compose(v?.bindToLifecycle<LoginResult>()).subscribe(object : XSubscriber<LoginResult>() {
+        Client.observe(Client.dataApi.login(param)).compose(v?.bindToLifecycle<LoginResult>()).subscribe(object : XSubscriber<LoginResult>() {
             override fun onSuccess(data: LoginResult) {
                 if (data.isSuccess) {
                     var nullable = false

@@ -225,7 +225,7 @@ class TongueOrderEditorFragment : BaseImageFragment() {
                         // this branch, so the length is at least one.
                         order.tongueImg = builder.substring(0, builder.length - 1).toString()
                     }
-                    Client.getDataApi().createPatients(order)
+                    Client.dataApi.createPatients(order)
                 }
                 .compose(bindToLifecycle<PatientResult>())
                 .subscribeOn(Schedulers.newThread())

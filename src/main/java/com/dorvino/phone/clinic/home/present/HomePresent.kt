@@ -30,7 +30,7 @@ class HomePresent : XPresent<HomeFragment>() {
                     config.adImg.split(",").filterNot { TextUtils.isEmpty(it) }.forEach { list.add(it) }
                     // Banner data is stored before the series request, so bannerConfig in
                     // onSuccess reads the fresh list.
-                    Config.AD.setBannerData(list)
+                    Config.AD.bannerData = list
                     Client.dataApi.getIsRecommendSeries(location)
                 }
         observable.compose<ClassVideoResult>(v?.bindToLifecycle<ClassVideoResult>())
@@ -40,12 +40,12 @@ class HomePresent : XPresent<HomeFragment>() {
                 override fun onSuccess(data: ClassVideoResult) {
                     v?.mHomeVideoAdapter?.refresh(data.data)
                     v?.bannerConfig()
-                    v?.setInit(false)
+                    v?.init = false
                 }
 
                 override fun onFail(error: NetError) {
                     // Init is cleared on failure too, matching onSuccess.
-                    v?.setInit(false)
+                    v?.init = false
                     v?.toast(error.message ?: "")
                 }
             })

@@ -22,7 +22,7 @@ import java.util.ArrayList
 class KnowledgePresent : XPresent<KnowledgeFragment>() {
     fun loadAd() {
         val location = Config.SP.get("location", "") as String
-        Client.getDataApi()
+        Client.dataApi
                 .getClinicAd(location)
                 .compose(getV()?.bindToLifecycle())
                 .subscribeOn(Schedulers.newThread())
@@ -48,7 +48,7 @@ class KnowledgePresent : XPresent<KnowledgeFragment>() {
 
     fun queryKnowledge(key: String, page: Int) {
         val location = Config.SP.get("location", "") as String
-        val params: MutableMap<String, Any> = ArrayMap()
+        val params = ArrayMap<String, Any>()
         params["userId"] = Config.SP.get("user_Id", "") as String
         params["location"] = location
         // index carries the 1-based page number from the fragment.
@@ -57,7 +57,7 @@ class KnowledgePresent : XPresent<KnowledgeFragment>() {
         // exist.
         params["size"] = 10
         params["search"] = key
-        Client.getDataApi().getKnowInfoList(params)
+        Client.dataApi.getKnowInfoList(params)
                 .compose(getV()?.bindToLifecycle())
                 .subscribeOn(Schedulers.newThread())
                 .observeOn(AndroidSchedulers.mainThread())

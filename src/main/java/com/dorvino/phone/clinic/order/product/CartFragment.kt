@@ -53,7 +53,7 @@ class CartFragment : CommonFragment() {
     override fun bindEvent() {
         //提交订单
         btnSubmit.setOnClickListener {
-            val carts = mCartAdapter.choose
+            val carts = mCartAdapter.getChoose()
             // Nothing checked means nothing to order, so the confirm screen is never opened with
             // an empty list.
             if (Kits.XEmpty.check(carts)) {
@@ -63,14 +63,14 @@ class CartFragment : CommonFragment() {
             start(
                 ConfirmProductFragment.newInstance(
                     ProductOrder.buildOrderByCarts(carts),
-                    mCartAdapter.ids
+                    mCartAdapter.getIds()
                 )
             )
         }
         //移除
         btnDelete.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val carts = mCartAdapter.choose
+                val carts = mCartAdapter.getChoose()
                 if (Kits.XEmpty.check(carts)) {
                     toast("请选择要移除的商品")
                     return
@@ -142,7 +142,7 @@ class CartFragment : CommonFragment() {
         val ids = stringBuilder.substring(0, stringBuilder.length - 1)
 
         showLoading("")
-        Client.getDataApi().removeCartByIds(
+        Client.dataApi.removeCartByIds(
             ids
         ).compose(this.bindToLifecycle()).compose(
             RxUtils.applySchedulers()
@@ -171,7 +171,7 @@ class CartFragment : CommonFragment() {
     }
 
     private fun loadCart() {
-        Client.getDataApi().getCartList(
+        Client.dataApi.getCartList(
             Config.SP.get("user_Id", "") as String
         ).compose(this.bindToLifecycle()).compose(
             RxUtils.applySchedulers()
@@ -197,7 +197,7 @@ class CartFragment : CommonFragment() {
      * 更新底部信息
      */
     private fun updateBottom() {
-        val choose = mCartAdapter.choose
+        val choose = mCartAdapter.getChoose()
         val size = choose.size
         // The itemCount > 0 test keeps an empty cart from counting as all selected, since 0 would
         // equal 0.

@@ -126,7 +126,7 @@ class ProductOrderDetailFragment : CommonFragment() {
         // "￥12.5".
         requireView().findViewById<TextView>(R.id.totalMoney).text = "\uffe5${mOrder.totalPrice}"
         requireView().findViewById<TextView>(R.id.createTime).text = mOrder.orderDate
-        requireView().findViewById<TextView>(R.id.orderStatusName).text = mOrder.orderStatusName
+        requireView().findViewById<TextView>(R.id.orderStatusName).text = mOrder.getOrderStatusName()
         // Exact comparison with 0.0. A fee of 0.0 shows 免配送, and any other value shows its Double
         // text, for example 8.0 shows as "8.0".
         requireView().findViewById<TextView>(R.id.feePriceV).text = if(mOrder.shippingFee != 0.0) mOrder.shippingFee.toString() else "免配送"

@@ -33,7 +33,7 @@ class ProductOrderListFragment : CommonFragment() {
   override fun rxBusEnable(): Boolean { return true }
 
   override fun initView(savedInstanceState: Bundle?) {
-    BusProvider.getBus().subscribe(this, object : RxBus.Callback<RefreshEvent> {
+    BusProvider.getBus().subscribe(this, object : RxBus.Callback<RefreshEvent>() {
       override fun onEvent(data: RefreshEvent) {
         // Refresh when the event's status matches this tab's type; tabs typed "-1" or "-2" refresh
         // on every event, whatever its status.

@@ -1,0 +1,183 @@
+package com.dorvino.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+import backend.BackendServer;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.URI;
+import java.util.ArrayList;
+import java.util.List;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Runs the app the way Android would under Robolectric: starts the back-end stand-in at the address
+ * of the base_url setting, launches the manifest's launcher activity, follows every activity the app
+ * starts, and lets a caller click, type, go back and read what is on screen.
+ */
+public class AppDriver {
+    public final BackendServer server;
+    private final List<Activity> activities = new ArrayList<>();
+
+    public AppDriver() {
+        Application app = RuntimeEnvironment.getApplication();
+        server = new BackendServer(URI.create(app.getString(R.string.base_url)).getPort());
+        server.start();
+    }
+
+    public void stop() {
+        server.stop();
+    }
+
+    /** Launches the launcher activity, as a tap on the app's icon does. */
+    public AppDriver launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        activities.add(Robolectric.buildActivity(activityClass(intent), intent).setup().get());
+        return settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Class<? extends Activity> activityClass(Intent intent) {
+        try {
+            return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper, starts the activities the app asked for, and waits for the network, until nothing changes. */
+    public AppDriver settle() {
+        int quiet = 0;
+        for (int i = 0; i < 400 && quiet < 8; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                activities.add(Robolectric.buildActivity(activityClass(next), next).setup().get());
+                quiet = 0;
+                continue;
+            }
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        activities.removeIf(Activity::isFinishing);
+        return this;
+    }
+
+    /** The activity on top, or null when the app has closed. */
+    public Activity top() {
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1);
+    }
+
+    private Dialog dialog() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    /** The window the user sees: a showing dialog, else the top activity's. */
+    public View screen() {
+        Dialog dialog = dialog();
+        return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
+    }
+
+    public <T extends View> T view(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        T view = screen().findViewById(id);
+        if (view == null) {
+            throw new IllegalStateException("no view " + idName + " on " + describe());
+        }
+        return view;
+    }
+
+    public AppDriver click(String idName) {
+        view(idName).performClick();
+        return settle();
+    }
+
+    public AppDriver type(String idName, String text) {
+        this.<EditText>view(idName).setText(text);
+        return settle();
+    }
+
+    public AppDriver back() {
+        top().onBackPressed();
+        return settle();
+    }
+
+    /** Runs steps such as "btnOk", "userAccountV=138...", "back". */
+    public AppDriver step(String step) {
+        if (step.equals("back")) {
+            return back();
+        }
+        int eq = step.indexOf('=');
+        return eq > 0 ? type(step.substring(0, eq), step.substring(eq + 1)) : click(step);
+    }
+
+    /** The texts on screen, one per shown TextView, with the window's name first. */
+    public List<String> texts() {
+        List<String> texts = new ArrayList<>();
+        collect(screen(), texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            texts.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), texts);
+            }
+        }
+    }
+
+    public String describe() {
+        Activity top = top();
+        String name = top == null ? "(app closed)" : top.getClass().getSimpleName();
+        return dialog() != null ? name + " + " + dialog().getClass().getSimpleName() : name;
+    }
+
+    public String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** Draws the top activity and a showing dialog over it into a PNG. */
+    public void shot(File file) throws Exception {
+        View root = top().getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        root.draw(canvas);
+        Dialog dialog = dialog();
+        if (dialog != null) {
+            View window = dialog.getWindow().getDecorView();
+            canvas.drawARGB(96, 0, 0, 0);
+            canvas.translate((bitmap.getWidth() - window.getWidth()) / 2f, (bitmap.getHeight() - window.getHeight()) / 2f);
+            window.draw(canvas);
+        }
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

@@ -1,0 +1,174 @@
+// Stand-in for the app's back end (the server behind base_url), written from the app's API
+// declarations (config/http/Api.kt) and the result classes it parses (bean/, response/).
+// An HTTP server on the JDK's com.sun.net.httpserver that loads stubs/backend/seed.json (or the file
+// named by the system property backend.seed), keeps that state in memory for its whole life, and
+// answers each call from it with JSON in the shape Gson expects on the app side ("code" "0" = success).
+//
+// Adding a path: write one more line in the `routes` block below,
+//   get("/port/x") { q -> ok("field" to value) }        q: the query parameters (String -> String)
+//   post("/port/y") { b -> ok() }                       b: the JSON body (JsonObject)
+// reading and changing `state` (the seed's JsonObject) as the call requires.
+package backend
+
+import cn.jpush.im.android.api.JMessageClient
+import com.google.gson.Gson
+import com.google.gson.JsonElement
+import com.google.gson.JsonObject
+import com.google.gson.JsonParser
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpServer
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+
+class BackendServer(private val port: Int) {
+
+    /** A handler's answer: HTTP status, content type, body, and the result code for the log. */
+    class Reply(val status: Int, val contentType: String, val body: String, val code: String)
+
+    private val gson = Gson()
+    private val state: JsonObject = loadSeed()
+    private val routes = HashMap<String, (HttpExchange) -> Reply>()
+    private var server: HttpServer? = null
+
+    init {
+        for (c in list("clinics")) JMessageClient.registerSeedUser(c.str("identifier"), IM_PASSWORD, c.str("name"))
+        for (d in list("doctors")) JMessageClient.registerSeedUser(d.str("identifier"), IM_PASSWORD, d.str("name"))
+
+        // ---- routes: one handler per Api path ----
+        get("/port/getVersionMessage") { ok("data" to state["version"]) }
+
+        page("/port/privacyRule", "privacyRule")
+        page("/port/getUserAgreement", "userAgreement")
+        page("/port/getAgreement", "agreement")
+        page("/port/getBasicAbout", "basicAbout")
+
+        post("/port/clinicLogin") { b ->
+            val mobile = b.str("mobile")
+            val password = b.str("password")
+            val clinic = list("clinics").firstOrNull { it.str("mobile") == mobile }
+            val doctor = list("doctors").firstOrNull { it.str("mobile") == mobile }
+            val account = clinic ?: doctor
+            if (account == null || mobile.isEmpty() || account.str("password") != password) {
+                fail("账号或密码错误")
+            } else {
+                account.addProperty("deviceNumber", b.str("deviceNumber"))
+                if (clinic != null) ok("type" to "0", "clinic" to withoutPassword(clinic))
+                else ok("type" to "1", "doctor" to withoutPassword(account))
+            }
+        }
+    }
+
+    fun start() {
+        val s = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
+        s.createContext("/") { ex -> handle(ex) }
+        s.start()
+        server = s
+    }
+
+    fun stop() {
+        server?.stop(0)
+        server = null
+    }
+
+    // ---- routing ----
+
+    private fun get(path: String, handler: (Map<String, String>) -> JsonObject) {
+        routes["GET $path"] = { ex -> json(handler(query(ex.requestURI.rawQuery))) }
+    }
+
+    private fun post(path: String, handler: (JsonObject) -> JsonObject) {
+        routes["POST $path"] = { ex ->
+            val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+            val parsed = if (text.isBlank()) null else JsonParser().parse(text)
+            json(handler(if (parsed != null && parsed.isJsonObject) parsed.asJsonObject else JsonObject()))
+        }
+    }
+
+    /** A GET path that shows the seed's page [key] (title + paragraphs) as HTML. */
+    private fun page(path: String, key: String) {
+        routes["GET $path"] = {
+            val p = state.getAsJsonObject("pages").getAsJsonObject(key)
+            val title = esc(p.str("title"))
+            val paras = p.getAsJsonArray("paragraphs").joinToString("\n") { "<p>${esc(it.asString)}</p>" }
+            val html = "<!DOCTYPE html>\n<html><head><meta charset=\"utf-8\">" +
+                "<meta name=\"viewport\" content=\"width=device-width, initial-scale=1\">" +
+                "<title>$title</title></head>\n<body>\n<h2>$title</h2>\n$paras\n</body></html>\n"
+            Reply(200, "text/html; charset=utf-8", html, "-")
+        }
+    }
+
+    private fun handle(ex: HttpExchange) {
+        val path = ex.requestURI.path
+        val reply = try {
+            routes["${ex.requestMethod} $path"]?.invoke(ex)
+                ?: Reply(404, JSON_TYPE, gson.toJson(fail("未知接口")), "1")
+        } catch (e: Exception) {
+            Reply(500, JSON_TYPE, gson.toJson(fail("服务器错误: ${e.message}")), "1")
+        }
+        val bytes = reply.body.toByteArray(Charsets.UTF_8)
+        ex.responseHeaders.set("Content-Type", reply.contentType)
+        ex.sendResponseHeaders(reply.status, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+        println("[backend] ${ex.requestMethod} $path -> ${reply.status} code=${reply.code}")
+    }
+
+    // ---- results ----
+
+    private fun json(o: JsonObject) = Reply(200, JSON_TYPE, gson.toJson(o), o.str("code"))
+
+    private fun ok(vararg fields: Pair<String, Any?>): JsonObject {
+        val o = JsonObject()
+        o.addProperty("code", "0")
+        o.addProperty("msg", "成功")
+        for ((k, v) in fields) o.add(k, if (v is JsonElement) v else gson.toJsonTree(v))
+        return o
+    }
+
+    private fun fail(msg: String): JsonObject {
+        val o = JsonObject()
+        o.addProperty("code", "1")
+        o.addProperty("msg", msg)
+        return o
+    }
+
+    // ---- state helpers ----
+
+    private fun list(key: String): List<JsonObject> = state.getAsJsonArray(key).map { it.asJsonObject }
+
+    private fun withoutPassword(o: JsonObject): JsonObject =
+        o.deepCopy().also { it.remove("password"); it.remove("deviceNumber") }
+
+    private fun JsonObject.str(key: String): String {
+        val e = get(key)
+        return if (e == null || e.isJsonNull) "" else e.asString
+    }
+
+    private fun query(raw: String?): Map<String, String> =
+        (raw ?: "").split("&").filter { it.isNotEmpty() }.associate {
+            val i = it.indexOf('=')
+            if (i < 0) dec(it) to "" else dec(it.substring(0, i)) to dec(it.substring(i + 1))
+        }
+
+    private fun dec(s: String) = URLDecoder.decode(s, "UTF-8")
+
+    private fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+
+    private fun loadSeed(): JsonObject {
+        val file = File(System.getProperty("backend.seed") ?: "stubs/backend/seed.json")
+        return JsonParser().parse(file.readText(Charsets.UTF_8)).asJsonObject
+    }
+
+    companion object {
+        /** The password the app registers its IM users with. */
+        const val IM_PASSWORD = "123456"
+        private const val JSON_TYPE = "application/json; charset=utf-8"
+
+        @JvmStatic
+        fun main(args: Array<String>) {
+            val port = args.firstOrNull()?.toInt() ?: 18080
+            BackendServer(port).start()
+            println("[backend] listening on http://127.0.0.1:$port")
+        }
+    }
+}
