@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -35,6 +38,8 @@ public class AppDriver {
 
     public AppDriver() {
         Application app = RuntimeEnvironment.getApplication();
+        // A real device has an ANDROID_ID; Robolectric's has none until the host sets one.
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         server = new BackendServer(URI.create(app.getString(R.string.base_url)).getPort());
         server.start();
     }
@@ -87,9 +92,17 @@ public class AppDriver {
         return activities.isEmpty() ? null : activities.get(activities.size() - 1);
     }
 
+    /** The latest dialog while it shows over the top activity. */
     private Dialog dialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+        if (dialog == null || !dialog.isShowing()) {
+            return null;
+        }
+        Context owner = dialog.getContext();
+        while (owner instanceof ContextWrapper && !(owner instanceof Activity)) {
+            owner = ((ContextWrapper) owner).getBaseContext();
+        }
+        return owner == top() ? dialog : null;
     }
 
     /** The window the user sees: a showing dialog, else the top activity's. */
