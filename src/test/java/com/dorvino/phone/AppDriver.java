@@ -68,7 +68,7 @@ public class AppDriver {
     /** Runs the main looper, starts the activities the app asked for, and waits for the network, until nothing changes. */
     public AppDriver settle() {
         int quiet = 0;
-        for (int i = 0; i < 400 && quiet < 8; i++) {
+        for (int i = 0; i < 800 && quiet < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
