@@ -4,7 +4,8 @@
 // named by the system property backend.seed), keeps that state in memory for its whole life, and
 // answers each call from it with JSON in the shape Gson expects on the app side ("code" "0" = success).
 //
-// Adding a path: write one more line in the `routes` block below,
+// Adding a path: write one more line in the `routes` block below or in the area's file beside it
+// (AccountRoutes, ClinicRoutes, OrderRoutes, ShopRoutes, CourseRoutes: extension functions called from init),
 //   get("/port/x") { q -> ok("field" to value) }        q: the query parameters (String -> String)
 //   post("/port/y") { b -> ok() }                       b: the JSON body (JsonObject)
 // reading and changing `state` (the seed's JsonObject) as the call requires.
@@ -24,10 +25,14 @@ import java.net.URLDecoder
 class BackendServer(private val port: Int) {
 
     /** A handler's answer: HTTP status, content type, body, and the result code for the log. */
-    class Reply(val status: Int, val contentType: String, val body: String, val code: String)
+    class Reply(val status: Int, val contentType: String, val bytes: ByteArray, val code: String) {
+        constructor(status: Int, contentType: String, body: String, code: String) :
+            this(status, contentType, body.toByteArray(Charsets.UTF_8), code)
+    }
 
-    private val gson = Gson()
-    private val state: JsonObject = loadSeed()
+    internal val gson = Gson()
+    /** The back end's whole state, loaded from the seed; tests read it and may change it (paying an order). */
+    val state: JsonObject = loadSeed()
     private val routes = HashMap<String, (HttpExchange) -> Reply>()
     private var server: HttpServer? = null
 
@@ -57,6 +62,12 @@ class BackendServer(private val port: Int) {
                 else ok("type" to "1", "doctor" to withoutPassword(account))
             }
         }
+
+        accountRoutes()
+        clinicRoutes()
+        orderRoutes()
+        shopRoutes()
+        courseRoutes()
     }
 
     fun start() {
@@ -73,11 +84,11 @@ class BackendServer(private val port: Int) {
 
     // ---- routing ----
 
-    private fun get(path: String, handler: (Map<String, String>) -> JsonObject) {
+    internal fun get(path: String, handler: (Map<String, String>) -> JsonObject) {
         routes["GET $path"] = { ex -> json(handler(query(ex.requestURI.rawQuery))) }
     }
 
-    private fun post(path: String, handler: (JsonObject) -> JsonObject) {
+    internal fun post(path: String, handler: (JsonObject) -> JsonObject) {
         routes["POST $path"] = { ex ->
             val text = ex.requestBody.readBytes().toString(Charsets.UTF_8)
             val parsed = if (text.isBlank()) null else JsonParser().parse(text)
@@ -85,8 +96,13 @@ class BackendServer(private val port: Int) {
         }
     }
 
+    /** A GET path that serves a file (an image, a video, an apk): [handler] gives the reply from the query. */
+    internal fun file(path: String, handler: (Map<String, String>) -> Reply) {
+        routes["GET $path"] = { ex -> handler(query(ex.requestURI.rawQuery)) }
+    }
+
     /** A GET path that shows the seed's page [key] (title + paragraphs) as HTML. */
-    private fun page(path: String, key: String) {
+    internal fun page(path: String, key: String) {
         routes["GET $path"] = {
             val p = state.getAsJsonObject("pages").getAsJsonObject(key)
             val title = esc(p.str("title"))
@@ -106,7 +122,7 @@ class BackendServer(private val port: Int) {
         } catch (e: Exception) {
             Reply(500, JSON_TYPE, gson.toJson(fail("服务器错误: ${e.message}")), "1")
         }
-        val bytes = reply.body.toByteArray(Charsets.UTF_8)
+        val bytes = reply.bytes
         ex.responseHeaders.set("Content-Type", reply.contentType)
         ex.sendResponseHeaders(reply.status, bytes.size.toLong())
         ex.responseBody.use { it.write(bytes) }
@@ -117,7 +133,7 @@ class BackendServer(private val port: Int) {
 
     private fun json(o: JsonObject) = Reply(200, JSON_TYPE, gson.toJson(o), o.str("code"))
 
-    private fun ok(vararg fields: Pair<String, Any?>): JsonObject {
+    internal fun ok(vararg fields: Pair<String, Any?>): JsonObject {
         val o = JsonObject()
         o.addProperty("code", "0")
         o.addProperty("msg", "成功")
@@ -125,7 +141,7 @@ class BackendServer(private val port: Int) {
         return o
     }
 
-    private fun fail(msg: String): JsonObject {
+    internal fun fail(msg: String): JsonObject {
         val o = JsonObject()
         o.addProperty("code", "1")
         o.addProperty("msg", msg)
@@ -134,12 +150,12 @@ class BackendServer(private val port: Int) {
 
     // ---- state helpers ----
 
-    private fun list(key: String): List<JsonObject> = state.getAsJsonArray(key).map { it.asJsonObject }
+    internal fun list(key: String): List<JsonObject> = state.getAsJsonArray(key).map { it.asJsonObject }
 
-    private fun withoutPassword(o: JsonObject): JsonObject =
+    internal fun withoutPassword(o: JsonObject): JsonObject =
         o.deepCopy().also { it.remove("password"); it.remove("deviceNumber") }
 
-    private fun JsonObject.str(key: String): String {
+    internal fun JsonObject.str(key: String): String {
         val e = get(key)
         return if (e == null || e.isJsonNull) "" else e.asString
     }
@@ -152,7 +168,7 @@ class BackendServer(private val port: Int) {
 
     private fun dec(s: String) = URLDecoder.decode(s, "UTF-8")
 
-    private fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
+    internal fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 
     private fun loadSeed(): JsonObject {
         val file = File(System.getProperty("backend.seed") ?: "stubs/backend/seed.json")

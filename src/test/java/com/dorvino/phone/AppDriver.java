@@ -126,6 +126,48 @@ public class AppDriver {
         return settle();
     }
 
+    /** Clicks the [n]-th shown view with this id, in screen order (a button in the n-th row of a list). */
+    public AppDriver click(String idName, int n) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> found = new ArrayList<>();
+        find(screen(), v -> v.getId() == id, found);
+        if (n >= found.size()) {
+            throw new IllegalStateException("no view " + idName + "#" + n + " on " + describe());
+        }
+        found.get(n).performClick();
+        return settle();
+    }
+
+    /** Clicks the shown view that reads [text] (a tab, a row, a dialog's button), or its nearest clickable parent. */
+    public AppDriver tap(String text) {
+        List<View> found = new ArrayList<>();
+        find(screen(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text), found);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no text " + text + " on " + describe() + ": " + texts());
+        }
+        View v = found.get(0);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return settle();
+    }
+
+    private static void find(View view, java.util.function.Predicate<View> test, List<View> found) {
+        if (!view.isShown()) {
+            return;
+        }
+        if (test.test(view)) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                find(((ViewGroup) view).getChildAt(i), test, found);
+            }
+        }
+    }
+
     public AppDriver type(String idName, String text) {
         this.<EditText>view(idName).setText(text);
         return settle();
@@ -136,10 +178,17 @@ public class AppDriver {
         return settle();
     }
 
-    /** Runs steps such as "btnOk", "userAccountV=138...", "back". */
+    /** Runs steps such as "btnOk", "userAccountV=138...", "back", "@注册账号" (a text), "btnAccept#1" (the second). */
     public AppDriver step(String step) {
         if (step.equals("back")) {
             return back();
+        }
+        if (step.startsWith("@")) {
+            return tap(step.substring(1));
+        }
+        int hash = step.lastIndexOf('#');
+        if (hash > 0 && step.indexOf('=') < 0) {
+            return click(step.substring(0, hash), Integer.parseInt(step.substring(hash + 1)));
         }
         int eq = step.indexOf('=');
         return eq > 0 ? type(step.substring(0, eq), step.substring(eq + 1)) : click(step);
