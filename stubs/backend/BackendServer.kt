@@ -148,6 +148,29 @@ class BackendServer(private val port: Int) {
         return o
     }
 
+    // ---- pay orders (Alipay's order string, WeChat's prepay request), built for any kind of order ----
+
+    /** The order string that the app hands to Alipay's PayTask for [orderId] of [amount] yuan. */
+    internal fun aliOrder(orderId: String, subject: String, amount: String): String {
+        val biz = JsonObject()
+        biz.addProperty("out_trade_no", orderId)
+        biz.addProperty("subject", subject)
+        biz.addProperty("total_amount", amount)
+        biz.addProperty("product_code", "QUICK_MSECURITY_PAY")
+        val params = linkedMapOf("app_id" to ALI_APP_ID, "biz_content" to gson.toJson(biz), "charset" to "utf-8",
+            "method" to "alipay.trade.app.pay", "sign_type" to "RSA2", "timestamp" to java.time.LocalDateTime.now().toString(), "version" to "1.0")
+        return params.entries.joinToString("&") { "${it.key}=${java.net.URLEncoder.encode(it.value, "UTF-8")}" }
+    }
+
+    /** WeChat's prepay request for [orderId] in the shape of wxapi/WxResult. */
+    internal fun wxOrder(orderId: String, appId: String): JsonObject {
+        val nonce = java.util.UUID.randomUUID().toString().replace("-", "").substring(0, 16)
+        val time = (System.currentTimeMillis() / 1000).toString()
+        return gson.toJsonTree(mapOf("appId" to appId, "mchId" to WX_MCH_ID, "nonceStr" to nonce, "timeStamp" to time,
+            "prepayId" to "wx$time$orderId", "orderCode" to orderId, "tradeType" to "APP", "resultCode" to "SUCCESS",
+            "sign" to Integer.toHexString("$appId$orderId$nonce$time".hashCode()))).asJsonObject
+    }
+
     // ---- state helpers ----
 
     internal fun list(key: String): List<JsonObject> = state.getAsJsonArray(key).map { it.asJsonObject }
@@ -178,6 +201,8 @@ class BackendServer(private val port: Int) {
     companion object {
         /** The password the app registers its IM users with. */
         const val IM_PASSWORD = "123456"
+        private const val ALI_APP_ID = "2021000000000000"
+        private const val WX_MCH_ID = "1600000000"
         private const val JSON_TYPE = "application/json; charset=utf-8"
 
         @JvmStatic
