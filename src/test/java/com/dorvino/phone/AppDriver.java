@@ -35,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 public class AppDriver {
     public final BackendServer server;
     private final List<Activity> activities = new ArrayList<>();
+    /** For each activity the app started: the activity that started it and the intent, to hand its result back. */
+    private final java.util.Map<Activity, Object[]> starters = new java.util.HashMap<>();
 
     public AppDriver() {
         Application app = RuntimeEnvironment.getApplication();
@@ -42,6 +44,19 @@ public class AppDriver {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         server = new BackendServer(URI.create(app.getString(R.string.base_url)).getPort());
         server.start();
+        // A phone has pictures in its gallery for the photo pickers to offer.
+        File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
+        pictures.mkdirs();
+        int[] colors = {0xFF3F8FD2, 0xFFE0824A};
+        for (int i = 0; i < colors.length; i++) {
+            Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(colors[i]);
+            try (FileOutputStream out = new FileOutputStream(new File(pictures, "photo" + (i + 1) + ".png"))) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } catch (java.io.IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
     }
 
     public void stop() {
@@ -72,7 +87,14 @@ public class AppDriver {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             if (next != null && next.getComponent() != null) {
-                activities.add(Robolectric.buildActivity(activityClass(next), next).setup().get());
+                Activity starter = top();
+                Activity started = Robolectric.buildActivity(activityClass(next), next).setup().get();
+                starters.put(started, new Object[] {starter, next});
+                activities.add(started);
+                quiet = 0;
+                continue;
+            }
+            if (deliverResults()) {
                 quiet = 0;
                 continue;
             }
@@ -85,6 +107,28 @@ public class AppDriver {
         }
         activities.removeIf(Activity::isFinishing);
         return this;
+    }
+
+    /** Hands the result of each finished activity to the one that started it for a result, as Android does. */
+    private boolean deliverResults() {
+        boolean delivered = false;
+        for (Activity done : new ArrayList<>(activities)) {
+            Object[] from = starters.remove(done.isFinishing() ? done : null);
+            if (from == null) {
+                continue;
+            }
+            activities.remove(done);
+            Activity starter = (Activity) from[0];
+            if (starter != null && !starter.isFinishing()) {
+                try {
+                    shadowOf(starter).receiveResult((Intent) from[1], shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+                    delivered = true;
+                } catch (RuntimeException notForResult) {
+                    // started with startActivity: no result goes back
+                }
+            }
+        }
+        return delivered;
     }
 
     /** The activity on top, or null when the app has closed. */
@@ -154,6 +198,21 @@ public class AppDriver {
         return settle();
     }
 
+    /** In the photo picker: ticks the photos at these places of its grid and confirms, handing them to the app. */
+    public AppDriver pick(String... positions) {
+        List<View> grids = new ArrayList<>();
+        find(screen(), v -> v instanceof androidx.recyclerview.widget.RecyclerView, grids);
+        androidx.recyclerview.widget.RecyclerView grid = (androidx.recyclerview.widget.RecyclerView) grids.get(0);
+        for (String position : positions) {
+            grid.findViewHolderForAdapterPosition(Integer.parseInt(position.trim())).itemView.performClick();
+            settle();
+        }
+        List<View> done = new ArrayList<>();
+        find(screen(), v -> v instanceof TextView && ((TextView) v).getText().toString().startsWith("完成("), done);
+        done.get(0).performClick();
+        return settle();
+    }
+
     private static void find(View view, java.util.function.Predicate<View> test, List<View> found) {
         if (!view.isShown()) {
             return;
@@ -185,6 +244,9 @@ public class AppDriver {
         }
         if (step.startsWith("@")) {
             return tap(step.substring(1));
+        }
+        if (step.startsWith("pick=")) {
+            return pick(step.substring(5).split(","));
         }
         int hash = step.lastIndexOf('#');
         if (hash > 0 && step.indexOf('=') < 0) {
