@@ -1,7 +1,8 @@
 // Stand-in for the app's back end (the server behind base_url), written from the app's API
 // declarations (config/http/Api.kt) and the result classes it parses (bean/, response/).
-// An HTTP server on the JDK's com.sun.net.httpserver that loads stubs/backend/seed.json (or the file
-// named by the system property backend.seed), keeps that state in memory for its whole life, and
+// An HTTP server on the JDK's com.sun.net.httpserver that loads stubs/backend/seed.json (the file named
+// by the system property backend.seed replaces its top-level keys), keeps that state in memory for its
+// whole life, and
 // answers each call from it with JSON in the shape Gson expects on the app side ("code" "0" = success).
 //
 // Adding a path: write one more line in the `routes` block below or in the area's file beside it
@@ -22,7 +23,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 
-class BackendServer(private val port: Int) {
+class BackendServer(internal val port: Int) {
 
     /** A handler's answer: HTTP status, content type, body, and the result code for the log. */
     class Reply(val status: Int, val contentType: String, val bytes: ByteArray, val code: String) {
@@ -41,8 +42,6 @@ class BackendServer(private val port: Int) {
         for (d in list("doctors")) JMessageClient.registerSeedUser(d.str("identifier"), IM_PASSWORD, d.str("name"))
 
         // ---- routes: one handler per Api path ----
-        get("/port/getVersionMessage") { ok("data" to state["version"]) }
-
         page("/port/privacyRule", "privacyRule")
         page("/port/getUserAgreement", "userAgreement")
         page("/port/getAgreement", "agreement")
@@ -194,8 +193,10 @@ class BackendServer(private val port: Int) {
     internal fun esc(s: String) = s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
 
     private fun loadSeed(): JsonObject {
-        val file = File(System.getProperty("backend.seed") ?: "stubs/backend/seed.json")
-        return JsonParser().parse(file.readText(Charsets.UTF_8)).asJsonObject
+        val seed = JsonParser().parse(File("stubs/backend/seed.json").readText(Charsets.UTF_8)).asJsonObject
+        val own = System.getProperty("backend.seed") ?: return seed
+        for ((key, value) in JsonParser().parse(File(own).readText(Charsets.UTF_8)).asJsonObject.entrySet()) seed.add(key, value)
+        return seed
     }
 
     companion object {

@@ -86,7 +86,9 @@ public class AppDriver {
         for (int i = 0; i < 800 && quiet < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (next != null && next.getComponent() != null) {
+            if (next != null && next.getComponent() == null) {
+                outside.add(next);
+            } else if (next != null) {
                 Activity starter = top();
                 Activity started = Robolectric.buildActivity(activityClass(next), next).setup().get();
                 starters.put(started, new Object[] {starter, next});
@@ -155,10 +157,9 @@ public class AppDriver {
         return dialog != null ? dialog.getWindow().getDecorView() : top().getWindow().getDecorView();
     }
 
+    /** The first shown view with this id ("id#n": the n-th shown one), else the first in the window. */
     public <T extends View> T view(String idName) {
-        Application app = RuntimeEnvironment.getApplication();
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        T view = screen().findViewById(id);
+        T view = shownView(idName);
         if (view == null) {
             throw new IllegalStateException("no view " + idName + " on " + describe());
         }
@@ -242,6 +243,12 @@ public class AppDriver {
         if (step.equals("back")) {
             return back();
         }
+        if (step.equals("launch")) {
+            return launch();
+        }
+        if (step.equals("allow")) {
+            return allow();
+        }
         if (step.startsWith("@")) {
             return tap(step.substring(1));
         }
@@ -303,5 +310,31 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    // ---- account (J3-J7): views by id among the shown ones, intents that open other apps ----
+
+    /** Intents the app started for other apps (the installer, the dialer), in order. */
+    public final List<Intent> outside = new ArrayList<>();
+
+    /** Answers the app's last runtime-permission request as the user's "Allow" does. */
+    public AppDriver allow() {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        if (request != null) {
+            shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+            top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        }
+        return settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends View> T shownView(String idName) {
+        int hash = idName.lastIndexOf('#');
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(hash > 0 ? idName.substring(0, hash) : idName, "id", app.getPackageName());
+        int n = hash > 0 ? Integer.parseInt(idName.substring(hash + 1)) : 0;
+        List<View> found = new ArrayList<>();
+        find(screen(), v -> v.getId() == id, found);
+        return n < found.size() ? (T) found.get(n) : hash > 0 ? null : screen().findViewById(id);
     }
 }

@@ -35,6 +35,9 @@ public class AppStart {
 
     private static void show(AppDriver app, int n, String step) throws Exception {
         System.out.println("== " + step + " -> " + app.describe() + (app.lastToast() == null ? "" : "  (toast: " + app.lastToast() + ")"));
+        if (!app.outside.isEmpty()) {
+            System.out.println("   opened for another app: " + app.outside.get(app.outside.size() - 1));
+        }
         if (app.top() != null) {
             File file = new File("target/start-" + n + ".png");
             app.shot(file);

@@ -6,6 +6,7 @@ import android.majiaqi.lib.network.client.interceptor.LogInterceptor
 import io.reactivex.FlowableTransformer
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
+import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import retrofit2.Retrofit
 import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory
@@ -14,6 +15,10 @@ import java.util.concurrent.TimeUnit
 
 class XClient private constructor() {
     private val retrofits = HashMap<String, Retrofit>()
+    private val interceptors = ArrayList<Interceptor>()
+
+    /** Adds an interceptor to the shared client; it takes effect when added before the first getRetrofit. */
+    fun addInterceptor(interceptor: Interceptor): XClient = apply { interceptors.add(interceptor) }
 
     private val okHttpClient: OkHttpClient by lazy {
         OkHttpClient.Builder()
@@ -21,6 +26,7 @@ class XClient private constructor() {
             .readTimeout(30, TimeUnit.SECONDS)
             .writeTimeout(30, TimeUnit.SECONDS)
             .addInterceptor(LogInterceptor())
+            .apply { interceptors.forEach { addInterceptor(it) } }
             .build()
     }
 

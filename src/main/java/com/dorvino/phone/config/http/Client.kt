@@ -4,6 +4,7 @@ import android.majiaqi.lib.network.client.XClient
 import android.majiaqi.lib.tools.other.GsonUtils
 import androidx.collection.ArrayMap
 import com.dorvino.phone.base.App
+import com.dorvino.phone.config.http.intercept.TokenInterceptor
 import io.reactivex.Flowable
 import okhttp3.FormBody
 import okhttp3.MediaType
@@ -14,6 +15,7 @@ object Client {
     val login: String = App.buildBaseUrl() + "/login"
 
     val dataApi: Api by lazy(LazyThreadSafetyMode.SYNCHRONIZED) {
+        XClient.getInstance().addInterceptor(TokenInterceptor())
         XClient.getInstance().getRetrofit(App.buildBaseUrl(), true).create(Api::class.java)
     }
 
