@@ -52,9 +52,12 @@ public class AppDriver {
         server = new BackendServer(URI.create(app.getString(R.string.base_url)).getPort());
         server.start();
         deviceLocation();
+        phoneStorage();
         // A phone has pictures in its gallery for the photo pickers to offer.
         File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
+        // and a download folder (a phone's storage ignores case: /download/ is its Download)
+        new File(android.os.Environment.getExternalStorageDirectory(), "download").mkdirs();
         int[] colors = {0xFF3F8FD2, 0xFFE0824A};
         for (int i = 0; i < colors.length; i++) {
             Bitmap bitmap = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
@@ -94,6 +97,10 @@ public class AppDriver {
         for (int i = 0; i < 800 && quiet < 20; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && outside(next)) {
+                handedOut.add(new Object[] {top(), next});
+                continue;
+            }
             if (next != null && next.getComponent() != null) {
                 Activity starter = top();
                 Activity started = Robolectric.buildActivity(activityClass(next), next).setup().get();
@@ -258,8 +265,14 @@ public class AppDriver {
         if (step.startsWith("@")) {
             return tap(step.substring(1));
         }
-        if (step.equals("boot")) {
-            return boot();
+        if (step.equals("boot") || step.equals("allow") || step.equals("crop")) {
+            return step.equals("boot") ? boot() : step.equals("allow") ? allow() : crop();
+        }
+        if (step.matches("(enter|more|long):.+")) {
+            String id = step.substring(step.indexOf(':') + 1);
+            int eq = id.indexOf('=');
+            return step.startsWith("enter") ? enter(eq > 0 ? id.substring(0, eq) : id, eq > 0 ? id.substring(eq + 1) : null)
+                : step.startsWith("more") ? more(id) : longPress(id);
         }
         if (step.startsWith("pick=")) {
             return pick(step.substring(5).split(","));
@@ -327,26 +340,47 @@ public class AppDriver {
 
     /** A phone's location: the user granted the location permissions the app asked for, GPS and network are on. */
     private static void deviceLocation() {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        for (LocationManager manager : locationManagers()) {
+            shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+            shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        }
+    }
+
+    /**
+     * The application's location manager, and the one LocationHelper keeps: it took the manager of the
+     * first Application in this JVM, while Robolectric makes an Application per test (one per process on a phone).
+     */
+    private static List<LocationManager> locationManagers() {
+        List<LocationManager> managers = new ArrayList<>();
+        managers.add((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE));
+        try {
+            java.lang.reflect.Field kept = com.dorvino.phone.tools.LocationHelper.class.getDeclaredField("locationManager");
+            kept.setAccessible(true);
+            LocationManager helpers = (LocationManager) kept.get(com.dorvino.phone.tools.LocationHelper.INSTANCE);
+            if (helpers != managers.get(0)) {
+                managers.add(helpers);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return managers;
     }
 
     /** The GPS fix goes to the registered listeners; each gets it once (the same place is within their 10 m). */
     private static void locate() {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        if (shadowOf(manager).getLocationUpdateListeners().isEmpty()) {
-            return;
+        for (LocationManager manager : locationManagers()) {
+            if (shadowOf(manager).getLocationUpdateListeners().isEmpty()) {
+                continue;
+            }
+            Location fix = new Location(LocationManager.GPS_PROVIDER);
+            fix.setLatitude(LATITUDE);
+            fix.setLongitude(LONGITUDE);
+            fix.setAccuracy(8f);
+            fix.setTime(System.currentTimeMillis());
+            fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+            shadowOf(manager).simulateLocation(fix);
         }
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(LATITUDE);
-        fix.setLongitude(LONGITUDE);
-        fix.setAccuracy(8f);
-        fix.setTime(System.currentTimeMillis());
-        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
-        shadowOf(manager).simulateLocation(fix);
     }
 
     /** The device's geocoder (robolectric.properties): names the device's place for a fix there, nothing elsewhere. */
@@ -387,9 +421,135 @@ public class AppDriver {
         return true;
     }
 
-    /** The system's BOOT_COMPLETED broadcast. */
+    /** The system's BOOT_COMPLETED broadcast, delivered to the receivers the manifest declares for it. */
     public AppDriver boot() {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        Application app = RuntimeEnvironment.getApplication();
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED);
+        for (android.content.pm.ResolveInfo receiver : app.getPackageManager().queryBroadcastReceivers(boot, 0)) {
+            try {
+                ((android.content.BroadcastReceiver) Class.forName(receiver.activityInfo.name).getDeclaredConstructor().newInstance()).onReceive(app, boot);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return settle();
+    }
+
+    /**
+     * A phone's storage: the public folders (Pictures, Download) lie in the external storage, as FileProvider's
+     * external-path expects; and the app starts in a new process, while Robolectric keeps library classes' static
+     * caches between tests: FileProvider's roots are emptied.
+     */
+    private static void phoneStorage() {
+        org.robolectric.shadows.ShadowEnvironment.setExternalStoragePublicDirectory(android.os.Environment.getExternalStorageDirectory().toPath());
+        try {
+            java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((java.util.Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The intents the app handed to other apps (the dialer, the system's settings and crop), with the activity that sent each. */
+    public final List<Object[]> handedOut = new ArrayList<>();
+
+    /** An intent for another app: no component, or one of another package. */
+    private static boolean outside(Intent intent) {
+        return intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName());
+    }
+
+    /** The last intent handed to another app, or null. */
+    public Intent lastHandedOut() {
+        return handedOut.isEmpty() ? null : (Intent) handedOut.get(handedOut.size() - 1)[1];
+    }
+
+    /** The user allows what the system's permission dialog asks for the top activity. */
+    public AppDriver allow() {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
+        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        return settle();
+    }
+
+    /** The system's crop activity: crops the middle square of the image, writes it where EXTRA_OUTPUT says and answers RESULT_OK. */
+    public AppDriver crop() {
+        Object[] request = null;
+        for (Object[] sent : handedOut) {
+            if ("com.android.camera.action.CROP".equals(((Intent) sent[1]).getAction())) {
+                request = sent;
+            }
+        }
+        Intent intent = (Intent) request[1];
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(intent.getData())) {
+            Bitmap source = android.graphics.BitmapFactory.decodeStream(in);
+            int side = Math.min(source.getWidth(), source.getHeight());
+            Bitmap square = Bitmap.createBitmap(source, (source.getWidth() - side) / 2, (source.getHeight() - side) / 2, side, side);
+            Bitmap cropped = Bitmap.createScaledBitmap(square, intent.getIntExtra("outputX", side), intent.getIntExtra("outputY", side), true);
+            android.net.Uri output = intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+            try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+                cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        handedOut.remove(request);
+        shadowOf((Activity) request[0]).receiveResult(intent, Activity.RESULT_OK, new Intent());
+        return settle();
+    }
+
+    /** The first shown view with this id (the one the user sees where hidden pages hold the same id). */
+    public <T extends View> T shown(String idName) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> found = new ArrayList<>();
+        find(screen(), v -> v.getId() == id, found);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no shown view " + idName + " on " + describe());
+        }
+        @SuppressWarnings("unchecked")
+        T view = (T) found.get(0);
+        return view;
+    }
+
+    /** Types [text] (unless null) into the shown text field and presses Enter. */
+    public AppDriver enter(String idName, String text) {
+        EditText field = shown(idName);
+        if (text != null) {
+            field.setText(text);
+        }
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        return settle();
+    }
+
+    public AppDriver longPress(String idName) {
+        shown(idName).performLongClick();
+        return settle();
+    }
+
+    /** Scrolls the list to its end and pulls it up, as a finger does to load more. */
+    public AppDriver more(String idName) {
+        androidx.recyclerview.widget.RecyclerView list = shown(idName);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        for (int i = 0; i < 5; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+        }
+        View layout = list;
+        while (!(layout instanceof com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout)) {
+            layout = (View) layout.getParent();
+        }
+        float x = layout.getWidth() / 2f;
+        float y = layout.getHeight() * 0.8f;
+        float slop = android.view.ViewConfiguration.get(layout.getContext()).getScaledTouchSlop();
+        float[] path = {y, y - 2 * slop, y - 2 * slop - 200 * layout.getResources().getDisplayMetrics().density};
+        long down = android.os.SystemClock.uptimeMillis();
+        int[] actions = {android.view.MotionEvent.ACTION_DOWN, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_MOVE, android.view.MotionEvent.ACTION_UP};
+        for (int i = 0; i < actions.length; i++) {
+            android.view.MotionEvent event = android.view.MotionEvent.obtain(down, down + 10L * i, actions[i], x, path[Math.min(i, 2)], 0);
+            layout.dispatchTouchEvent(event);
+            event.recycle();
+        }
         return settle();
     }
 }

@@ -9,6 +9,7 @@ import com.dorvino.phone.R
 import com.dorvino.phone.bean.LocationInfo
 import com.dorvino.phone.config.Config
 import com.tencent.mm.opensdk.openapi.IWXAPI
+import com.umeng.socialize.PlatformConfig
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 import com.zxy.tiny.Tiny
 
@@ -41,6 +42,7 @@ class App : Application() {
         instance = this
         XConf.context = this
         wxApi = WXAPIFactory.createWXAPI(this, Config.wxAppId)
+        PlatformConfig.setWeixin(Config.wxAppId, "")
         Tiny.getInstance().init(this)
         JMessageClient.init(this)
         registerActivityLifecycleCallbacks(object : ActivityLifecycleCallbacks {

@@ -195,7 +195,7 @@ class ClinicMyFragment : BaseFragment<MyPresent>() {
                         if (!tempList.isNullOrEmpty()) {
                             requireView().findViewById<CardView>(R.id.contentView).visibility =
                                 View.VISIBLE
-                            mBannerView?.setPages(data.patients, BannerHolderCreator)
+                            mBannerView?.setPages(tempList, BannerHolderCreator)
                             // Each banner page stays for 4000 ms.
                             mBannerView?.setDuration(4000)
                             mBannerView?.start()
