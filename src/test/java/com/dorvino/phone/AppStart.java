@@ -35,8 +35,8 @@ public class AppStart {
 
     private static void show(AppDriver app, int n, String step) throws Exception {
         System.out.println("== " + step + " -> " + app.describe() + (app.lastToast() == null ? "" : "  (toast: " + app.lastToast() + ")"));
-        if (!app.outside.isEmpty()) {
-            System.out.println("   opened for another app: " + app.outside.get(app.outside.size() - 1));
+        if (app.lastHandedOut() != null) {
+            System.out.println("   opened for another app: " + app.lastHandedOut());
         }
         if (app.top() != null) {
             File file = new File("target/start-" + n + ".png");

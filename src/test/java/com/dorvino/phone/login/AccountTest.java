@@ -150,7 +150,7 @@ public class AccountTest {
         try (ZipFile zip = new ZipFile(apk)) {
             assertNotNull(zip.getEntry("assets/version.json"));
         }
-        Intent install = app.outside.get(app.outside.size() - 1);
+        Intent install = app.lastHandedOut();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("content://com.dorvino.phone.fileprovider/external_files/dorvino_49.apk", install.getData().toString());
