@@ -38,7 +38,7 @@ public class AccountTest {
     @Before
     public void setUp() {
         app = new AppDriver();
-        app.launch().click("btnOk");
+        app.launch().click("btnOk").allow();
     }
 
     @After
@@ -61,7 +61,7 @@ public class AccountTest {
     private AppDriver fillClinic(String mobile) {
         return app.click("cityChooseBtn").tap("确定")
                 .type("doctorNameView", "赵明远").type("clinicNameView", "明远中医诊所").type("addressView", "体育西路1号")
-                .click("imgLink1").allow().pick("0")
+                .click("imgLink1").pick("0")
                 .type("userAccountV", mobile).type("userPasswordV", "m123456").type("passwordConfirmV", "m123456")
                 .click("ruleBtn").click("btnUpload");
     }
@@ -93,7 +93,7 @@ public class AccountTest {
     public void aDoctorRegistersAndLogsInToTheDoctorsPage() {
         app.tap("注册账号").tap("医生注册")
                 .type("doctorNameView#1", "周文静").type("doctorSpaceView", "市第一人民医院").type("doctorAddressView", "盘福路1号")
-                .click("imgLink1#1").allow().pick("1")
+                .click("imgLink1#1").pick("1")
                 .type("userAccountV#1", "13900002004").type("userPasswordV#1", "w123456").type("passwordConfirmV#1", "w123456")
                 .click("ruleBtn#1").click("btnUpload#1");
         assertEquals("13900002004", text("userAccountV"));
