@@ -33,10 +33,13 @@ public class AppStart {
         }
     }
 
+    private static int opened;
+
     private static void show(AppDriver app, int n, String step) throws Exception {
         System.out.println("== " + step + " -> " + app.describe() + (app.lastToast() == null ? "" : "  (toast: " + app.lastToast() + ")"));
-        if (!app.outside.isEmpty()) {
-            System.out.println("   opened for another app: " + app.outside.get(app.outside.size() - 1));
+        for (; opened < app.outside.size(); opened++) {
+            android.content.Intent i = app.outside.get(opened);
+            System.out.println("   opened for another app: " + i.getAction() + (i.getData() == null ? "" : " " + i.getData() + " " + i.getType()));
         }
         if (app.top() != null) {
             File file = new File("target/start-" + n + ".png");
