@@ -33,10 +33,13 @@ public class AppStart {
         }
     }
 
+    private static int opened;
+
     private static void show(AppDriver app, int n, String step) throws Exception {
         System.out.println("== " + step + " -> " + app.describe() + (app.lastToast() == null ? "" : "  (toast: " + app.lastToast() + ")"));
-        if (app.lastHandedOut() != null) {
-            System.out.println("   opened for another app: " + app.lastHandedOut());
+        for (; opened < app.handedOut.size(); opened++) {
+            android.content.Intent i = (android.content.Intent) app.handedOut.get(opened)[1];
+            System.out.println("   opened for another app: " + i.getAction() + (i.getData() == null ? "" : " " + i.getData() + " " + i.getType()));
         }
         if (app.top() != null) {
             File file = new File("target/start-" + n + ".png");
