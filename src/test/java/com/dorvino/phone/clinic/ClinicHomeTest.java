@@ -50,7 +50,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 
-/** The clinic's home, knowledge base and My tab with its pages (J8, J17, J30, J32-J35), and the boot (J45). */
+/** The clinic's home, knowledge base and My tab with its pages (J8, J17, J30-J35), and the boot (J45). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClinicHomeTest {
@@ -135,7 +135,12 @@ public class ClinicHomeTest {
     public void myTabShowsTheClinicAndTakesANewAvatar() {
         login();
         app.tap("我的");
-        assertTrue(app.texts().contains("康宁社区诊所"));
+        List<String> texts = app.texts();
+        assertTrue(texts.contains("康宁社区诊所"));
+        // the ongoing consultations: the paid one only
+        assertTrue(texts.contains("赵医生"));
+        assertTrue(texts.contains("最近就诊时间：2026-11-05 10:45:00"));
+        assertFalse(texts.contains("王医生"));
         app.click("headView").allow().pick("0").crop();
         JsonObject clinic = clinic();
         assertTrue(clinic.get("clinicIcon").getAsString().contains("/port/file/clinicIcon?id=c1001"));
@@ -155,6 +160,20 @@ public class ClinicHomeTest {
 
     private static boolean near(int a, int b) {
         return Math.abs(Color.red(a) - Color.red(b)) < 24 && Math.abs(Color.green(a) - Color.green(b)) < 24 && Math.abs(Color.blue(a) - Color.blue(b)) < 24;
+    }
+
+    @Test
+    public void prescriptionsListTheClinicsOrdersWithAPrescription() {
+        login();
+        app.tap("我的").click("mPrescient");
+        List<String> texts = app.texts();
+        assertTrue(texts.contains("我的处方"));
+        assertEquals(2, rows());
+        TextView patient = app.shown("tvItemTitle");
+        assertEquals(2131231336, patient.getId());
+        assertEquals("何志强", patient.getText().toString());
+        assertTrue(texts.containsAll(List.of("口干口苦，舌苔黄腻", "赵医生", "龙胆泻肝汤加减，五剂", "李春梅", "桑菊饮加减，三剂")));
+        assertEquals(2131231183, app.shown("tvRemarkContent").getId());
     }
 
     @Test
