@@ -464,22 +464,36 @@ public class AppDriver {
         return handedOut.isEmpty() ? null : (Intent) handedOut.get(handedOut.size() - 1)[1];
     }
 
-    /** The user allows what the system's permission dialog asks for the top activity. */
+    /** The user allows what the system's permission dialog asks; the dialog answers the activity that asked, as Android's does. */
     public AppDriver allow() {
-        org.robolectric.shadows.ShadowActivity.PermissionsRequest request = shadowOf(top()).getLastRequestedPermission();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
-        top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[request.requestedPermissions.length]);
+        Object[] request = last("android.content.pm.action.REQUEST_PERMISSIONS");
+        Intent intent = (Intent) request[1];
+        String[] names = intent.getStringArrayExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        Intent answer = new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", names)
+            .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[names.length]);
+        handedOut.remove(request);
+        shadowOf((Activity) request[0]).receiveResult(intent, Activity.RESULT_OK, answer);
         return settle();
+    }
+
+    /** The last intent with this action handed to another app, with the activity that sent it. */
+    private Object[] last(String action) {
+        Object[] found = null;
+        for (Object[] sent : handedOut) {
+            if (action.equals(((Intent) sent[1]).getAction())) {
+                found = sent;
+            }
+        }
+        if (found == null) {
+            throw new IllegalStateException("no " + action + " handed out on " + describe());
+        }
+        return found;
     }
 
     /** The system's crop activity: crops the middle square of the image, writes it where EXTRA_OUTPUT says and answers RESULT_OK. */
     public AppDriver crop() {
-        Object[] request = null;
-        for (Object[] sent : handedOut) {
-            if ("com.android.camera.action.CROP".equals(((Intent) sent[1]).getAction())) {
-                request = sent;
-            }
-        }
+        Object[] request = last("com.android.camera.action.CROP");
         Intent intent = (Intent) request[1];
         try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(intent.getData())) {
             Bitmap source = android.graphics.BitmapFactory.decodeStream(in);
