@@ -74,7 +74,8 @@ open class MJMediaPlay : JzvdStd {
 
     override fun onProgress(progress: Int, position: Long, duration: Long) {
         super.onProgress(progress, position, duration)
-        playListener?.currentTime(position)
+        // Jzvd keeps ticking while paused; the listener hears the time played
+        if (state == STATE_PLAYING) playListener?.currentTime(position)
     }
 
     /** Jzvd reports the end of a video as onCompletion; it is routed through onAutoCompletion. */

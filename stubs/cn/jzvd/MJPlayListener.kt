@@ -9,6 +9,6 @@ interface MJPlayListener {
     /** Called with false when a start is refused because setStartEnable(false) is in force. */
     fun startEnable(enable: Boolean)
 
-    /** The playback position in ms, reported with each progress tick. */
+    /** The playback position in ms, reported with each progress tick while it plays. */
     fun currentTime(time: Long)
 }

@@ -94,7 +94,7 @@ public class AppDriver {
                 quiet = 0;
                 continue;
             }
-            if (deliverResults()) {
+            if (deliverResults() || videoSurfaces()) {
                 quiet = 0;
                 continue;
             }
@@ -239,6 +239,9 @@ public class AppDriver {
 
     /** Runs steps such as "btnOk", "userAccountV=138...", "back", "@注册账号" (a text), "btnAccept#1" (the second). */
     public AppDriver step(String step) {
+        if (courseStep(step)) {
+            return this;
+        }
         if (step.equals("back")) {
             return back();
         }
@@ -303,5 +306,145 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    // ---- courses (J27-J29): the video player's host, and the steps "enter=id", "wait=N" and "scroll" ----
+
+    {
+        // Android reads a media file's length from the file; Robolectric's MediaPlayer is told it here.
+        org.robolectric.shadows.ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            int duration = mediaDuration(org.robolectric.util.ReflectionHelpers.getField(source, "dataSource"));
+            if (duration < 0) {
+                return null;
+            }
+            // and tells, as Android's does, when the first frame shows
+            org.robolectric.shadows.ShadowMediaPlayer.MediaInfo info = new org.robolectric.shadows.ShadowMediaPlayer.MediaInfo(duration, 0);
+            info.scheduleInfoAtOffset(1, android.media.MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+            return info;
+        });
+    }
+
+    private final java.util.Set<View> surfaced = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<>());
+
+    /** The length in ms in the movie header (mvhd) of the MP4 file at [url], or -1 when it can't be read. */
+    private static int mediaDuration(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(in.readAllBytes());
+            for (int i = 0; i + 32 < b.limit(); i++) {
+                if (b.getInt(i) == 0x6d766864) { // "mvhd"
+                    boolean v1 = b.get(i + 4) == 1;
+                    long scale = b.getInt(i + (v1 ? 24 : 16)) & 0xffffffffL;
+                    long length = v1 ? b.getLong(i + 28) : b.getInt(i + 20) & 0xffffffffL;
+                    return (int) (length * 1000 / scale);
+                }
+            }
+        } catch (java.io.IOException e) {
+            // unreadable: the player reports an error, as Android's does
+        }
+        return -1;
+    }
+
+    /** Android's renderer gives each shown TextureView its surface; Robolectric draws none, so the host hands one over. */
+    private boolean videoSurfaces() {
+        if (top() == null) {
+            return false;
+        }
+        List<View> views = new ArrayList<>();
+        find(top().getWindow().getDecorView(), v -> v instanceof android.view.TextureView && !surfaced.contains(v), views);
+        for (View v : views) {
+            android.view.TextureView texture = (android.view.TextureView) v;
+            surfaced.add(texture);
+            if (texture.getSurfaceTextureListener() != null) {
+                texture.getSurfaceTextureListener().onSurfaceTextureAvailable(new android.graphics.SurfaceTexture(false), Math.max(texture.getWidth(), 1), Math.max(texture.getHeight(), 1));
+            }
+        }
+        if (!views.isEmpty()) {
+            return true;
+        }
+        // a device takes a moment to prepare a video and show its first frame: the screen is busy until it plays
+        cn.jzvd.Jzvd player = cn.jzvd.Jzvd.CURRENT_JZVD;
+        if (player != null && (player.state == cn.jzvd.Jzvd.STATE_PREPARING || player.state == cn.jzvd.Jzvd.STATE_PREPARED) && cn.jzvd.JZUtils.scanForActivity(player.getContext()) == top()) {
+            try {
+                Thread.sleep(25);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
+            return true;
+        }
+        return false;
+    }
+
+    private boolean courseStep(String step) {
+        java.util.regex.Matcher typed = java.util.regex.Pattern.compile("(\\w+)#(\\d+)=(.*)").matcher(step);
+        if (typed.matches()) {
+            type(typed.group(1), Integer.parseInt(typed.group(2)), typed.group(3));
+        } else if (step.startsWith("enter=")) {
+            pressEnter(step.substring(6));
+        } else if (step.startsWith("wait=")) {
+            waitSeconds(Integer.parseInt(step.substring(5)));
+        } else if (step.equals("scroll")) {
+            scrollToEnd();
+        } else {
+            return false;
+        }
+        return true;
+    }
+
+    /** The [n]-th shown view with this id (a screen underneath may hold the same id). */
+    private View shown(String idName, int n) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> found = new ArrayList<>();
+        find(screen(), v -> v.getId() == id, found);
+        if (n >= found.size()) {
+            throw new IllegalStateException("no view " + idName + "#" + n + " on " + describe());
+        }
+        return found.get(n);
+    }
+
+    /** Types into the [n]-th shown field with this id ("id#n=text"). */
+    public AppDriver type(String idName, int n, String text) {
+        ((EditText) shown(idName, n)).setText(text);
+        return settle();
+    }
+
+    /** Presses the Enter key in the shown field with this id (a search box). */
+    public AppDriver pressEnter(String idName) {
+        View field = shown(idName, 0);
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        return settle();
+    }
+
+    /** Lets [seconds] pass on the device's clock and in real time (a video plays, a payment is polled). */
+    public AppDriver waitSeconds(int seconds) {
+        for (int i = 0; i < seconds; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            settle();
+        }
+        return this;
+    }
+
+    /** Scrolls the shown list that has more below it to its end, as a swipe up does. */
+    public AppDriver scrollToEnd() {
+        List<View> lists = new ArrayList<>();
+        find(screen(), v -> v instanceof androidx.recyclerview.widget.RecyclerView && v.canScrollVertically(1), lists);
+        if (lists.isEmpty()) {
+            throw new IllegalStateException("no list to scroll on " + describe());
+        }
+        View list = lists.get(lists.size() - 1);
+        list.scrollBy(0, 100000);
+        // the next frame tells the window's scroll listeners (a list's load-more)
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(list.getViewTreeObserver(), "dispatchOnScrollChanged");
+        settle();
+        // the swipe goes on over the rows that have loaded
+        list.scrollBy(0, 100000);
+        return settle();
     }
 }

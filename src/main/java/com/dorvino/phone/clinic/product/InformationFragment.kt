@@ -127,11 +127,18 @@ class InformationFragment : CommonFragment() {
         }
         // Views left by an earlier adapter are cleared before the new one is attached.
         requireView().findViewById<ViewPager>(R.id.mViewPager).removeAllViews()
-        requireView().findViewById<ViewPager>(R.id.mViewPager).adapter = ViewPagerFragmentAdapter(
+        mViewPagerFragmentAdapter = ViewPagerFragmentAdapter(
                 childFragmentManager,
                 mFragments,
                 mTitles
         )
+        requireView().findViewById<ViewPager>(R.id.mViewPager).adapter = mViewPagerFragmentAdapter
+        // The search box reloads the tab that shows.
+        requireView().findViewById<ViewPager>(R.id.mViewPager).addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
+            override fun onPageSelected(position: Int) {
+                currentPage = position
+            }
+        })
         // The tabs are bound last because the tab layout takes its titles from the pager's
         // adapter, which must already be set.
         requireView().findViewById<SlidingTabLayout>(R.id.mTabLayout).setViewPager(requireView().findViewById<ViewPager>(R.id.mViewPager))
