@@ -97,19 +97,22 @@ public class CourseTest {
         assertEquals(1100000, Jzvd.CURRENT_JZVD.getDuration());
         assertTrue(item("series", "s1", "id").get("curriculumLearningNum").getAsInt() > 128);
 
-        // a paid chapter stops at its free limit with the pay prompt
-        app.tap("第三讲 麻黄汤证").waitSeconds(2);
+        // a paid chapter plays up to its free limit (10 s), then the pay prompt
+        app.tap("第二讲 桂枝汤证").waitSeconds(5);
+        assertEquals(Jzvd.STATE_PLAYING, Jzvd.CURRENT_JZVD.state);
+        app.waitSeconds(6);
         assertTrue(app.describe().endsWith("PayDialog"));
+        assertEquals(Jzvd.STATE_PAUSE, Jzvd.CURRENT_JZVD.state);
         app.click("btnOk");
 
-        app.click("ckContainer", 1).click("btnPay", 0);
+        app.click("ckContainer", 0).click("btnPay", 0);
         assertEquals("请选择课程章节", app.lastToast());
-        app.click("ckContainer", 1).click("couponChose").tap("全系列八折券");
+        app.click("ckContainer", 0).click("couponChose").tap("全系列八折券");
         assertTrue(app.texts().toString(), app.texts().contains("15.92"));
         app.click("btnPay", 0);
         assertEquals("请先安装微信应用", app.lastToast());
         JsonObject order = lastOrder();
-        assertEquals("[\"v103\"]", order.get("videoIds").toString());
+        assertEquals("[\"v102\"]", order.get("videoIds").toString());
         assertEquals("cp1", order.get("couponId").getAsString());
         assertEquals(15.92, order.get("totalPrice").getAsDouble(), 0.001);
 
@@ -117,7 +120,7 @@ public class CourseTest {
         assertEquals("支付中", app.lastToast());
         assertEquals("0", lastOrder().get("status").getAsString());
         app.back();
-        assertTrue(app.texts().toString(), app.texts().contains("付费"));
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("试听", "付费")));
         assertFalse(app.texts().toString(), app.texts().contains("已购买"));
     }
 
@@ -136,8 +139,8 @@ public class CourseTest {
         assertFalse(texts.toString(), texts.contains("付费"));
 
         app.back().back().click("myPage").click("myClass");
-        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("我的课程", "伤寒论临证精讲")));
-        assertFalse(app.texts().toString(), app.texts().contains("基层常见急症处置"));
+        assertTrue(app.texts().toString(), app.texts().containsAll(List.of("我的课程", "伤寒论临证精讲", "基层常见急症处置")));
+        assertFalse(app.texts().toString(), app.texts().contains("诊所医保合规实务"));
         app.tap("伤寒论临证精讲");
         texts = app.texts();
         assertTrue(texts.toString(), texts.containsAll(List.of("免费", "已购买", "第二讲 桂枝汤证")));
