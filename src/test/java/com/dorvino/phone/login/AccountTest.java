@@ -94,14 +94,14 @@ public class AccountTest {
         app.tap("注册账号").tap("医生注册")
                 .type("doctorNameView#1", "周文静").type("doctorSpaceView", "市第一人民医院").type("doctorAddressView", "盘福路1号")
                 .click("imgLink1#1").pick("1")
-                .type("userAccountV#1", "13900002004").type("userPasswordV#1", "w123456").type("passwordConfirmV#1", "w123456")
+                .type("userAccountV#1", "13900002009").type("userPasswordV#1", "w123456").type("passwordConfirmV#1", "w123456")
                 .click("ruleBtn#1").click("btnUpload#1");
-        assertEquals("13900002004", text("userAccountV"));
+        assertEquals("13900002009", text("userAccountV"));
         JsonObject doctor = last("doctors");
         assertEquals("d2004", str(doctor, "doctorId"));
         assertEquals("市第一人民医院", str(doctor, "workUnit"));
 
-        MainActivity main = login("13900002004", "w123456");
+        MainActivity main = login("13900002009", "w123456");
         assertNotNull(main.findFragment(DoctorMainFragment.class));
         assertEquals("doctor_d2004", JMessageClient.INSTANCE.getMyInfo().getUserName());
     }
