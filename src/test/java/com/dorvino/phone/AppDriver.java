@@ -312,7 +312,7 @@ public class AppDriver {
         }
     }
 
-    // ---- account (J3-J7): views by id among the shown ones, intents that open other apps ----
+    // ---- account (J3-J7): views by id among the shown ones, the user's Allow, intents that open other apps ----
 
     /** Intents the app started for other apps (the installer, the dialer), in order. */
     public final List<Intent> outside = new ArrayList<>();
