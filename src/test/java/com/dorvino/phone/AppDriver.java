@@ -645,7 +645,7 @@ public class AppDriver {
         return settle();
     }
 
-    // ---- account (J3-J7): views by id among the shown ones, intents that open other apps ----
+    // ---- account (J3-J7): views by id among the shown ones, the user's Allow, intents that open other apps ----
 
     @SuppressWarnings("unchecked")
     private <T extends View> T shownView(String idName) {
