@@ -22,7 +22,7 @@ import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 
-class BackendServer(private val port: Int) {
+class BackendServer(internal val port: Int) {
 
     /** A handler's answer: HTTP status, content type, body, and the result code for the log. */
     class Reply(val status: Int, val contentType: String, val bytes: ByteArray, val code: String) {

@@ -158,7 +158,11 @@ public class AppDriver {
     public <T extends View> T view(String idName) {
         Application app = RuntimeEnvironment.getApplication();
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        T view = screen().findViewById(id);
+        // a shown view first: a hidden screen below may hold a view with the same id
+        List<View> shown = new ArrayList<>();
+        find(screen(), v -> v.getId() == id, shown);
+        @SuppressWarnings("unchecked")
+        T view = shown.isEmpty() ? screen().findViewById(id) : (T) shown.get(0);
         if (view == null) {
             throw new IllegalStateException("no view " + idName + " on " + describe());
         }
@@ -245,6 +249,16 @@ public class AppDriver {
         if (step.startsWith("@")) {
             return tap(step.substring(1));
         }
+        if (step.equals("allow")) {
+            return allow();
+        }
+        if (step.startsWith("~")) {
+            return tapContaining(step.substring(1));
+        }
+        if (step.startsWith("touch=")) {
+            String[] at = step.substring(6).split(",");
+            return touch(at[0], Float.parseFloat(at[1]));
+        }
         if (step.startsWith("pick=")) {
             return pick(step.substring(5).split(","));
         }
@@ -303,5 +317,41 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    // ---- consultations (h9): the system's permission dialog, a row by part of its text, a touch ----
+
+    /** Answers "allow" to the permissions the top activity asked for, as the user does in the system's dialog. */
+    public AppDriver allow() {
+        org.robolectric.shadows.ShadowActivity.PermissionsRequest asked = shadowOf(top()).getLastRequestedPermission();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
+        top().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, granted);
+        return settle();
+    }
+
+    /** Clicks the first shown text that contains [part] (a list row), or its nearest clickable parent. */
+    public AppDriver tapContaining(String part) {
+        List<View> found = new ArrayList<>();
+        find(screen(), v -> v instanceof TextView && ((TextView) v).getText().toString().contains(part), found);
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no text with " + part + " on " + describe() + ": " + texts());
+        }
+        View v = found.get(0);
+        while (!v.isClickable() && v.getParent() instanceof View) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return settle();
+    }
+
+    /** Touches the view with this id at [fraction] of its width (a star of a rating bar). */
+    public AppDriver touch(String idName, float fraction) {
+        View v = view(idName);
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, v.getWidth() * fraction, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, v.getWidth() * fraction, v.getHeight() / 2f, 0));
+        return settle();
     }
 }

@@ -269,10 +269,10 @@ class PrescriptionOrderEditorFragment : BaseImageFragment() {
                             this.putExtra("orderId", orderId)
                             this.putExtra("doctorName", mDoctor.doctorName)
                             this.putExtra("doctorId", mDoctor.doctorId)
-                            this.putExtra("type", type)
+                            this.putExtra("type", order.patientsType)
                             this.putExtra("id", data.patients?.id)
                             this.putExtra("name", name)
-                            this.putExtra("imAccount", order.doctor?.identifier ?: "")
+                            this.putExtra("imAccount", mDoctor.identifier)
                         }, enter = false)
                         pop()
                     }

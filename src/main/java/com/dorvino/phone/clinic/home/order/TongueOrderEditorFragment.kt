@@ -243,7 +243,7 @@ class TongueOrderEditorFragment : BaseImageFragment() {
                             intent.putExtra("orderId", orderId)
                             intent.putExtra("doctorName", mDoctor!!.doctorName)
                             intent.putExtra("doctorId", mDoctor!!.doctorId)
-                            intent.putExtra("type", intent.type)
+                            intent.putExtra("type", order.patientsType)
                             intent.putExtra("id", data.patients?.id)
                             intent.putExtra("name", name)
                             intent.putExtra("imAccount", mDoctor!!.identifier)

@@ -71,7 +71,7 @@ class EvaluateEditorFragment : CommonFragment() {
                         toast("请填写至少6个字评价")
                     else {
                         val params: ArrayMap<String, Any> = ArrayMap()
-                        params["patientsId"] = it.id
+                        params["patientsId"] = (arguments?.getSerializable("order") as Order).id
                         params["doctorId"] = doctor.doctorId
                         // The rating is sent as the Float's string form, so 4 stars is sent as
                         // "4.0".
