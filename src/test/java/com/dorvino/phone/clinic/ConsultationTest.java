@@ -1,0 +1,150 @@
+package com.dorvino.phone.clinic;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dorvino.phone.AppDriver;
+import com.dorvino.phone.clinic.home.order.WaitFragment;
+import com.dorvino.phone.clinic.pay.ClinicPayActivity;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** J9-J12, J14, J16: a clinic finds a doctor, starts, waits on, withdraws, lists and rates consultations. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsultationTest {
+    private AppDriver app;
+
+    @Before
+    public void setUp() {
+        app = new AppDriver();
+        app.launch().click("btnOk");
+    }
+
+    @After
+    public void tearDown() {
+        app.stop();
+    }
+
+    private void login(String account) {
+        app.type("userAccountV", account).type("userPasswordV", "a123456").click("btnLogin");
+    }
+
+    private void steps(String steps) {
+        for (String step : steps.split(";")) {
+            app.step(step);
+        }
+    }
+
+    private JsonObject order(String key, String value) {
+        JsonObject found = null;
+        for (JsonElement e : app.server.getState().getAsJsonArray("orders")) {
+            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
+                found = e.getAsJsonObject();
+            }
+        }
+        return found;
+    }
+
+    private JsonObject newest() {
+        int n = app.server.getState().getAsJsonArray("orders").size();
+        return app.server.getState().getAsJsonArray("orders").get(n - 1).getAsJsonObject();
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.get(key).getAsString();
+    }
+
+    @Test
+    public void searchFindsTheAreasDoctorsByNameAndOpensTheChosenEditor() {
+        login("13800001001");
+        steps("searchBtn;searchKey=孙;btnSearch");
+        assertEquals("未查询到相关结果", app.lastToast()); // 孙建国 works in the other area
+        steps("searchKey=刘;btnSearch");
+        assertTrue(app.texts().contains("刘医生"));
+        steps("@刘医生;@经方交流");
+        assertTrue(app.texts().contains("患者照片（至少一张）"));
+    }
+
+    @Test
+    public void tongueConsultationWaitsForTheChosenDoctor() {
+        login("13800001001");
+        steps("btnClient;btnTongue");
+        assertTrue(app.texts().containsAll(java.util.Arrays.asList("王医生", "刘医生")));
+        assertFalse(app.texts().contains("赵医生")); // prescriptions only
+        steps("@王医生;nameView=何美玲;ageView=41;btnUpload");
+        assertEquals("请选择患者性别", app.lastToast());
+        steps("genderView;@女;imgLink1;allow;pick=0;imgLink2;pick=1;symptomView=舌苔白厚;btnUpload");
+        assertTrue(app.top() instanceof WaitFragment);
+        assertTrue(app.texts().contains("王医生"));
+        JsonObject order = newest();
+        assertEquals("何美玲", str(order, "name"));
+        assertEquals("c1001", str(order, "clinicId"));
+        assertEquals("d2001", str(order, "doctorId"));
+        assertEquals("0", str(order, "patientsType"));
+        assertEquals("0", str(order, "orderType"));
+        assertEquals(2, str(order, "tongueImg").split(",").length);
+    }
+
+    @Test
+    public void anUnpaidOrderIsToBePaidBeforeANewOne() {
+        login("13800001002");
+        steps("btnClient;btnTongue;@钱医生");
+        assertTrue(app.texts().contains("发现订单：P202611120008未支付，请前往完成支付"));
+        steps("@去支付");
+        assertTrue(app.top() instanceof ClinicPayActivity);
+        assertTrue(app.texts().contains("( 孙医生 )"));
+    }
+
+    @Test
+    public void prescriptionConsultationSwitchesDoctorThenIsWithdrawn() {
+        login("13800001001");
+        steps("btnClient;btnPrescription;@赵医生;nameView=孙立平;genderView;@男;ageView=58;imgLink1;allow;pick=0;btnUpload");
+        JsonObject order = newest();
+        assertEquals("1", str(order, "patientsType"));
+        steps("btnChange");
+        assertTrue(app.texts().contains("刘医生"));
+        assertFalse(app.texts().contains("赵医生")); // the current one
+        assertFalse(app.texts().contains("王医生")); // tongue only
+        steps("@刘医生;@确认");
+        assertTrue(app.texts().contains("刘医生"));
+        assertEquals("d2004", str(order, "doctorId"));
+        steps("btnCancel");
+        assertFalse(app.top() instanceof WaitFragment);
+        assertEquals("4", str(order, "orderType"));
+    }
+
+    @Test
+    public void ordersByStatusWithdrawShowPayAndChat() {
+        login("13800001002");
+        steps("myPage;patientsType0;btnWithdraw#0");
+        assertEquals("4", str(order("orderId", "P202612030009"), "orderType"));
+        steps("@已取消");
+        assertTrue(app.texts().contains("已取消"));
+        steps("@全部;~钱文静");
+        assertTrue(app.texts().containsAll(java.util.Arrays.asList("订单详情", "P202611120008", "待支付", "银翘散加减，三剂")));
+        steps("back;btnPay#0");
+        assertTrue(app.texts().containsAll(java.util.Arrays.asList("( 孙医生 )", "立即支付")));
+        steps("back;back;patientsType1;btnContact#0");
+        assertTrue(app.texts().contains("患者姓名：卫兰芳"));
+    }
+
+    @Test
+    public void aFinishedPaidOrderIsRated() {
+        login("13800001002");
+        steps("myPage;patientsType0;btnEvaluate#0;touch=evaluateView,0.7;contentView=很好;btnUpload");
+        assertEquals("请填写至少6个字评价", app.lastToast());
+        steps("contentView=医生很耐心，回复及时;btnUpload");
+        JsonObject order = order("orderId", "P202611260012");
+        assertEquals("3", str(order, "orderType"));
+        assertEquals("4.0", str(order, "satisfaction"));
+        assertEquals("医生很耐心，回复及时", str(order, "evaluate"));
+        steps("@已评价");
+        assertTrue(app.texts().contains("患者：蒋振宇\n症状：舌边齿痕，乏力"));
+    }
+}
