@@ -38,12 +38,6 @@ internal fun BackendServer.accountRoutes() {
         ok("doctor" to withoutPassword(doctor))
     }
 
-    // The doctor's own record, which opens DoctorMyFragment (its log-out button, J7).
-    get("/port/getDoctorById") { q ->
-        val doctor = list("doctors").firstOrNull { it.str("doctorId") == q["id"] }
-        if (doctor == null) fail("医生不存在") else ok("data" to withoutPassword(doctor))
-    }
-
     get("/port/resetCode") { q ->
         val mobile = q["mobile"] ?: ""
         if (account(mobile) == null) {

@@ -204,8 +204,17 @@ public class AppDriver {
 
     /** Clicks the shown view that reads [text] (a tab, a row, a dialog's button), or its nearest clickable parent. */
     public AppDriver tap(String text) {
+        return tapWhere(text, t -> t.equals(text));
+    }
+
+    /** Clicks the first shown text that contains [part] (a list row), or its nearest clickable parent. */
+    public AppDriver tapContaining(String part) {
+        return tapWhere(part, t -> t.contains(part));
+    }
+
+    private AppDriver tapWhere(String text, java.util.function.Predicate<String> test) {
         List<View> found = new ArrayList<>();
-        find(screen(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(text), found);
+        find(screen(), v -> v instanceof TextView && test.test(((TextView) v).getText().toString()), found);
         if (found.isEmpty()) {
             throw new IllegalStateException("no text " + text + " on " + describe() + ": " + texts());
         }
@@ -278,6 +287,13 @@ public class AppDriver {
             int eq = id.indexOf('=');
             return step.startsWith("enter") ? enter(eq > 0 ? id.substring(0, eq) : id, eq > 0 ? id.substring(eq + 1) : null)
                 : step.startsWith("more") ? more(id) : longPress(id);
+        }
+        if (step.startsWith("~")) {
+            return tapContaining(step.substring(1));
+        }
+        if (step.startsWith("touch=")) {
+            String[] at = step.substring(6).split(",");
+            return touch(at[0], Float.parseFloat(at[1]));
         }
         if (step.startsWith("pick=")) {
             return pick(step.substring(5).split(","));
@@ -686,6 +702,18 @@ public class AppDriver {
         settle();
         // the swipe goes on over the rows that have loaded
         list.scrollBy(0, 100000);
+        return settle();
+    }
+
+    // ---- consultations (J9-J16): a touch at a place of a view ----
+
+    /** Touches the view with this id at [fraction] of its width (a star of a rating bar). */
+    public AppDriver touch(String idName, float fraction) {
+        View v = view(idName);
+        long now = android.os.SystemClock.uptimeMillis();
+        android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, v.getWidth() * fraction, v.getHeight() / 2f, 0);
+        v.dispatchTouchEvent(down);
+        v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, v.getWidth() * fraction, v.getHeight() / 2f, 0));
         return settle();
     }
 }
