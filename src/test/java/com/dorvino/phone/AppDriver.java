@@ -10,6 +10,10 @@ import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
@@ -22,8 +26,11 @@ import java.io.FileOutputStream;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -44,6 +51,7 @@ public class AppDriver {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         server = new BackendServer(URI.create(app.getString(R.string.base_url)).getPort());
         server.start();
+        deviceLocation();
         // A phone has pictures in its gallery for the photo pickers to offer.
         File pictures = android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_PICTURES);
         pictures.mkdirs();
@@ -94,6 +102,11 @@ public class AppDriver {
                 quiet = 0;
                 continue;
             }
+            if (runServices()) {
+                quiet = 0;
+                continue;
+            }
+            locate();
             if (deliverResults()) {
                 quiet = 0;
                 continue;
@@ -245,6 +258,9 @@ public class AppDriver {
         if (step.startsWith("@")) {
             return tap(step.substring(1));
         }
+        if (step.equals("boot")) {
+            return boot();
+        }
         if (step.startsWith("pick=")) {
             return pick(step.substring(5).split(","));
         }
@@ -303,5 +319,77 @@ public class AppDriver {
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+    // ---- clinic area (J8, J45): the device's location and its geocoder, the boot broadcast, started services ----
+
+    /** Where the device is: its GPS fix, and the place its geocoder names there. */
+    public static final double LATITUDE = 23.1428, LONGITUDE = 113.3247;
+
+    /** A phone's location: the user granted the location permissions the app asked for, GPS and network are on. */
+    private static void deviceLocation() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_FINE_LOCATION);
+        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+    }
+
+    /** The GPS fix goes to the registered listeners; each gets it once (the same place is within their 10 m). */
+    private static void locate() {
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        if (shadowOf(manager).getLocationUpdateListeners().isEmpty()) {
+            return;
+        }
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(LATITUDE);
+        fix.setLongitude(LONGITUDE);
+        fix.setAccuracy(8f);
+        fix.setTime(System.currentTimeMillis());
+        fix.setElapsedRealtimeNanos(android.os.SystemClock.elapsedRealtimeNanos());
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** The device's geocoder (robolectric.properties): names the device's place for a fix there, nothing elsewhere. */
+    @Implements(Geocoder.class)
+    public static class DeviceGeocoder {
+        @Implementation
+        protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+            List<Address> found = new ArrayList<>();
+            if (maxResults > 0 && Math.abs(latitude - LATITUDE) < 0.01 && Math.abs(longitude - LONGITUDE) < 0.01) {
+                Address place = new Address(Locale.CHINA);
+                place.setCountryName("中国");
+                place.setAdminArea("广东省");
+                place.setLocality("广州市");
+                place.setSubLocality("天河区");
+                place.setThoroughfare("林和西路");
+                place.setAddressLine(0, "中国广东省广州市天河区林和西路98号");
+                place.setFeatureName("天河体育中心北");
+                place.setLatitude(LATITUDE);
+                place.setLongitude(LONGITUDE);
+                found.add(place);
+            }
+            return found;
+        }
+    }
+
+    /** Creates and starts each service the app started, as Android does. */
+    private boolean runServices() {
+        Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        if (next == null || next.getComponent() == null) {
+            return false;
+        }
+        try {
+            Class<? extends android.app.Service> type = Class.forName(next.getComponent().getClassName()).asSubclass(android.app.Service.class);
+            Robolectric.buildService(type, next).create().startCommand(0, 1);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+        return true;
+    }
+
+    /** The system's BOOT_COMPLETED broadcast. */
+    public AppDriver boot() {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        return settle();
     }
 }
