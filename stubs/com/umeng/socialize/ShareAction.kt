@@ -5,6 +5,7 @@ package com.umeng.socialize
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.widget.Toast
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
 import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
@@ -33,6 +34,8 @@ class ShareAction(private val activity: Activity) {
         }
         val api = WXAPIFactory.createWXAPI(activity, appId, true)
         if (!api.isWXAppInstalled) {
+            // As Umeng's SDK does, the user is told that the platform's client is missing.
+            Toast.makeText(activity, "没有安装微信，无法分享", Toast.LENGTH_SHORT).show()
             listener?.onError(platform, Throwable("WeChat is not installed"))
             return
         }

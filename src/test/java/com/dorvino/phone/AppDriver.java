@@ -264,6 +264,18 @@ public class AppDriver {
         if (step.startsWith("pick=")) {
             return pick(step.substring(5).split(","));
         }
+        if (step.startsWith("item=")) {
+            return item(step.substring(5));
+        }
+        if (step.startsWith("enter=")) {
+            return enter(step.substring(6));
+        }
+        if (step.startsWith("shown=")) {
+            return shown(step.substring(6));
+        }
+        if (step.equals("scroll")) {
+            return scrollToEnd();
+        }
         int hash = step.lastIndexOf('#');
         if (hash > 0 && step.indexOf('=') < 0) {
             return click(step.substring(0, hash), Integer.parseInt(step.substring(hash + 1)));
@@ -390,6 +402,89 @@ public class AppDriver {
     /** The system's BOOT_COMPLETED broadcast. */
     public AppDriver boot() {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        return settle();
+    }
+
+    // ---- shop (J18-J26): rows of an AdapterView, the end of a list ----
+
+    /** Taps a row of an AdapterView as the user does: "@text" the row reading text, "id#n" row n of the view with that id. */
+    public AppDriver item(String which) {
+        List<View> found = new ArrayList<>();
+        if (which.startsWith("@")) {
+            find(screen(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(which.substring(1)), found);
+        } else {
+            Application app = RuntimeEnvironment.getApplication();
+            int id = app.getResources().getIdentifier(which.substring(0, which.indexOf('#')), "id", app.getPackageName());
+            find(screen(), v -> v.getId() == id, found);
+        }
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no item " + which + " on " + describe() + ": " + texts());
+        }
+        View row = found.get(0);
+        if (which.startsWith("@")) {
+            while (!(row.getParent() instanceof android.widget.AdapterView)) {
+                row = (View) row.getParent();
+            }
+        } else {
+            row = ((android.widget.AdapterView<?>) row).getChildAt(Integer.parseInt(which.substring(which.indexOf('#') + 1)));
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** Presses the keyboard's Enter in the field with this id (a search box). */
+    public AppDriver enter(String idName) {
+        View field = onScreen(idName, 0);
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_ENTER));
+        field.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_ENTER));
+        return settle();
+    }
+
+    /** The [n]-th view with this id that lies on the screen (not on a page of a pager beside it). */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T onScreen(String idName, int n) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> found = new ArrayList<>();
+        find(screen(), v -> v.getId() == id && onCurrentPages(v), found);
+        if (n >= found.size()) {
+            throw new IllegalStateException("no view " + idName + "#" + n + " on the screen of " + describe());
+        }
+        return (T) found.get(n);
+    }
+
+    /** Whether [view] lies on the current page of each pager around it. */
+    private static boolean onCurrentPages(View view) {
+        View child = view;
+        for (android.view.ViewParent p = view.getParent(); p instanceof View; child = (View) p, p = p.getParent()) {
+            if (p instanceof androidx.viewpager.widget.ViewPager && child.getLeft() != ((View) p).getScrollX()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** On the screen (hidden pages aside): "id" or "id#n" clicks that view, "id=text" types into it. */
+    public AppDriver shown(String step) {
+        int eq = step.indexOf('=');
+        String[] at = (eq < 0 ? step : step.substring(0, eq)).split("#");
+        View view = onScreen(at[0], at.length > 1 ? Integer.parseInt(at[1]) : 0);
+        if (eq < 0) {
+            view.performClick();
+        } else {
+            ((EditText) view).setText(step.substring(eq + 1));
+        }
+        return settle();
+    }
+
+    /** Scrolls the list on the screen to its last row, as a swipe up does, so that a list with more pages loads the next. */
+    public AppDriver scrollToEnd() {
+        androidx.recyclerview.widget.RecyclerView list = onScreen("dataView", 0);
+        list.scrollBy(0, list.getHeight() * list.getAdapter().getItemCount());
+        settle();
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(list.getViewTreeObserver(), "dispatchOnScrollChanged");
         return settle();
     }
 }

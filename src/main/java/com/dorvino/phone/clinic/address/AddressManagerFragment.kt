@@ -24,7 +24,6 @@ import com.dorvino.phone.tools.refreshStyle
 import com.dorvino.phone.widget.ListRecyclerView
 import com.lcodecore.tkrefreshlayout.RefreshListenerAdapter
 import com.lcodecore.tkrefreshlayout.TwinklingRefreshLayout
-import com.umeng.commonsdk.stateless.UMSLEnvelopeBuild
 
 /**
  * Shows the user's addresses with pull to refresh, editing and deletion. It can also return the
@@ -55,7 +54,7 @@ class AddressManagerFragment : CommonFragment() {
 
         mAddressAdapter = AddressAdapter()
         with(requireView().findViewById<ListRecyclerView>(R.id.dataView)) {
-            layoutManager = LinearLayoutManager(UMSLEnvelopeBuild.mContext)
+            layoutManager = LinearLayoutManager(context)
             adapter = mAddressAdapter
         }
 

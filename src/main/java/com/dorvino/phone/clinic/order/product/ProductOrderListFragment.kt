@@ -116,7 +116,7 @@ class ProductOrderListFragment : CommonFragment() {
           R.id.btnEvaluate -> {
             startPage(OrderEvaluateEditorFragment.newInstances(data))
           }
-          R.id.btnExamine -> {
+          R.id.btnExamine, R.id.btnPay -> {
             startPage(ConfirmProductFragment.newInstance(data, ""))
           }
           R.id.btnApplyReturn -> {
@@ -140,7 +140,7 @@ class ProductOrderListFragment : CommonFragment() {
                 }
               })
           }
-          R.id.btnCancelOrder -> {
+          R.id.btnCancelOrder, R.id.btnCancel -> {
             Client.dataApi.offOrder(data.id)
               .compose(bindToLifecycle())
               .compose(RxUtils.applySchedulers())
@@ -193,7 +193,7 @@ class ProductOrderListFragment : CommonFragment() {
             mProductOrderAdapter.refresh(data.data)
           } else {
             refreshLayout.finishLoadmore()
-            mProductOrderAdapter.refresh(data.data)
+            mProductOrderAdapter.append(data.data)
           }
           if (data.isSuccess) {
             // A full page of 10 suggests more rows remain; a shorter page, e.g. 7 rows, turns off
