@@ -15,7 +15,6 @@ import com.dorvino.phone.AppDriver;
 import com.dorvino.phone.bean.event.RxBusWx;
 import com.dorvino.phone.clinic.order.product.ConfirmProductFragment;
 import com.dorvino.phone.clinic.order.product.ProductOrderDetailFragment;
-import com.dorvino.phone.clinic.product.ProductMainFragment;
 import com.dorvino.phone.main.MainActivity;
 import com.dorvino.phone.tools.LocationHelper;
 import com.google.gson.JsonElement;
@@ -72,6 +71,15 @@ public class ShopTest {
         return app.<TextView>onScreen(idName, 0).getText().toString();
     }
 
+    /** The screen's texts once they hold [text] (the stand-in's answer may take a moment on a busy machine). */
+    private List<String> waitFor(String text) {
+        for (int i = 0; i < 20 && !app.texts().contains(text); i++) {
+            app.settle();
+        }
+        assertTrue(text + " in " + app.texts(), app.texts().contains(text));
+        return app.texts();
+    }
+
     private <T> T fragment(Class<T> type) {
         return (T) ((MainActivity) app.top()).findFragment((Class) type);
     }
@@ -95,22 +103,26 @@ public class ShopTest {
     @Test
     public void productsByCategoryAndSearch() {
         app.click("productCenterBtn");
-        List<String> texts = app.texts();
+        List<String> texts = waitFor("电子血压计");
         assertTrue(texts.contains("黄芪片") && texts.contains("电子血压计") && texts.contains("感冒清热颗粒"));
         assertFalse(texts.contains("浙贝母"));
         assertFalse(texts.contains("当归片"));
 
         app.click("mClassify1");
-        texts = app.texts();
+        texts = waitFor("党参段");
         assertTrue(texts.contains("根茎类") && texts.contains("花叶类"));
         assertTrue(texts.contains("黄芪片") && texts.contains("当归片") && texts.contains("党参段"));
 
-        app.shown("searchBtn=当归").enter("searchBtn");
+        app.enter("searchBtn", "当归");
+        for (int i = 0; i < 20 && app.texts().contains("黄芪片"); i++) {
+            app.settle();
+        }
         texts = app.texts();
         assertTrue(texts.contains("当归片"));
         assertFalse(texts.contains("黄芪片"));
 
-        app.shown("searchBtn=人参").enter("searchBtn");
+        app.enter("searchBtn", "人参");
+        waitFor("暂无数据");
         assertFalse(app.texts().contains("当归片"));
         assertTrue(app.texts().contains("暂无数据"));
     }
@@ -125,7 +137,7 @@ public class ShopTest {
         assertTrue(texts.contains("饮片干净，包装严实，回购。") && texts.contains("质量稳定，发货很快。"));
         assertFalse(texts.contains("冬季常备，患者反馈不错。"));
 
-        app.shown("btnShare").click("wechat");
+        app.here("btnShare").click("wechat");
         assertEquals("没有安装微信，无法分享", app.lastToast());
     }
 
@@ -164,14 +176,14 @@ public class ShopTest {
         one("addresses", "a1").addProperty("isDefault", "1");
         app.click("productCenterBtn").tap("电子血压计").click("btnPay").tap("腕式").click("btnPay");
         assertTrue(app.texts().contains("请选择收货地址 >"));
-        app.shown("btnUpload");
+        app.here("btnUpload");
         assertEquals("请选择收货地址", app.lastToast());
 
-        app.shown("addressBtn").tap("周晓岚");
+        app.here("addressBtn").tap("周晓岚");
         assertEquals("周晓岚   13712340001", text("nameInfo"));
-        app.shown("btnUpload");
+        app.here("btnUpload");
         assertEquals("请选择支付方式", app.lastToast());
-        app.click("wxPay").shown("remark=工作日送货").shown("btnUpload");
+        app.click("wxPay").here("remark=工作日送货").here("btnUpload");
         assertEquals("请先安装微信应用", app.lastToast());
 
         List<JsonObject> orders = all("productOrders", "remarks", "工作日送货");
@@ -188,7 +200,7 @@ public class ShopTest {
             app.settle();
         }
         assertEquals("支付完成", app.lastToast());
-        assertTrue(fragment(ProductMainFragment.class).isVisible());
+        waitFor("产品展示");
     }
 
     @Test
@@ -213,7 +225,7 @@ public class ShopTest {
         app.click("toggleBtn").click("ckContainer", 0).click("btnSubmit");
         texts = app.texts();
         assertTrue(texts.contains("金银花") && texts.contains("x3") && texts.contains("林志远   13800001001"));
-        app.click("aliPay").shown("btnUpload");
+        app.click("aliPay").here("btnUpload");
         assertNull(one("carts", "cart1"));
         assertEquals(1, all("productOrders", "orderStatus", "0").size() - 3);
     }
@@ -223,23 +235,23 @@ public class ShopTest {
         app.click("myPage").click("orderCenterBtn");
         RecyclerView list = app.onScreen("dataView", 0);
         assertEquals(10, list.getAdapter().getItemCount());
-        app.scrollToEnd();
+        app.more("dataView");
         assertEquals(12, list.getAdapter().getItemCount());
 
         app.tap("待付款");
-        app.shown("btnCancel#0");
+        app.here("btnCancel#0");
         assertNull(one("productOrders", "po3"));
-        app.shown("btnPay#0");
+        app.here("btnPay#0");
         assertTrue(fragment(ConfirmProductFragment.class).isVisible());
         assertTrue(app.texts().contains("感冒清热颗粒") && app.texts().contains("板蓝根颗粒"));
         app.back();
 
-        app.tap("待收货").shown("btnConfirm#0");
+        app.tap("待收货").here("btnConfirm#0");
         assertEquals(3, status("po7"));
-        app.tap("已评价").shown("btnDelete#0");
+        app.tap("已评价").here("btnDelete#0");
         assertNull(one("productOrders", "po12"));
 
-        app.tap("我的售后").tap("申请中").shown("btnCancelReturn#0");
+        app.tap("我的售后").tap("申请中").here("btnCancelReturn#0");
         assertEquals(7, status("po13"));
 
         app.tap("我的订单").tap("待收货").tap("编号：SP202611060006");
@@ -254,13 +266,12 @@ public class ShopTest {
         app.click("myPage").click("orderCenterBtn").tap("已付款").tap("编号：SP202611050005");
         app.click("btnService1");
         assertEquals("退款金额：32.0", text("totalMoney"));
-        app.shown("btnUpload");
+        app.here("btnUpload");
         assertEquals("请输入您的退款原因", app.lastToast());
 
-        app.step("item=albumResult#0");
-        app.step("pick=0,1");
+        app.item("albumResult#0").allow().pick("0", "1");
         app.click("btnRemove", 0);
-        app.shown("remarkView=外包装破损").shown("btnUpload");
+        app.here("remarkView=外包装破损").here("btnUpload");
         assertEquals(5, status("po5"));
         JsonObject refund = all("refunds", "orderId", "po5").get(0);
         assertEquals("外包装破损", refund.get("refundContent").getAsString());
@@ -273,10 +284,10 @@ public class ShopTest {
 
     @Test
     public void reviewOfAReceivedProductShowsUnderTheProduct() {
-        app.click("myPage").click("orderCenterBtn").tap("已收货").shown("btnEvaluate#0");
-        app.shown("btnUpload");
+        app.click("myPage").click("orderCenterBtn").tap("已收货").here("btnEvaluate#0");
+        app.here("btnUpload");
         assertEquals("请填写评价内容", app.lastToast());
-        app.shown("contentView=花蕾完整，泡水清香").shown("btnUpload");
+        app.here("contentView=花蕾完整，泡水清香").here("btnUpload");
         assertEquals("评价成功", app.lastToast());
         assertEquals(4, status("po10"));
         assertEquals("林志远", all("goodsComments", "commentContent", "花蕾完整，泡水清香").get(0).get("userName").getAsString());
@@ -292,10 +303,10 @@ public class ShopTest {
 
         app.click("rightBtn");
         locateEditor();
-        app.shown("userNameV=吴思远").shown("telV=1380000").shown("btnUpload");
+        app.here("userNameV=吴思远").here("telV=1380000").here("btnUpload");
         assertEquals("请检查联系人电话", app.lastToast());
-        app.shown("telV=13912345678").click("contactSite").step("item=@广州（广东）");
-        app.shown("contactAddress=越秀区中山五路1号").click("defaultAddress").shown("btnUpload");
+        app.here("telV=13912345678").click("contactSite").item("@广州");
+        app.here("contactAddress=越秀区中山五路1号").click("defaultAddress").here("btnUpload");
         JsonObject added = all("addresses", "contactName", "吴思远").get(0);
         assertEquals("13912345678", added.get("contactPhone").getAsString());
         assertEquals(" 广东广州", added.get("contactSite").getAsString());
@@ -305,7 +316,7 @@ public class ShopTest {
 
         app.click("btnEditor", 1);
         locateEditor();
-        app.shown("contactAddress=南山区学府路18号").shown("btnUpload");
+        app.here("contactAddress=南山区学府路18号").here("btnUpload");
         assertEquals("南山区学府路18号", one("addresses", "a2").get("contactAddress").getAsString());
         app.click("delView", 1);
         assertNull(one("addresses", "a2"));
