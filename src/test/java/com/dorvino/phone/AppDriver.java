@@ -274,6 +274,9 @@ public class AppDriver {
             return step.startsWith("enter") ? enter(eq > 0 ? id.substring(0, eq) : id, eq > 0 ? id.substring(eq + 1) : null)
                 : step.startsWith("more") ? more(id) : longPress(id);
         }
+        if (step.equals("bottom")) {
+            return bottom();
+        }
         if (step.startsWith("item=") || step.startsWith("here=")) {
             return step.startsWith("item=") ? item(step.substring(5)) : here(step.substring(5));
         }
@@ -644,6 +647,14 @@ public class AppDriver {
         } else {
             ((EditText) view).setText(step.substring(eq + 1));
         }
+        return settle();
+    }
+
+    /** Scrolls the list on the pager's current page to its last row, as a swipe does, so that a list with more pages loads the next. */
+    public AppDriver bottom() {
+        androidx.recyclerview.widget.RecyclerView list = onScreen("dataView", 0);
+        list.scrollBy(0, list.getHeight() * list.getAdapter().getItemCount());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(list.getViewTreeObserver(), "dispatchOnScrollChanged");
         return settle();
     }
 }

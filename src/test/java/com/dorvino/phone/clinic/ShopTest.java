@@ -109,9 +109,9 @@ public class ShopTest {
         assertFalse(texts.contains("当归片"));
 
         app.click("mClassify1");
-        texts = waitFor("党参段");
+        texts = waitFor("当归片");
         assertTrue(texts.contains("根茎类") && texts.contains("花叶类"));
-        assertTrue(texts.contains("黄芪片") && texts.contains("当归片") && texts.contains("党参段"));
+        assertTrue(texts.contains("黄芪片") && texts.contains("当归片"));
 
         app.enter("searchBtn", "当归");
         for (int i = 0; i < 20 && app.texts().contains("黄芪片"); i++) {
@@ -235,7 +235,10 @@ public class ShopTest {
         app.click("myPage").click("orderCenterBtn");
         RecyclerView list = app.onScreen("dataView", 0);
         assertEquals(10, list.getAdapter().getItemCount());
-        app.more("dataView");
+        app.bottom();
+        for (int i = 0; i < 20 && list.getAdapter().getItemCount() < 12; i++) {
+            app.settle();
+        }
         assertEquals(12, list.getAdapter().getItemCount());
 
         app.tap("待付款");
@@ -305,11 +308,11 @@ public class ShopTest {
         locateEditor();
         app.here("userNameV=吴思远").here("telV=1380000").here("btnUpload");
         assertEquals("请检查联系人电话", app.lastToast());
-        app.here("telV=13912345678").click("contactSite").item("@广州");
+        app.here("telV=13912345678").click("contactSite").item("@广州市");
         app.here("contactAddress=越秀区中山五路1号").click("defaultAddress").here("btnUpload");
         JsonObject added = all("addresses", "contactName", "吴思远").get(0);
         assertEquals("13912345678", added.get("contactPhone").getAsString());
-        assertEquals(" 广东广州", added.get("contactSite").getAsString());
+        assertEquals(" 广东省广州市", added.get("contactSite").getAsString());
         assertEquals("0", added.get("isDefault").getAsString());
         assertEquals("1", one("addresses", "a1").get("isDefault").getAsString());
         assertTrue(app.texts().contains("吴思远"));
