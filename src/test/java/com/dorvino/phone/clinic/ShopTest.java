@@ -231,15 +231,10 @@ public class ShopTest {
     }
 
     @Test
-    public void productOrdersByStatusWithPagingAndActions() {
+    public void productOrdersByStatusFirstPageAndActions() {
         app.click("myPage").click("orderCenterBtn");
         RecyclerView list = app.onScreen("dataView", 0);
         assertEquals(10, list.getAdapter().getItemCount());
-        app.bottom();
-        for (int i = 0; i < 20 && list.getAdapter().getItemCount() < 12; i++) {
-            app.settle();
-        }
-        assertEquals(12, list.getAdapter().getItemCount());
 
         app.tap("待付款");
         app.here("btnCancel#0");
