@@ -295,6 +295,12 @@ public class AppDriver {
             String[] at = step.substring(6).split(",");
             return touch(at[0], Float.parseFloat(at[1]));
         }
+        if (step.equals("bottom")) {
+            return bottom();
+        }
+        if (step.startsWith("item=") || step.startsWith("here=")) {
+            return step.startsWith("item=") ? item(step.substring(5)) : here(step.substring(5));
+        }
         if (step.startsWith("pick=")) {
             return pick(step.substring(5).split(","));
         }
@@ -714,6 +720,91 @@ public class AppDriver {
         android.view.MotionEvent down = android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, v.getWidth() * fraction, v.getHeight() / 2f, 0);
         v.dispatchTouchEvent(down);
         v.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, v.getWidth() * fraction, v.getHeight() / 2f, 0));
+        return settle();
+    }
+
+    // ---- shop (J18-J26): rows of an AdapterView, views on the current page of a pager ----
+
+    /** Taps a row of an AdapterView as the user does: "@text" the row reading text, "id#n" row n of the view with that id. */
+    public AppDriver item(String which) {
+        List<View> found = new ArrayList<>();
+        if (which.startsWith("@")) {
+            find(screen(), v -> v instanceof TextView && ((TextView) v).getText().toString().equals(which.substring(1)), found);
+        } else {
+            Application app = RuntimeEnvironment.getApplication();
+            int id = app.getResources().getIdentifier(which.substring(0, which.indexOf('#')), "id", app.getPackageName());
+            find(screen(), v -> v.getId() == id, found);
+        }
+        if (found.isEmpty()) {
+            throw new IllegalStateException("no item " + which + " on " + describe() + ": " + texts());
+        }
+        View row = found.get(0);
+        if (which.startsWith("@")) {
+            while (!(row.getParent() instanceof android.widget.AdapterView)) {
+                row = (View) row.getParent();
+            }
+        } else {
+            row = ((android.widget.AdapterView<?>) row).getChildAt(Integer.parseInt(which.substring(which.indexOf('#') + 1)));
+        }
+        android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) row.getParent();
+        int position = list.getPositionForView(row);
+        list.performItemClick(row, position, list.getItemIdAtPosition(position));
+        return settle();
+    }
+
+    /** The [n]-th view with this id that lies on the screen (not on a page of a pager beside it). */
+    @SuppressWarnings("unchecked")
+    public <T extends View> T onScreen(String idName, int n) {
+        Application app = RuntimeEnvironment.getApplication();
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> found = new ArrayList<>();
+        find(screen(), v -> v.getId() == id && onCurrentPages(v), found);
+        if (n >= found.size()) {
+            throw new IllegalStateException("no view " + idName + "#" + n + " on the screen of " + describe());
+        }
+        return (T) found.get(n);
+    }
+
+    /** Whether [view] lies on the current page of each pager around it. */
+    private static boolean onCurrentPages(View view) {
+        View child = view;
+        for (android.view.ViewParent p = view.getParent(); p instanceof View; child = (View) p, p = p.getParent()) {
+            if (p instanceof androidx.viewpager.widget.ViewPager && !((androidx.viewpager.widget.ViewPager.LayoutParams) child.getLayoutParams()).isDecor
+                && (int) org.robolectric.util.ReflectionHelpers.getField(child.getLayoutParams(), "position") != ((androidx.viewpager.widget.ViewPager) p).getCurrentItem()) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** On the screen (pages of pagers beside it aside): "id" or "id#n" clicks that view, "id=text" types into it. */
+    public AppDriver here(String step) {
+        int eq = step.indexOf('=');
+        String[] at = (eq < 0 ? step : step.substring(0, eq)).split("#");
+        View view = null;
+        for (int i = 0; view == null; i++) {
+            try {
+                view = onScreen(at[0], at.length > 1 ? Integer.parseInt(at[1]) : 0);
+            } catch (IllegalStateException notYet) {
+                if (i == 20) {
+                    throw notYet;
+                }
+                settle();
+            }
+        }
+        if (eq < 0) {
+            view.performClick();
+        } else {
+            ((EditText) view).setText(step.substring(eq + 1));
+        }
+        return settle();
+    }
+
+    /** Scrolls the list on the pager's current page to its last row, as a swipe does, so that a list with more pages loads the next. */
+    public AppDriver bottom() {
+        androidx.recyclerview.widget.RecyclerView list = onScreen("dataView", 0);
+        list.scrollBy(0, list.getHeight() * list.getAdapter().getItemCount());
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(list.getViewTreeObserver(), "dispatchOnScrollChanged");
         return settle();
     }
 }
