@@ -86,7 +86,7 @@ internal fun BackendServer.clinicRoutes() {
 }
 
 /** A 750 x 300 PNG of one colour ("#RRGGBB"). */
-private fun placeholderPng(color: String): ByteArray {
+internal fun placeholderPng(color: String): ByteArray {
     val image = java.awt.image.BufferedImage(750, 300, java.awt.image.BufferedImage.TYPE_INT_RGB)
     val rgb = Integer.parseInt(color.removePrefix("#"), 16)
     for (y in 0 until image.height) for (x in 0 until image.width) image.setRGB(x, y, rgb)

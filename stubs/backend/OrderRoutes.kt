@@ -110,7 +110,7 @@ internal fun BackendServer.orderRoutes() {
     // a banner's art: a plain picture in the ad's colour
     file("/port/doctorAdImage") { q ->
         val ad = list("doctorAds").firstOrNull { it.str("id") == q["id"] }
-        if (ad == null) BackendServer.Reply(404, "text/plain", "", "1") else BackendServer.Reply(200, "image/png", plainPng(ad.str("color")), "0")
+        if (ad == null) BackendServer.Reply(404, "text/plain", "", "1") else BackendServer.Reply(200, "image/png", placeholderPng(ad.str("color")), "0")
     }
     get("/port/getDoctorById") { q ->
         val doctor = list("doctors").firstOrNull { it.str("doctorId") == q["id"] }
@@ -182,16 +182,6 @@ internal fun BackendServer.orderRoutes() {
 
 private val TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss")
 private const val WX_APP_ID = "wx0000000000000000"
-
-/** A plain picture of one colour ("#rrggbb"), the placeholder art of a banner. */
-private fun plainPng(color: String): ByteArray {
-    val image = java.awt.image.BufferedImage(720, 300, java.awt.image.BufferedImage.TYPE_INT_RGB)
-    val g = image.createGraphics()
-    g.color = java.awt.Color.decode(color)
-    g.fillRect(0, 0, 720, 300)
-    g.dispose()
-    return java.io.ByteArrayOutputStream().also { javax.imageio.ImageIO.write(image, "png", it) }.toByteArray()
-}
 
 /** True when this request leaves [key] empty or the order [o] has the same value. */
 internal fun JsonObject.matches(o: JsonObject, key: String): Boolean {

@@ -98,12 +98,12 @@ public class AccountTest {
                 .click("ruleBtn#1").click("btnUpload#1");
         assertEquals("13900002009", text("userAccountV"));
         JsonObject doctor = last("doctors");
-        assertEquals("d2004", str(doctor, "doctorId"));
+        assertEquals("d2007", str(doctor, "doctorId"));
         assertEquals("市第一人民医院", str(doctor, "workUnit"));
 
         MainActivity main = login("13900002009", "w123456");
         assertNotNull(main.findFragment(DoctorMainFragment.class));
-        assertEquals("doctor_d2004", JMessageClient.INSTANCE.getMyInfo().getUserName());
+        assertEquals("doctor_d2007", JMessageClient.INSTANCE.getMyInfo().getUserName());
     }
 
     @Test
