@@ -26,7 +26,10 @@ import com.dorvino.phone.bean.LocationInfo;
 import com.dorvino.phone.clinic.home.SearchDoctorFragment;
 import com.dorvino.phone.clinic.home.order.CaseClientMainFragment;
 import com.dorvino.phone.clinic.my.AppRemarkFragment;
+import com.dorvino.phone.clinic.product.InformationFragment;
 import com.dorvino.phone.clinic.product.ProductMainFragment;
+import com.dorvino.phone.clinic.video.VideoCenterFragment;
+import com.dorvino.phone.clinic.video.VideoDetailFragment;
 import com.dorvino.phone.config.Config;
 import com.dorvino.phone.login.ForgetPasswordFragment;
 import com.dorvino.phone.main.MainActivity;
@@ -94,13 +97,15 @@ public class ClinicHomeTest {
         List<String> ads = Config.AD.INSTANCE.getBannerData();
         assertEquals(3, ads.size());
         assertTrue(ads.get(2).endsWith("/port/file/clinicAd?id=ad3"));
-        String[] entries = {"btnClient", "productCenterBtn", "searchBtn"};
-        Class<?>[] pages = {CaseClientMainFragment.class, ProductMainFragment.class, SearchDoctorFragment.class};
+        String[] entries = {"btnClient", "productCenterBtn", "videoBtn", "informationBtn", "searchBtn"};
+        Class<?>[] pages = {CaseClientMainFragment.class, ProductMainFragment.class, VideoCenterFragment.class, InformationFragment.class, SearchDoctorFragment.class};
         for (int i = 0; i < entries.length; i++) {
             app.click(entries[i], 0);
             assertNotNull(entries[i], main.findFragment(pages[i].asSubclass(androidx.fragment.app.Fragment.class)));
             app.back();
         }
+        app.tap("伤寒论临证精讲");
+        assertNotNull("a recommended course opens its detail", main.findFragment(VideoDetailFragment.class));
     }
 
     @Test
@@ -168,12 +173,14 @@ public class ClinicHomeTest {
         app.tap("我的").click("mPrescient");
         List<String> texts = app.texts();
         assertTrue(texts.contains("我的处方"));
-        assertEquals(2, rows());
+        assertEquals(10, rows());
         TextView patient = app.shown("tvItemTitle");
         assertEquals(2131231336, patient.getId());
         assertEquals("何志强", patient.getText().toString());
         assertTrue(texts.containsAll(List.of("口干口苦，舌苔黄腻", "赵医生", "龙胆泻肝汤加减，五剂", "李春梅", "桑菊饮加减，三剂")));
         assertEquals(2131231183, app.shown("tvRemarkContent").getId());
+        app.more("dataView");
+        assertEquals("the second page follows the first", 11, rows());
     }
 
     @Test

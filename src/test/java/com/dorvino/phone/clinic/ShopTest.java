@@ -26,6 +26,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
@@ -231,10 +232,13 @@ public class ShopTest {
     }
 
     @Test
-    public void productOrdersByStatusFirstPageAndActions() {
+    @Config(qualifiers = "w360dp-h640dp-xhdpi")
+    public void productOrdersByStatusPagedAndActions() {
         app.click("myPage").click("orderCenterBtn");
         RecyclerView list = app.onScreen("dataView", 0);
         assertEquals(10, list.getAdapter().getItemCount());
+        app.bottom();
+        assertEquals("the next page follows the first", 12, app.<RecyclerView>onScreen("dataView", 0).getAdapter().getItemCount());
 
         app.tap("待付款");
         app.here("btnCancel#0");
