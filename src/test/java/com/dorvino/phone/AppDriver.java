@@ -51,6 +51,7 @@ public class AppDriver {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "9774d56d682e549c");
         server = new BackendServer(URI.create(app.getString(R.string.base_url)).getPort());
         server.start();
+        manifestReceivers(app);
         deviceLocation();
         phoneStorage();
         // A phone has pictures in its gallery for the photo pickers to offer.
@@ -297,6 +298,13 @@ public class AppDriver {
         }
         if (step.equals("bottom")) {
             return bottom();
+        }
+        if (step.startsWith("wheels=")) {
+            return wheels(step.substring(7).split(","));
+        }
+        if (step.startsWith("post:")) {
+            int eq = step.indexOf('=');
+            return post(step.substring(5, eq), step.substring(eq + 1));
         }
         if (step.startsWith("item=") || step.startsWith("here=")) {
             return step.startsWith("item=") ? item(step.substring(5)) : here(step.substring(5));
@@ -805,6 +813,48 @@ public class AppDriver {
         androidx.recyclerview.widget.RecyclerView list = onScreen("dataView", 0);
         list.scrollBy(0, list.getHeight() * list.getAdapter().getItemCount());
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(list.getViewTreeObserver(), "dispatchOnScrollChanged");
+        return settle();
+    }
+
+    // ---- doctor area (J44): the receivers of the manifest, another device's call to the back end ----
+
+    /** Android hands broadcasts to the receivers the manifest declares; Robolectric, given the app as a resource apk, registers none. */
+    private static void manifestReceivers(Application app) {
+        android.content.pm.PackageManager manager = app.getPackageManager();
+        try {
+            for (android.content.pm.ActivityInfo receiver : manager.getPackageInfo(app.getPackageName(), android.content.pm.PackageManager.GET_RECEIVERS).receivers) {
+                for (android.content.IntentFilter filter : shadowOf(manager).getIntentFiltersForReceiver(new android.content.ComponentName(app, receiver.name))) {
+                    app.registerReceiver((android.content.BroadcastReceiver) Class.forName(receiver.name).getDeclaredConstructor().newInstance(), filter, Context.RECEIVER_EXPORTED);
+                }
+            }
+        } catch (ReflectiveOperationException | android.content.pm.PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Another device (a doctor's phone) posts [json] to the back end's [path], e.g. "/port/updateDoctor={\"doctorId\":\"d2001\",\"online\":0}". */
+    public AppDriver post(String path, String json) {
+        try {
+            java.net.HttpURLConnection call = (java.net.HttpURLConnection) URI.create(RuntimeEnvironment.getApplication().getString(R.string.base_url) + path).toURL().openConnection();
+            call.setDoOutput(true);
+            call.setRequestProperty("Content-Type", "application/json");
+            call.getOutputStream().write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            call.getInputStream().close();
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return settle();
+    }
+
+    /** Turns the wheels (NumberPickers) of the shown dialog to these values, in screen order, as a swipe on each does. */
+    public AppDriver wheels(String... values) {
+        List<View> found = new ArrayList<>();
+        find(screen(), v -> v instanceof android.widget.NumberPicker, found);
+        for (int i = 0; i < values.length; i++) {
+            org.robolectric.util.ReflectionHelpers.callInstanceMethod(found.get(i), "setValueInternal",
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(int.class, Integer.parseInt(values[i])),
+                org.robolectric.util.ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        }
         return settle();
     }
 }

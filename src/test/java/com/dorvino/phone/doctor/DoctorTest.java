@@ -19,8 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-/** J36-J40, J13, J44: the doctor's home, accepting or refusing an order (and the clinic's notice), online state, orders, totals. */
+/** J36-J40, J13, J44: the doctor's home (and its refresh on a clinic's withdraw), accepting or refusing an order (and the clinic's notice), online state and its push, orders, totals. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorTest {
     private AppDriver app;
@@ -83,6 +84,16 @@ public class DoctorTest {
     }
 
     @Test
+    public void aClinicsWithdrawRefreshesTheWaitingList() {
+        login("13800001001", "a123456");
+        steps("myPage;patientsType0;btnWithdraw#0");
+        assertEquals("4", order("P202612020005").get("orderType").getAsString());
+        switchTo("13900002001", "b123456");
+        assertEquals("患者：郑小燕已撤回咨询", ShadowToast.getTextOfLatestToast());
+        assertFalse(app.texts().contains("郑小燕"));
+    }
+
+    @Test
     public void acceptOpensTheGroupChatOnBothSides() {
         login("13900002001", "b123456");
         steps("btnAgree#0");
@@ -119,6 +130,15 @@ public class DoctorTest {
     }
 
     @Test
+    public void theOnlinePushUpdatesTheClinicsBadge() {
+        login("13800001001", "a123456");
+        steps("btnClient;btnTongue");
+        assertFalse(app.texts().contains("离线"));
+        app.post("/port/updateDoctor", "{\"doctorId\":\"d2001\",\"online\":0}"); // the doctor's phone
+        assertTrue(app.texts().contains("离线"));
+    }
+
+    @Test
     public void ordersByStatusAndTotals() {
         login("13900002001", "b123456");
         steps("btnOrder");
@@ -126,6 +146,11 @@ public class DoctorTest {
         steps("back;headView");
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("2", "30.00")));
         steps("btnOrder");
-        assertTrue(app.texts().contains("订单统计"));
+        assertEquals("0", app.<android.widget.TextView>view("orderTotal").getText().toString()); // this month
+        steps("startTimeView;wheels=2026,10;@确定");
+        assertEquals("2", app.<android.widget.TextView>view("orderTotal").getText().toString());
+        assertEquals("30.00", app.<android.widget.TextView>view("orderAmount").getText().toString());
+        steps("resetTimeView");
+        assertEquals("0", app.<android.widget.TextView>view("orderTotal").getText().toString());
     }
 }
