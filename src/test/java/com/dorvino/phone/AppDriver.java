@@ -270,6 +270,9 @@ public class AppDriver {
         if (courseStep(step)) {
             return this;
         }
+        if (step.startsWith("row=") || step.startsWith("as=")) {
+            return chatStep(step);
+        }
         if (step.equals("back")) {
             return back();
         }
@@ -805,6 +808,60 @@ public class AppDriver {
         androidx.recyclerview.widget.RecyclerView list = onScreen("dataView", 0);
         list.scrollBy(0, list.getHeight() * list.getAdapter().getItemCount());
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(list.getViewTreeObserver(), "dispatchOnScrollChanged");
+        return settle();
+    }
+
+    // ---- chat (J41-J43): a new process and IM server per driver, a row of a chat, the other side's turn on the device ----
+
+    {
+        // Robolectric keeps static state between tests, where a phone starts a new process: no open screens, no IM
+        // receivers; and the IM server starts afresh with the back end (its seed accounts only, nothing waiting).
+        ((List<?>) org.robolectric.util.ReflectionHelpers.getStaticField(android.majiaqi.lib.common.base.AppManager.class, "activities")).clear();
+        for (String held : new String[] {"receivers", "accounts", "groups"}) {
+            Object kept = org.robolectric.util.ReflectionHelpers.getStaticField(cn.jpush.im.android.api.JMessageClient.class, held);
+            if (kept instanceof java.util.Map) {
+                ((java.util.Map<?, ?>) kept).clear();
+            } else {
+                ((List<?>) kept).clear();
+            }
+        }
+        cn.jpush.im.android.api.JMessageClient.INSTANCE.logout();
+    }
+
+    private AppDriver chatStep(String step) {
+        String[] at = step.substring(step.indexOf('=') + 1).split(",");
+        return step.startsWith("row=") ? row(at[0]) : turn(at[0], at[1]);
+    }
+
+    /** Clicks the row of a list (RecyclerView) that holds the shown view "id#n" (a picture in the chat). */
+    public AppDriver row(String idName) {
+        View v = view(idName.contains("#") ? idName : idName + "#0");
+        while (!(v.getParent() instanceof androidx.recyclerview.widget.RecyclerView)) {
+            v = (View) v.getParent();
+        }
+        v.performClick();
+        return settle();
+    }
+
+    /**
+     * The other side takes the device while this one's screens stay open, as a second phone beside it would:
+     * the screens already closed are destroyed, as Android does; the IM login and the stored user are cleared,
+     * the app is started again, [mobile] logs in, and what was sent to him meanwhile arrives (a chat opened
+     * on the doctor's acceptance opens 1.5 s later).
+     */
+    @SuppressWarnings("unchecked")
+    public AppDriver turn(String mobile, String password) {
+        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
+        for (Activity a : new ArrayList<>((List<Activity>) org.robolectric.util.ReflectionHelpers.getStaticField(
+                android.majiaqi.lib.common.base.AppManager.class, "activities"))) {
+            if (a.isFinishing() && !a.isDestroyed()) {
+                host.callActivityOnDestroy(a);
+            }
+        }
+        cn.jpush.im.android.api.JMessageClient.INSTANCE.logout();
+        com.dorvino.phone.config.Config.SP.INSTANCE.put("user_Id", "");
+        launch().type("userAccountV", mobile).type("userPasswordV", password).click("btnLogin");
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         return settle();
     }
 }

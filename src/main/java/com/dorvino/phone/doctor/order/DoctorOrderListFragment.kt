@@ -1,6 +1,7 @@
 package com.dorvino.phone.doctor.order
 
 import android.content.Intent
+import android.majiaqi.lib.common.event.BusProvider
 import android.majiaqi.lib.common.fragment.CommonFragment
 import android.majiaqi.lib.network.client.NetError
 import android.majiaqi.lib.network.client.XSubscriber
@@ -11,7 +12,9 @@ import android.widget.RelativeLayout
 import androidx.collection.ArrayMap
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.dorvino.phone.R
+import com.blankj.rxbus.RxBus
 import com.dorvino.phone.bean.Order
+import com.dorvino.phone.bean.event.RefreshEvent
 import com.dorvino.phone.config.Config
 import com.dorvino.phone.config.http.Client
 import com.dorvino.phone.im.ClientActivity
@@ -56,7 +59,14 @@ class DoctorOrderListFragment : CommonFragment() {
         })
     }
 
-    override fun bindEvent() {}
+    override fun bindEvent() {
+        // A consultation ended in its chat (ClientActivity posts a RefreshEvent): the list reloads.
+        BusProvider.getBus().subscribe(this, object : RxBus.Callback<RefreshEvent>() {
+            override fun onEvent(event: RefreshEvent) {
+                view?.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)?.startRefresh()
+            }
+        })
+    }
 
     override fun initData() {
         orderType = arguments?.getString("orderType", "") ?: ""
