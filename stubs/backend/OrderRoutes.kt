@@ -3,6 +3,7 @@
 package backend
 
 import cn.jpush.android.api.JPushInterface
+import cn.jpush.im.android.api.JMessageClient
 import com.google.gson.JsonObject
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
@@ -13,6 +14,13 @@ import java.util.concurrent.ConcurrentHashMap
 private val orderImages = ConcurrentHashMap<String, ByteArray>()
 
 internal fun BackendServer.orderRoutes() {
+    // the chat groups of the seeded orders a doctor has taken, at the IM server (dissolved once the consultation ended)
+    for (o in list("orders").filter { it.str("groupId").isNotEmpty() && it.str("groupId") != "0" }) {
+        val doctor = list("doctors").firstOrNull { it.str("doctorId") == o.str("doctorId") }?.str("identifier") ?: continue
+        val clinic = list("clinics").firstOrNull { it.str("id") == o.str("clinicId") }?.str("identifier") ?: continue
+        JMessageClient.registerSeedGroup(o.get("groupId").asLong, doctor, listOf(clinic), o.str("orderType") != "1")
+    }
+
     // the clinic's consultation orders, by status and kind ("" = any)
     post("/port/getPatientsList") { b ->
         ok("patients" to orders { it.str("clinicId") == b.str("clinicId") && b.matches(it, "orderType") && b.matches(it, "patientsType") })

@@ -8,6 +8,7 @@
 // - registerSeedUser(username, password, nickname): for the app's back-end stand-in seed. It creates
 //   the account exactly as register() does, but synchronously and without a callback; it returns
 //   false when the name is taken. The seeded accounts are then ordinary registered accounts.
+// - registerSeedGroup(groupId, owner, members, dissolved): likewise, a group the seed's orders already have.
 // - Every callback is posted on the main Looper (Handler(Looper.getMainLooper()).post), never run
 //   inside the call.
 // - Events: what is sent to a user (a MessageEvent per group message, a CommandNotificationEvent per
@@ -193,6 +194,13 @@ object JMessageClient {
             }
         }
         post { callback.gotResult(r.code, r.desc) }
+    }
+
+    /** A group of the back-end seed (its owner and registered members); false when the id is taken. */
+    fun registerSeedGroup(groupId: Long, owner: String, members: List<String>, dissolved: Boolean): Boolean = synchronized(lock) {
+        if (groups.containsKey(groupId) || (members + owner).any { !accounts.containsKey(it) }) return false
+        groups[groupId] = Group(owner).also { it.members.add(owner); it.members.addAll(members); it.dissolved = dissolved }
+        true
     }
 
     // ---- conversations (always the logged-in user's own) ----

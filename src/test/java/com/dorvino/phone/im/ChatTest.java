@@ -49,18 +49,27 @@ public class ChatTest {
 
     /** The seeded waiting order of 郑小燕 (clinic c1001, doctor d2001). */
     private JsonObject order() {
+        return order("P202612020005");
+    }
+
+    private JsonObject order(String orderId) {
         for (JsonElement e : app.server.getState().getAsJsonArray("orders")) {
-            if (e.getAsJsonObject().get("orderId").getAsString().equals("P202612020005")) {
+            if (e.getAsJsonObject().get("orderId").getAsString().equals(orderId)) {
                 return e.getAsJsonObject();
             }
         }
         return null;
     }
 
-    /** The texts of the logged-in user's history of the order's group, as the IM keeps it. */
     private List<String> history() {
+        return history(order());
+    }
+
+    /** The texts of the logged-in user's history of the order's group, as the IM keeps it. */
+    private List<String> history(JsonObject order) {
         List<String> texts = new ArrayList<>();
-        for (Message m : JMessageClient.INSTANCE.getGroupConversation(order().get("groupId").getAsLong()).getAllMessage()) {
+        cn.jpush.im.android.api.model.Conversation chat = JMessageClient.INSTANCE.getGroupConversation(order.get("groupId").getAsLong());
+        for (Message m : chat == null ? new ArrayList<Message>() : chat.getAllMessage()) {
             texts.add(m.getContent() instanceof TextContent ? ((TextContent) m.getContent()).getText() : "[image]");
         }
         return texts;
@@ -93,14 +102,16 @@ public class ChatTest {
 
     @Test
     public void phoneNumbersAreRefusedWhereverTheirDigitsStand() {
-        steps(DOCTOR + ";btnAgree#0");
+        steps(DOCTOR + ";btnOrder;@处理中;~吴国平"); // a seeded consultation under way
+        JsonObject order = order("P202611180004");
         steps("contentView=座机 020-8765 4321;sendBtn");
         assertEquals("请勿发送联系方式", app.lastToast());
         steps("contentView=加微信1 3 9 0 0 0 0 2 0 0 1;sendBtn");
         assertEquals(2, org.robolectric.shadows.ShadowToast.shownToastCount());
-        assertTrue(history().isEmpty());
+        assertTrue(history(order).isEmpty());
         steps("contentView=连服3剂，7天后复诊;sendBtn");
-        assertEquals(Arrays.asList("连服3剂，7天后复诊"), history());
+        assertTrue(app.texts().contains("连服3剂，7天后复诊"));
+        assertEquals(Arrays.asList("连服3剂，7天后复诊"), history(order));
     }
 
     @Test
