@@ -101,9 +101,13 @@ public class ChatTest {
     }
 
     @Test
-    public void phoneNumbersAreRefusedWhereverTheirDigitsStand() {
-        steps(DOCTOR + ";btnOrder;@处理中;~吴国平"); // a seeded consultation under way
-        JsonObject order = order("P202611180004");
+    public void aPrescriptionCardFoldsAndPhoneNumbersAreRefusedWhereverTheirDigitsStand() {
+        // a seeded prescription consultation under way, opened from the doctor's list: its card unfolds and folds
+        steps("userAccountV=13900002002;userPasswordV=b123456;btnLogin;btnOrder;@处理中;~周丽娟;btnOpen");
+        assertTrue(app.texts().containsAll(Arrays.asList("经方在线咨询", "是否发热", "月经不调，手脚冰凉")));
+        steps("btnOpen");
+        assertFalse(app.texts().contains("月经不调，手脚冰凉"));
+        JsonObject order = order("P202611050003");
         steps("contentView=座机 020-8765 4321;sendBtn");
         assertEquals("请勿发送联系方式", app.lastToast());
         steps("contentView=加微信1 3 9 0 0 0 0 2 0 0 1;sendBtn");
