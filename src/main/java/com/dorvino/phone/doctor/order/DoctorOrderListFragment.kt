@@ -11,8 +11,8 @@ import android.text.TextUtils
 import android.widget.RelativeLayout
 import androidx.collection.ArrayMap
 import androidx.recyclerview.widget.LinearLayoutManager
-import com.dorvino.phone.R
 import com.blankj.rxbus.RxBus
+import com.dorvino.phone.R
 import com.dorvino.phone.bean.Order
 import com.dorvino.phone.bean.event.RefreshEvent
 import com.dorvino.phone.config.Config
