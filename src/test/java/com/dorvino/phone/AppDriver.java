@@ -78,7 +78,7 @@ public class AppDriver {
     public AppDriver launch() {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-        activities.add(Robolectric.buildActivity(activityClass(intent), intent).setup().get());
+        activities.add(build(activityClass(intent), intent));
         return settle();
     }
 
@@ -103,7 +103,7 @@ public class AppDriver {
             }
             if (next != null && next.getComponent() != null) {
                 Activity starter = top();
-                Activity started = Robolectric.buildActivity(activityClass(next), next).setup().get();
+                Activity started = build(activityClass(next), next);
                 starters.put(started, new Object[] {starter, next});
                 activities.add(started);
                 quiet = 0;
@@ -114,7 +114,7 @@ public class AppDriver {
                 continue;
             }
             locate();
-            if (deliverResults() || videoSurfaces()) {
+            if (deliverResults() || videoSurfaces() || destroyFinished()) {
                 quiet = 0;
                 continue;
             }
@@ -267,7 +267,7 @@ public class AppDriver {
 
     /** Runs steps such as "btnOk", "userAccountV=138...", "back", "@注册账号" (a text), "btnAccept#1" (the second). */
     public AppDriver step(String step) {
-        if (courseStep(step)) {
+        if (courseStep(step) || payStep(step)) {
             return this;
         }
         if (step.equals("back")) {
@@ -806,5 +806,81 @@ public class AppDriver {
         list.scrollBy(0, list.getHeight() * list.getAdapter().getItemCount());
         org.robolectric.util.ReflectionHelpers.callInstanceMethod(list.getViewTreeObserver(), "dispatchOnScrollChanged");
         return settle();
+    }
+
+    // ---- consultation pay (J15): the phone's uptime, a pay answer on its own thread, a payment the test makes,
+    // finished activities destroyed ----
+
+    {
+        // A phone has been on a while when its user pays. Robolectric's clock starts at 0.1 s, and Alipay's
+        // PayTask turns down a payment within 3 s of the clock's start as a repeated one (5000).
+        org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMinutes(1));
+    }
+
+    /**
+     * Lets time pass, the clock running, while the loading dialog shows (at most a minute): a pay SDK answers on
+     * its own thread. Alipay's PayTask waits for its settings at most 1 s by the device's clock, which stands
+     * still under Robolectric unless time is let pass.
+     */
+    public AppDriver await() {
+        for (int i = 0; i < 60 && dialog() instanceof android.app.ProgressDialog; i++) {
+            waitSeconds(1);
+        }
+        return this;
+    }
+
+    /**
+     * The test pays the consultation order at the stand-in (no pay service reaches here), and WeChat answers the
+     * app's WXPayEntryActivity that the payment went through, by the WeChat SDK's own channel, as after a payment.
+     */
+    public AppDriver paid(String orderId) {
+        for (com.google.gson.JsonElement o : server.getState().getAsJsonArray("orders")) {
+            if (o.getAsJsonObject().get("orderId").getAsString().equals(orderId)) {
+                o.getAsJsonObject().addProperty("isPay", "1");
+            }
+        }
+        com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
+        resp.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK;
+        android.os.Bundle answer = new android.os.Bundle();
+        resp.toBundle(answer);
+        answer.putString(com.tencent.mm.opensdk.constants.ConstantsAPI.Token.WX_TOKEN_KEY, com.tencent.mm.opensdk.constants.ConstantsAPI.Token.WX_TOKEN_VALUE_MSG);
+        com.tencent.mm.opensdk.channel.MMessageActV2.Args args = new com.tencent.mm.opensdk.channel.MMessageActV2.Args();
+        args.targetPkgName = RuntimeEnvironment.getApplication().getPackageName();
+        args.targetClassName = args.targetPkgName + ".wxapi.WXPayEntryActivity";
+        args.bundle = answer;
+        com.tencent.mm.opensdk.channel.MMessageActV2.send(RuntimeEnvironment.getApplication(), args);
+        return settle();
+    }
+
+    /** Each started activity's controller, to take it through onDestroy once it has finished, as Android does. */
+    private final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<? extends Activity>> controllers = new java.util.HashMap<>();
+
+    private Activity build(Class<? extends Activity> type, Intent intent) {
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup();
+        controllers.put(controller.get(), controller);
+        return controller.get();
+    }
+
+    /** Destroys the activities that have finished (work bound to their lifecycle stops, such as a status poll). */
+    private boolean destroyFinished() {
+        boolean destroyed = false;
+        for (Activity done : new ArrayList<>(controllers.keySet())) {
+            if (done.isFinishing()) {
+                controllers.remove(done).pause().stop().destroy();
+                destroyed = true;
+            }
+        }
+        return destroyed;
+    }
+
+    private boolean payStep(String step) {
+        if (step.equals("await")) {
+            await();
+        } else if (step.startsWith("paid=")) {
+            paid(step.substring(5));
+        } else {
+            return false;
+        }
+        return true;
     }
 }

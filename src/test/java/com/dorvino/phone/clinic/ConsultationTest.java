@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.dorvino.phone.AppDriver;
 import com.dorvino.phone.clinic.home.order.WaitFragment;
+import com.dorvino.phone.clinic.order.client.OrderDetailActivity;
 import com.dorvino.phone.clinic.pay.ClinicPayActivity;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -15,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9-J12, J14, J16: a clinic finds a doctor, starts, waits on, withdraws, lists and rates consultations. */
+/** J9-J12, J14-J16: a clinic finds a doctor, starts, waits on, withdraws, lists, pays and rates consultations. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationTest {
     private AppDriver app;
@@ -146,5 +147,25 @@ public class ConsultationTest {
         assertEquals("医生很耐心，回复及时", str(order, "evaluate"));
         steps("@已评价");
         assertTrue(app.texts().contains("患者：蒋振宇\n症状：舌边齿痕，乏力"));
+    }
+
+    @Test
+    public void aConsultationStaysUnpaidUntilPaidThenShowsItsDetail() {
+        login("13800001002");
+        steps("btnClient;btnTongue;@钱医生;@去支付");
+        assertTrue(app.texts().containsAll(java.util.Arrays.asList("舌诊交流", "( 孙医生 )", "25.0")));
+        steps("btnPay;await"); // Alipay preselected: its SDK can't reach Alipay here
+        assertEquals("支付宝系统繁忙，请稍后再试", app.lastToast());
+        steps("wxPay;btnPay");
+        assertEquals("请先安装微信应用", app.lastToast());
+        assertEquals("0", str(order("orderId", "P202611120008"), "isPay"));
+        steps("back;@钱医生");
+        assertTrue(app.texts().contains("发现订单：P202611120008未支付，请前往完成支付"));
+        steps("@去支付;paid=P202611120008;wait=3");
+        assertEquals("支付成功", app.lastToast());
+        assertTrue(app.top() instanceof OrderDetailActivity);
+        assertTrue(app.texts().containsAll(java.util.Arrays.asList("订单详情", "P202611120008", "已完成", "\uffe525.0")));
+        steps("back;@钱医生"); // nothing left to pay: the editor opens
+        assertTrue(app.texts().contains("舌象照片（至少一张）"));
     }
 }
