@@ -168,4 +168,16 @@ public class ConsultationTest {
         steps("back;@钱医生"); // nothing left to pay: the editor opens
         assertTrue(app.texts().contains("舌象照片（至少一张）"));
     }
+
+    @Test
+    public void paidFromTheOrderListTheListShowsItDone() {
+        login("13800001002");
+        steps("myPage;patientsType0;@已完成");
+        assertTrue(app.texts().contains("待支付")); // 钱文静's order
+        steps("btnPay#0;paid=P202611120008;wait=3");
+        assertTrue(app.top() instanceof OrderDetailActivity);
+        steps("back"); // the pay page has left the main screen, and its list was told of the payment
+        assertTrue(app.texts().stream().anyMatch(t -> t.contains("钱文静")));
+        assertFalse(app.texts().contains("待支付"));
+    }
 }
