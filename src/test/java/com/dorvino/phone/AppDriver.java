@@ -266,6 +266,30 @@ public class AppDriver {
         return settle();
     }
 
+    /** Runs ";"-separated steps, each as step() does. */
+    public AppDriver steps(String steps) {
+        for (String step : steps.split(";")) {
+            step(step);
+        }
+        return this;
+    }
+
+    /** Logs in on the login screen. */
+    public AppDriver login(String account, String password) {
+        return type("userAccountV", account).type("userPasswordV", password).click("btnLogin");
+    }
+
+    /** The entries of the stand-in's state list [key] whose [field] reads [value]. */
+    public List<com.google.gson.JsonObject> entries(String key, String field, String value) {
+        List<com.google.gson.JsonObject> found = new ArrayList<>();
+        for (com.google.gson.JsonElement e : server.getState().getAsJsonArray(key)) {
+            if (e.getAsJsonObject().has(field) && e.getAsJsonObject().get(field).getAsString().equals(value)) {
+                found.add(e.getAsJsonObject());
+            }
+        }
+        return found;
+    }
+
     /** Runs steps such as "btnOk", "userAccountV=138...", "back", "@注册账号" (a text), "btnAccept#1" (the second). */
     public AppDriver step(String step) {
         if (courseStep(step) || payStep(step)) {
@@ -895,22 +919,14 @@ public class AppDriver {
 
     /**
      * The other side takes the device while this one's screens stay open, as a second phone beside it would:
-     * the screens already closed are destroyed, as Android does; the IM login and the stored user are cleared,
+     * the IM login and the stored user are cleared,
      * the app is started again, [mobile] logs in, and what was sent to him meanwhile arrives (a chat opened
      * on the doctor's acceptance opens 1.5 s later).
      */
-    @SuppressWarnings("unchecked")
     public AppDriver turn(String mobile, String password) {
-        android.app.Instrumentation host = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation();
-        for (Activity a : new ArrayList<>((List<Activity>) org.robolectric.util.ReflectionHelpers.getStaticField(
-                android.majiaqi.lib.common.base.AppManager.class, "activities"))) {
-            if (a.isFinishing() && !a.isDestroyed()) {
-                host.callActivityOnDestroy(a);
-            }
-        }
         cn.jpush.im.android.api.JMessageClient.INSTANCE.logout();
         com.dorvino.phone.config.Config.SP.INSTANCE.put("user_Id", "");
-        launch().type("userAccountV", mobile).type("userPasswordV", password).click("btnLogin");
+        launch().login(mobile, password);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         return settle();
     }

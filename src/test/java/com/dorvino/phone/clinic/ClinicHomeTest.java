@@ -72,7 +72,7 @@ public class ClinicHomeTest {
     }
 
     private MainActivity login() {
-        app.type("userAccountV", "13800001001").type("userPasswordV", "a123456").click("btnLogin");
+        app.login("13800001001", "a123456");
         return (MainActivity) app.top();
     }
 

@@ -8,7 +8,6 @@ import com.dorvino.phone.AppDriver;
 import com.dorvino.phone.clinic.home.order.WaitFragment;
 import com.dorvino.phone.clinic.order.client.OrderDetailActivity;
 import com.dorvino.phone.clinic.pay.ClinicPayActivity;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
@@ -33,23 +32,12 @@ public class ConsultationTest {
     }
 
     private void login(String account) {
-        app.type("userAccountV", account).type("userPasswordV", "a123456").click("btnLogin");
-    }
-
-    private void steps(String steps) {
-        for (String step : steps.split(";")) {
-            app.step(step);
-        }
+        app.login(account, "a123456");
     }
 
     private JsonObject order(String key, String value) {
-        JsonObject found = null;
-        for (JsonElement e : app.server.getState().getAsJsonArray("orders")) {
-            if (e.getAsJsonObject().get(key).getAsString().equals(value)) {
-                found = e.getAsJsonObject();
-            }
-        }
-        return found;
+        java.util.List<JsonObject> found = app.entries("orders", key, value);
+        return found.isEmpty() ? null : found.get(found.size() - 1);
     }
 
     private JsonObject newest() {
@@ -64,23 +52,23 @@ public class ConsultationTest {
     @Test
     public void searchFindsTheAreasDoctorsByNameAndOpensTheChosenEditor() {
         login("13800001001");
-        steps("searchBtn;searchKey=孙;btnSearch");
+        app.steps("searchBtn;searchKey=孙;btnSearch");
         assertEquals("未查询到相关结果", app.lastToast()); // 孙建国 works in the other area
-        steps("searchKey=刘;btnSearch");
+        app.steps("searchKey=刘;btnSearch");
         assertTrue(app.texts().contains("刘医生"));
-        steps("@刘医生;@经方交流");
+        app.steps("@刘医生;@经方交流");
         assertTrue(app.texts().contains("患者照片（至少一张）"));
     }
 
     @Test
     public void tongueConsultationWaitsForTheChosenDoctor() {
         login("13800001001");
-        steps("btnClient;btnTongue");
+        app.steps("btnClient;btnTongue");
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("王医生", "刘医生")));
         assertFalse(app.texts().contains("赵医生")); // prescriptions only
-        steps("@王医生;nameView=何美玲;ageView=41;btnUpload");
+        app.steps("@王医生;nameView=何美玲;ageView=41;btnUpload");
         assertEquals("请选择患者性别", app.lastToast());
-        steps("genderView;@女;imgLink1;allow;pick=0;imgLink2;pick=1;symptomView=舌苔白厚;btnUpload");
+        app.steps("genderView;@女;imgLink1;allow;pick=0;imgLink2;pick=1;symptomView=舌苔白厚;btnUpload");
         assertTrue(app.top() instanceof WaitFragment);
         assertTrue(app.texts().contains("王医生"));
         JsonObject order = newest();
@@ -95,9 +83,9 @@ public class ConsultationTest {
     @Test
     public void anUnpaidOrderIsToBePaidBeforeANewOne() {
         login("13800001002");
-        steps("btnClient;btnTongue;@钱医生");
+        app.steps("btnClient;btnTongue;@钱医生");
         assertTrue(app.texts().contains("发现订单：P202611120008未支付，请前往完成支付"));
-        steps("@去支付");
+        app.steps("@去支付");
         assertTrue(app.top() instanceof ClinicPayActivity);
         assertTrue(app.texts().contains("( 孙医生 )"));
     }
@@ -105,17 +93,17 @@ public class ConsultationTest {
     @Test
     public void prescriptionConsultationSwitchesDoctorThenIsWithdrawn() {
         login("13800001001");
-        steps("btnClient;btnPrescription;@赵医生;nameView=孙立平;genderView;@男;ageView=58;imgLink1;allow;pick=0;btnUpload");
+        app.steps("btnClient;btnPrescription;@赵医生;nameView=孙立平;genderView;@男;ageView=58;imgLink1;allow;pick=0;btnUpload");
         JsonObject order = newest();
         assertEquals("1", str(order, "patientsType"));
-        steps("btnChange");
+        app.steps("btnChange");
         assertTrue(app.texts().contains("刘医生"));
         assertFalse(app.texts().contains("赵医生")); // the current one
         assertFalse(app.texts().contains("王医生")); // tongue only
-        steps("@刘医生;@确认");
+        app.steps("@刘医生;@确认");
         assertTrue(app.texts().contains("刘医生"));
         assertEquals("d2004", str(order, "doctorId"));
-        steps("btnCancel");
+        app.steps("btnCancel");
         assertFalse(app.top() instanceof WaitFragment);
         assertEquals("4", str(order, "orderType"));
     }
@@ -123,64 +111,64 @@ public class ConsultationTest {
     @Test
     public void ordersByStatusWithdrawShowPayAndChat() {
         login("13800001002");
-        steps("myPage;patientsType0;btnWithdraw#0");
+        app.steps("myPage;patientsType0;btnWithdraw#0");
         assertEquals("4", str(order("orderId", "P202612030009"), "orderType"));
-        steps("@已取消");
+        app.steps("@已取消");
         assertTrue(app.texts().contains("已取消"));
-        steps("@全部;~钱文静");
+        app.steps("@全部;~钱文静");
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("订单详情", "P202611120008", "待支付", "银翘散加减，三剂")));
-        steps("back;btnPay#0");
+        app.steps("back;btnPay#0");
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("( 孙医生 )", "立即支付")));
-        steps("back;back;patientsType1;btnContact#0");
+        app.steps("back;back;patientsType1;btnContact#0");
         assertTrue(app.texts().contains("患者姓名：卫兰芳"));
     }
 
     @Test
     public void aFinishedPaidOrderIsRated() {
         login("13800001002");
-        steps("myPage;patientsType0;btnEvaluate#0;touch=evaluateView,0.7;contentView=很好;btnUpload");
+        app.steps("myPage;patientsType0;btnEvaluate#0;touch=evaluateView,0.7;contentView=很好;btnUpload");
         assertEquals("请填写至少6个字评价", app.lastToast());
-        steps("contentView=医生很耐心，回复及时;btnUpload");
+        app.steps("contentView=医生很耐心，回复及时;btnUpload");
         JsonObject order = order("orderId", "P202611260012");
         assertEquals("3", str(order, "orderType"));
         assertEquals("4.0", str(order, "satisfaction"));
         assertEquals("医生很耐心，回复及时", str(order, "evaluate"));
-        steps("@已评价");
+        app.steps("@已评价");
         assertTrue(app.texts().contains("患者：蒋振宇\n症状：舌边齿痕，乏力"));
     }
 
     @Test
     public void aConsultationStaysUnpaidUntilPaidThenShowsItsDetail() {
         login("13800001002");
-        steps("btnClient;btnTongue;@钱医生;@去支付");
+        app.steps("btnClient;btnTongue;@钱医生;@去支付");
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("舌诊交流", "( 孙医生 )", "25.0")));
-        steps("btnPay;await"); // Alipay preselected: its SDK can't reach Alipay here
+        app.steps("btnPay;await"); // Alipay preselected: its SDK can't reach Alipay here
         assertEquals("支付宝系统繁忙，请稍后再试", app.lastToast());
-        steps("wxPay;btnPay");
+        app.steps("wxPay;btnPay");
         assertEquals("请先安装微信应用", app.lastToast());
         assertEquals("0", str(order("orderId", "P202611120008"), "isPay"));
-        steps("back;@钱医生");
+        app.steps("back;@钱医生");
         assertTrue(app.texts().contains("发现订单：P202611120008未支付，请前往完成支付"));
-        steps("@去支付");
+        app.steps("@去支付");
         app.paid("P202611120008");
-        steps("wait=3");
+        app.steps("wait=3");
         assertEquals("支付成功", app.lastToast());
         assertTrue(app.top() instanceof OrderDetailActivity);
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("订单详情", "P202611120008", "已完成", "\uffe525.0")));
-        steps("back;@钱医生"); // nothing left to pay: the editor opens
+        app.steps("back;@钱医生"); // nothing left to pay: the editor opens
         assertTrue(app.texts().contains("舌象照片（至少一张）"));
     }
 
     @Test
     public void paidFromTheOrderListTheListShowsItDone() {
         login("13800001002");
-        steps("myPage;patientsType0;@已完成");
+        app.steps("myPage;patientsType0;@已完成");
         assertTrue(app.texts().contains("待支付")); // 钱文静's order
-        steps("btnPay#0");
+        app.steps("btnPay#0");
         app.paid("P202611120008");
-        steps("wait=3");
+        app.steps("wait=3");
         assertTrue(app.top() instanceof OrderDetailActivity);
-        steps("back"); // the pay page has left the main screen, and its list was told of the payment
+        app.steps("back"); // the pay page has left the main screen, and its list was told of the payment
         assertTrue(app.texts().stream().anyMatch(t -> t.contains("钱文静")));
         assertFalse(app.texts().contains("待支付"));
     }

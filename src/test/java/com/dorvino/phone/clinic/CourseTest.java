@@ -27,7 +27,7 @@ public class CourseTest {
     @Before
     public void setUp() {
         app = new AppDriver();
-        app.launch().click("btnOk").type("userAccountV", "13800001001").type("userPasswordV", "a123456").click("btnLogin");
+        app.launch().click("btnOk").login("13800001001", "a123456");
     }
 
     @After
@@ -36,12 +36,7 @@ public class CourseTest {
     }
 
     private JsonObject item(String key, String id, String idField) {
-        for (com.google.gson.JsonElement e : app.server.getState().getAsJsonArray(key)) {
-            if (e.getAsJsonObject().get(idField).getAsString().equals(id)) {
-                return e.getAsJsonObject();
-            }
-        }
-        throw new AssertionError("no " + id + " in " + key);
+        return app.entries(key, idField, id).get(0);
     }
 
     private JsonObject lastOrder() {

@@ -17,9 +17,7 @@ import com.dorvino.phone.clinic.order.product.ConfirmProductFragment;
 import com.dorvino.phone.clinic.order.product.ProductOrderDetailFragment;
 import com.dorvino.phone.main.MainActivity;
 import com.dorvino.phone.tools.LocationHelper;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import java.util.ArrayList;
 import java.util.List;
 import org.junit.After;
 import org.junit.Before;
@@ -40,7 +38,7 @@ public class ShopTest {
     public void setUp() {
         app = new AppDriver();
         app.launch().click("btnOk");
-        app.type("userAccountV", "13800001001").type("userPasswordV", "a123456").click("btnLogin");
+        app.login("13800001001", "a123456");
     }
 
     @After
@@ -49,14 +47,7 @@ public class ShopTest {
     }
 
     private List<JsonObject> all(String key, String field, String value) {
-        List<JsonObject> found = new ArrayList<>();
-        for (JsonElement e : app.server.getState().getAsJsonArray(key)) {
-            JsonObject o = e.getAsJsonObject();
-            if (o.has(field) && o.get(field).getAsString().equals(value)) {
-                found.add(o);
-            }
-        }
-        return found;
+        return app.entries(key, field, value);
     }
 
     private JsonObject one(String key, String id) {

@@ -67,7 +67,7 @@ public class AccountTest {
     }
 
     private MainActivity login(String account, String password) {
-        app.type("userAccountV", account).type("userPasswordV", password).click("btnLogin");
+        app.login(account, password);
         return (MainActivity) app.top();
     }
 

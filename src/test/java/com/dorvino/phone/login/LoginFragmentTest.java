@@ -33,7 +33,7 @@ public class LoginFragmentTest {
     }
 
     private MainActivity login(String account, String password) {
-        app.type("userAccountV", account).type("userPasswordV", password).click("btnLogin");
+        app.login(account, password);
         return (MainActivity) app.top();
     }
 
@@ -64,7 +64,7 @@ public class LoginFragmentTest {
 
     @Test
     public void refusedLoginsStayOnTheLoginScreen() {
-        app.type("userAccountV", "13900002001").type("userPasswordV", "bad").click("btnLogin");
+        app.login("13900002001", "bad");
         assertEquals("账号或密码错误", app.lastToast());
         app.type("userAccountV", "").click("btnLogin");
         assertEquals("请填写登录帐号", app.lastToast());
