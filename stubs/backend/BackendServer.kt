@@ -38,8 +38,8 @@ class BackendServer(internal val port: Int) {
     private var server: HttpServer? = null
 
     init {
-        for (c in list("clinics")) JMessageClient.registerSeedUser(c.str("identifier"), IM_PASSWORD, c.str("name"))
-        for (d in list("doctors")) JMessageClient.registerSeedUser(d.str("identifier"), IM_PASSWORD, d.str("name"))
+        for (c in list("clinics")) JMessageClient.registerSeedUser(c.str("identifier"), IM_PASSWORD)
+        for (d in list("doctors")) JMessageClient.registerSeedUser(d.str("identifier"), IM_PASSWORD)
 
         // ---- routes: one handler per Api path ----
         page("/port/privacyRule", "privacyRule")

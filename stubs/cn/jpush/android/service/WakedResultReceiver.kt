@@ -14,6 +14,6 @@ open class WakedResultReceiver : BroadcastReceiver() {
     open fun onWake(context: Context?, wakeType: Int) {}
 
     companion object {
-        const val EXTRA_WAKE_TYPE = "cn.jpush.android.WAKE_TYPE"
+        private const val EXTRA_WAKE_TYPE = "cn.jpush.android.WAKE_TYPE"
     }
 }

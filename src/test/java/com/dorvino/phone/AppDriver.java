@@ -953,16 +953,11 @@ public class AppDriver {
     }
 
     /**
-     * A test (only a test, never a start's step) pays the consultation order at the stand-in (no pay service reaches
-     * here), and WeChat answers the app's WXPayEntryActivity that the payment went through, by the WeChat SDK's own
-     * channel, as after a payment.
+     * WeChat answers the app's WXPayEntryActivity that the payment went through, by the WeChat SDK's own channel, as
+     * after a payment. Only a test calls it (never a start's step), having paid its order at the stand-in first, as
+     * no pay service reaches here.
      */
-    public AppDriver paid(String orderId) {
-        for (com.google.gson.JsonElement o : server.getState().getAsJsonArray("orders")) {
-            if (o.getAsJsonObject().get("orderId").getAsString().equals(orderId)) {
-                o.getAsJsonObject().addProperty("isPay", "1");
-            }
-        }
+    public AppDriver weChatPaid() {
         com.tencent.mm.opensdk.modelpay.PayResp resp = new com.tencent.mm.opensdk.modelpay.PayResp();
         resp.errCode = com.tencent.mm.opensdk.modelbase.BaseResp.ErrCode.ERR_OK;
         android.os.Bundle answer = new android.os.Bundle();

@@ -33,13 +33,16 @@ public class AppStart {
         }
     }
 
-    private static int opened;
+    /** The intents already printed (allow and crop take theirs out of handedOut once answered). */
+    private static final java.util.Set<Object> opened = new java.util.HashSet<>();
 
     private static void show(AppDriver app, int n, String step) throws Exception {
         System.out.println("== " + step + " -> " + app.describe() + (app.lastToast() == null ? "" : "  (toast: " + app.lastToast() + ")"));
-        for (; opened < app.handedOut.size(); opened++) {
-            android.content.Intent i = (android.content.Intent) app.handedOut.get(opened)[1];
-            System.out.println("   opened for another app: " + i.getAction() + (i.getData() == null ? "" : " " + i.getData() + " " + i.getType()));
+        for (Object[] sent : app.handedOut) {
+            android.content.Intent i = (android.content.Intent) sent[1];
+            if (opened.add(i)) {
+                System.out.println("   opened for another app: " + i.getAction() + (i.getData() == null ? "" : " " + i.getData() + " " + i.getType()));
+            }
         }
         if (app.top() != null) {
             File file = new File("target/start-" + n + ".png");

@@ -105,10 +105,6 @@ public abstract class CommonActivity extends RxAppCompatActivity {
         }
     }
 
-    public void dismissLoading() {
-        hideLoading();
-    }
-
     /** Starts [intent]; with enter = true this screen is finished (it is left for good). */
     public void startActivity(Intent intent, boolean enter) {
         startActivity(intent);

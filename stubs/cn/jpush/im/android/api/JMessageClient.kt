@@ -5,7 +5,7 @@
 //
 // - init(context): keeps the application context. Receivers' copies of image messages are written
 //   under <filesDir>/jmessage/<username>/ (under java.io.tmpdir/jmessage when init was not called).
-// - registerSeedUser(username, password, nickname): for the app's back-end stand-in seed. It creates
+// - registerSeedUser(username, password): for the app's back-end stand-in seed. It creates
 //   the account exactly as register() does, but synchronously and without a callback; it returns
 //   false when the name is taken. The seeded accounts are then ordinary registered accounts.
 // - registerSeedGroup(groupId, owner, members, dissolved): likewise, a group the seed's orders already have.
@@ -42,19 +42,19 @@ import java.io.File
 import java.lang.reflect.InvocationTargetException
 
 object JMessageClient {
-    const val NOT_LOGGED_IN = 871300
-    const val INVALID_ARGUMENT = 871102
-    const val USER_EXISTS = 898001
-    const val USER_NOT_FOUND = 801003
-    const val WRONG_PASSWORD = 801004
-    const val GROUP_NOT_FOUND = 808002
-    const val NOT_GROUP_OWNER = 808003
-    const val NOT_GROUP_MEMBER = 803005
+    private const val NOT_LOGGED_IN = 871300
+    private const val INVALID_ARGUMENT = 871102
+    private const val USER_EXISTS = 898001
+    private const val USER_NOT_FOUND = 801003
+    private const val WRONG_PASSWORD = 801004
+    private const val GROUP_NOT_FOUND = 808002
+    private const val NOT_GROUP_OWNER = 808003
+    private const val NOT_GROUP_MEMBER = 803005
     /** The group was dissolved (the app reads it as "the consultation has ended"). */
-    const val GROUP_DISSOLVED = 803004
+    private const val GROUP_DISSOLVED = 803004
     const val FILE_NOT_FOUND = 871302
     const val SEND_CANCELLED = 871310
-    const val ALREADY_SENT = 871311
+    private const val ALREADY_SENT = 871311
 
     private class Account(val info: UserInfo, val password: String) {
         val conversations = LinkedHashMap<Long, Conversation>()
@@ -88,19 +88,19 @@ object JMessageClient {
     // ---- users ----
 
     /** Registers an account for the back-end seed; false when the name is taken or empty. */
-    fun registerSeedUser(username: String, password: String, nickname: String?): Boolean =
-        synchronized(lock) { createAccount(username, password, nickname) }.code == 0
+    fun registerSeedUser(username: String, password: String): Boolean =
+        synchronized(lock) { createAccount(username, password) }.code == 0
 
     fun register(username: String, password: String, info: RegisterOptionalUserInfo, callback: BasicCallback) {
-        val r = synchronized(lock) { createAccount(username, password, info.nickname) }
+        val r = synchronized(lock) { createAccount(username, password) }
         post { callback.gotResult(r.code, r.desc) }
     }
 
-    private fun createAccount(username: String, password: String, nickname: String?): Result = when {
+    private fun createAccount(username: String, password: String): Result = when {
         username.isBlank() || password.isEmpty() -> Result(INVALID_ARGUMENT, "username and password must not be empty")
         accounts.containsKey(username) -> Result(USER_EXISTS, "user $username already exists")
         else -> {
-            accounts[username] = Account(UserInfo(username, nickname), password)
+            accounts[username] = Account(UserInfo(username), password)
             OK
         }
     }
@@ -209,7 +209,7 @@ object JMessageClient {
 
     internal fun conversationFor(groupId: Long, create: Boolean): Conversation? = synchronized(lock) {
         val self = me ?: return null
-        if (create) self.conversations.getOrPut(groupId) { Conversation(groupId) } else self.conversations[groupId]
+        if (create) self.conversations.getOrPut(groupId) { Conversation() } else self.conversations[groupId]
     }
 
     /** Messages received in this group while inside it do not count as unread. */
@@ -234,7 +234,7 @@ object JMessageClient {
     fun createGroupImageMessage(groupId: Long, file: File): Message = newMessage(groupId, ImageContent(file.absoluteFile))
 
     private fun newMessage(groupId: Long, content: MessageContent): Message = synchronized(lock) {
-        Message(nextMessageId++, me?.info ?: UserInfo("", null), content, MessageDirect.send, GroupInfo(groupId), stamp())
+        Message(nextMessageId++, me?.info ?: UserInfo(""), content, MessageDirect.send, GroupInfo(groupId), stamp())
     }
 
     /**
@@ -283,7 +283,7 @@ object JMessageClient {
         }
         message.createTime = stamp()
         message.status = Message.Status.SENT
-        self!!.conversations.getOrPut(groupId) { Conversation(groupId) }.messages.add(message)
+        self!!.conversations.getOrPut(groupId) { Conversation() }.messages.add(message)
         for (name in group!!.members) {
             if (name == self.info.userName) continue
             val member = accounts.getValue(name)
@@ -293,7 +293,7 @@ object JMessageClient {
                 else -> content
             }
             val copy = Message(id, message.fromUser, copyContent, MessageDirect.receive, GroupInfo(groupId), message.createTime)
-            val conversation = member.conversations.getOrPut(groupId) { Conversation(groupId) }
+            val conversation = member.conversations.getOrPut(groupId) { Conversation() }
             conversation.messages.add(copy)
             if (!(member === me && enteredGroup == groupId)) conversation.unread++
             if (retainOffline || member === me) member.pending.add(MessageEvent(copy))

@@ -250,7 +250,7 @@ public class ClinicHomeTest {
         app.click("btnShare", 0);
         assertTrue(app.describe().endsWith("SharePickerDialog"));
         app.click("wechat");
-        assertTrue(app.top() instanceof MainActivity);
+        assertEquals("没有安装微信，无法分享", app.lastToast());
     }
 
     @Test

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import com.dorvino.phone.AppDriver;
 import com.dorvino.phone.clinic.home.order.WaitFragment;
 import com.dorvino.phone.clinic.order.client.OrderDetailActivity;
-import com.dorvino.phone.clinic.pay.ClinicPayActivity;
 import com.google.gson.JsonObject;
 import org.junit.After;
 import org.junit.Before;
@@ -81,16 +80,6 @@ public class ConsultationTest {
     }
 
     @Test
-    public void anUnpaidOrderIsToBePaidBeforeANewOne() {
-        login("13800001002");
-        app.steps("btnClient;btnTongue;@钱医生");
-        assertTrue(app.texts().contains("发现订单：P202611120008未支付，请前往完成支付"));
-        app.steps("@去支付");
-        assertTrue(app.top() instanceof ClinicPayActivity);
-        assertTrue(app.texts().contains("( 孙医生 )"));
-    }
-
-    @Test
     public void prescriptionConsultationSwitchesDoctorThenIsWithdrawn() {
         login("13800001001");
         app.steps("btnClient;btnPrescription;@赵医生;nameView=孙立平;genderView;@男;ageView=58;imgLink1;allow;pick=0;btnUpload");
@@ -114,7 +103,8 @@ public class ConsultationTest {
         app.steps("myPage;patientsType0;btnWithdraw#0");
         assertEquals("4", str(order("orderId", "P202612030009"), "orderType"));
         app.steps("@已取消");
-        assertTrue(app.texts().contains("已取消"));
+        assertEquals("患者：冯志军\n症状：胃脘胀痛，嗳气", app.<android.widget.TextView>onScreen("textView6", 0).getText().toString());
+        assertEquals("已取消", app.<android.widget.TextView>onScreen("tvType", 0).getText().toString());
         app.steps("@全部;~钱文静");
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("订单详情", "P202611120008", "待支付", "银翘散加减，三剂")));
         app.steps("back;btnPay#0");
@@ -150,7 +140,8 @@ public class ConsultationTest {
         app.steps("back;@钱医生");
         assertTrue(app.texts().contains("发现订单：P202611120008未支付，请前往完成支付"));
         app.steps("@去支付");
-        app.paid("P202611120008");
+        order("orderId", "P202611120008").addProperty("isPay", "1");
+        app.weChatPaid();
         app.steps("wait=3");
         assertEquals("支付成功", app.lastToast());
         assertTrue(app.top() instanceof OrderDetailActivity);
@@ -165,7 +156,8 @@ public class ConsultationTest {
         app.steps("myPage;patientsType0;@已完成");
         assertTrue(app.texts().contains("待支付")); // 钱文静's order
         app.steps("btnPay#0");
-        app.paid("P202611120008");
+        order("orderId", "P202611120008").addProperty("isPay", "1");
+        app.weChatPaid();
         app.steps("wait=3");
         assertTrue(app.top() instanceof OrderDetailActivity);
         app.steps("back"); // the pay page has left the main screen, and its list was told of the payment

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.majiaqi.lib.common.event.BusProvider;
 import cn.jzvd.Jzvd;
 import com.dorvino.phone.AppDriver;
-import com.dorvino.phone.bean.event.RxBusWx;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import java.util.List;
@@ -42,12 +40,6 @@ public class CourseTest {
     private JsonObject lastOrder() {
         JsonArray orders = app.server.getState().getAsJsonArray("videoOrders");
         return orders.get(orders.size() - 1).getAsJsonObject();
-    }
-
-    /** WeChat's answer to a payment, as WXPayEntryActivity hands it on. */
-    private void weChatAnswers() {
-        BusProvider.getBus().post(new RxBusWx(0));
-        app.waitSeconds(3);
     }
 
     @Test
@@ -111,7 +103,7 @@ public class CourseTest {
         assertEquals("cp1", order.get("couponId").getAsString());
         assertEquals(15.92, order.get("totalPrice").getAsDouble(), 0.001);
 
-        weChatAnswers();
+        app.weChatPaid().waitSeconds(3);
         assertEquals("支付中", app.lastToast());
         assertEquals("0", lastOrder().get("status").getAsString());
         app.back();
@@ -126,7 +118,7 @@ public class CourseTest {
         assertEquals("[\"v102\",\"v103\"]", order.get("videoIds").toString());
         order.addProperty("status", "1");
 
-        weChatAnswers();
+        app.weChatPaid().waitSeconds(3);
         assertEquals("支付成功", app.lastToast());
         List<String> texts = app.texts();
         assertTrue(texts.toString(), texts.contains("已购买"));

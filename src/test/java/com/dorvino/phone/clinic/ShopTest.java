@@ -8,11 +8,9 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
-import android.majiaqi.lib.common.event.BusProvider;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import com.dorvino.phone.AppDriver;
-import com.dorvino.phone.bean.event.RxBusWx;
 import com.dorvino.phone.clinic.order.product.ConfirmProductFragment;
 import com.dorvino.phone.clinic.order.product.ProductOrderDetailFragment;
 import com.dorvino.phone.main.MainActivity;
@@ -187,7 +185,7 @@ public class ShopTest {
 
         // WeChat can't pay here: the test pays the order at the back end, and WeChat's answer reaches the app.
         order.addProperty("orderStatus", 1);
-        BusProvider.getBus().post(new RxBusWx(0));
+        app.weChatPaid();
         for (int i = 0; i < 40 && !"支付完成".equals(app.lastToast()); i++) {
             app.settle();
         }

@@ -107,7 +107,10 @@ public class DoctorTest {
     public void ordersByStatusAndTotals() {
         app.login("13900002001", "b123456");
         app.steps("btnOrder");
-        assertTrue(app.texts().containsAll(java.util.Arrays.asList("黄晓明", "郑小燕", "待处理")));
+        assertTrue(app.texts().containsAll(java.util.Arrays.asList("黄晓明", "郑小燕")));
+        app.steps("@待处理");
+        assertEquals("郑小燕", app.<android.widget.TextView>onScreen("patientsName", 0).getText().toString());
+        assertEquals("待处理", app.<android.widget.TextView>onScreen("tvType", 0).getText().toString());
         app.steps("back;headView");
         assertTrue(app.texts().containsAll(java.util.Arrays.asList("2", "30.00")));
         app.steps("btnOrder");

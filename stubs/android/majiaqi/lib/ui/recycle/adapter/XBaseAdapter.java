@@ -55,14 +55,6 @@ public abstract class XBaseAdapter<T> extends RecyclerView.Adapter<XViewHolder> 
         notifyDataSetChanged();
     }
 
-    /** Replaces the content (the list may be the old content itself). */
-    public void clear(List<T> list) {
-        List<T> copy = new ArrayList<>(list);
-        mData.clear();
-        mData.addAll(copy);
-        notifyDataSetChanged();
-    }
-
     public void append(T item) {
         mData.add(item);
         notifyItemInserted(mData.size() - 1);

@@ -5,16 +5,13 @@ package cn.jpush.im.android.api.model
 
 import cn.jpush.im.android.api.JMessageClient
 
-class Conversation internal constructor(val groupId: Long) {
+class Conversation internal constructor() {
     internal val messages = ArrayList<Message>()
     internal var unread = 0
 
     /** A snapshot of the history, oldest first. */
     val allMessage: List<Message>?
         get() = synchronized(JMessageClient.lock) { ArrayList(messages) }
-
-    val unReadMsgCnt: Int
-        get() = synchronized(JMessageClient.lock) { unread }
 
     fun resetUnreadCount(): Boolean {
         synchronized(JMessageClient.lock) { unread = 0 }

@@ -2,6 +2,6 @@
 // (see JMessageClient). avatar stays null: nothing in the app sets an IM avatar.
 package cn.jpush.im.android.api.model
 
-class UserInfo internal constructor(val userName: String, val nickname: String?) {
+class UserInfo internal constructor(val userName: String) {
     val avatar: String? = null
 }
