@@ -292,7 +292,7 @@ public class AppDriver {
 
     /** Runs steps such as "btnOk", "userAccountV=138...", "back", "@注册账号" (a text), "btnAccept#1" (the second). */
     public AppDriver step(String step) {
-        if (courseStep(step) || payStep(step)) {
+        if (courseStep(step)) {
             return this;
         }
         if (step.startsWith("row=") || step.startsWith("as=")) {
@@ -325,6 +325,9 @@ public class AppDriver {
         }
         if (step.equals("bottom")) {
             return bottom();
+        }
+        if (step.equals("await")) {
+            return await();
         }
         if (step.startsWith("wheels=")) {
             return wheels(step.substring(7).split(","));
@@ -990,12 +993,5 @@ public class AppDriver {
             }
         }
         return destroyed;
-    }
-
-    private boolean payStep(String step) {
-        if (step.equals("await")) {
-            await();
-        }
-        return step.equals("await");
     }
 }

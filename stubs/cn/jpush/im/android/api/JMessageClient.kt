@@ -75,7 +75,6 @@ object JMessageClient {
     private val groups = HashMap<Long, Group>()
     private val receivers = ArrayList<Any>()
     private var me: Account? = null
-    private var enteredGroup = 0L
     private var nextGroupId = 10_000_001L
     private var nextMessageId = 1
     private var lastTime = 0L
@@ -114,7 +113,6 @@ object JMessageClient {
                 account.password != password -> Result(WRONG_PASSWORD, "wrong password")
                 else -> {
                     me = account
-                    enteredGroup = 0
                     OK
                 }
             }
@@ -124,10 +122,7 @@ object JMessageClient {
     }
 
     fun logout() {
-        synchronized(lock) {
-            me = null
-            enteredGroup = 0
-        }
+        synchronized(lock) { me = null }
     }
 
     fun getMyInfo(): UserInfo? = synchronized(lock) { me?.info }
@@ -212,14 +207,10 @@ object JMessageClient {
         if (create) self.conversations.getOrPut(groupId) { Conversation() } else self.conversations[groupId]
     }
 
-    /** Messages received in this group while inside it do not count as unread. */
-    fun enterGroupConversation(groupId: Long) {
-        synchronized(lock) { enteredGroup = groupId }
-    }
+    /** The stand-in counts no unread messages: entering and leaving a conversation change nothing. */
+    fun enterGroupConversation(groupId: Long) {}
 
-    fun exitConversation() {
-        synchronized(lock) { enteredGroup = 0 }
-    }
+    fun exitConversation() {}
 
     /** Deletes the logged-in user's own history of the group; the other members keep theirs. */
     fun deleteGroupConversation(groupId: Long): Boolean = synchronized(lock) {
@@ -293,9 +284,7 @@ object JMessageClient {
                 else -> content
             }
             val copy = Message(id, message.fromUser, copyContent, MessageDirect.receive, GroupInfo(groupId), message.createTime)
-            val conversation = member.conversations.getOrPut(groupId) { Conversation() }
-            conversation.messages.add(copy)
-            if (!(member === me && enteredGroup == groupId)) conversation.unread++
+            member.conversations.getOrPut(groupId) { Conversation() }.messages.add(copy)
             if (retainOffline || member === me) member.pending.add(MessageEvent(copy))
         }
         return OK

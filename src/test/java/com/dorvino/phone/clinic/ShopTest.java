@@ -44,12 +44,8 @@ public class ShopTest {
         app.stop();
     }
 
-    private List<JsonObject> all(String key, String field, String value) {
-        return app.entries(key, field, value);
-    }
-
     private JsonObject one(String key, String id) {
-        List<JsonObject> found = all(key, "id", id);
+        List<JsonObject> found = app.entries(key, "id", id);
         return found.isEmpty() ? null : found.get(0);
     }
 
@@ -143,13 +139,13 @@ public class ShopTest {
         assertEquals("2", text("tvCount"));
         app.click("btnAddCart");
         assertEquals("已加入购物车", app.lastToast());
-        List<JsonObject> lines = all("carts", "productStandardId", "p1s2");
+        List<JsonObject> lines = app.entries("carts", "productStandardId", "p1s2");
         assertEquals(1, lines.size());
         assertEquals(2, lines.get(0).get("producNum").getAsInt());
 
         app.click("btnAddCart").click("btnAddCart");
-        assertEquals(4, all("carts", "productStandardId", "p1s2").get(0).get("producNum").getAsInt());
-        assertEquals(3, all("carts", "userId", "c1001").size());
+        assertEquals(4, app.entries("carts", "productStandardId", "p1s2").get(0).get("producNum").getAsInt());
+        assertEquals(3, app.entries("carts", "userId", "c1001").size());
 
         app.click("btnPay").click("btnPay");
         ConfirmProductFragment confirm = fragment(ConfirmProductFragment.class);
@@ -176,7 +172,7 @@ public class ShopTest {
         app.click("wxPay").here("remark=工作日送货").here("btnUpload");
         assertEquals("请先安装微信应用", app.lastToast());
 
-        List<JsonObject> orders = all("productOrders", "remarks", "工作日送货");
+        List<JsonObject> orders = app.entries("productOrders", "remarks", "工作日送货");
         assertEquals(1, orders.size());
         JsonObject order = orders.get(0);
         assertEquals(0, order.get("orderStatus").getAsInt());
@@ -217,7 +213,7 @@ public class ShopTest {
         assertTrue(texts.contains("金银花") && texts.contains("x3") && texts.contains("林志远   13800001001"));
         app.click("aliPay").here("btnUpload");
         assertNull(one("carts", "cart1"));
-        assertEquals(1, all("productOrders", "orderStatus", "0").size() - 3);
+        assertEquals(1, app.entries("productOrders", "orderStatus", "0").size() - 3);
     }
 
     @Test
@@ -264,7 +260,7 @@ public class ShopTest {
         app.click("btnRemove", 0);
         app.here("remarkView=外包装破损").here("btnUpload");
         assertEquals(5, status("po5"));
-        JsonObject refund = all("refunds", "orderId", "po5").get(0);
+        JsonObject refund = app.entries("refunds", "orderId", "po5").get(0);
         assertEquals("外包装破损", refund.get("refundContent").getAsString());
         assertEquals(1, refund.get("refundImg").getAsString().split(",").length);
         assertTrue(refund.get("refundImg").getAsString().length() > 100);
@@ -281,7 +277,7 @@ public class ShopTest {
         app.here("contentView=花蕾完整，泡水清香").here("btnUpload");
         assertEquals("评价成功", app.lastToast());
         assertEquals(4, status("po10"));
-        assertEquals("林志远", all("goodsComments", "commentContent", "花蕾完整，泡水清香").get(0).get("userName").getAsString());
+        assertEquals("林志远", app.entries("goodsComments", "commentContent", "花蕾完整，泡水清香").get(0).get("userName").getAsString());
 
         app.back().click("homePage").click("productCenterBtn").tap("金银花").tap("产品评价");
         assertTrue(app.texts().contains("花蕾完整，泡水清香"));
@@ -298,7 +294,7 @@ public class ShopTest {
         assertEquals("请检查联系人电话", app.lastToast());
         app.here("telV=13912345678").click("contactSite").item("@广州市");
         app.here("contactAddress=越秀区中山五路1号").click("defaultAddress").here("btnUpload");
-        JsonObject added = all("addresses", "contactName", "吴思远").get(0);
+        JsonObject added = app.entries("addresses", "contactName", "吴思远").get(0);
         assertEquals("13912345678", added.get("contactPhone").getAsString());
         assertEquals(" 广东省广州市", added.get("contactSite").getAsString());
         assertEquals("0", added.get("isDefault").getAsString());

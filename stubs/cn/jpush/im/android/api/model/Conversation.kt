@@ -1,22 +1,18 @@
 // Stand-in for JMessage's Conversation, written from the app's callers: the logged-in user's own
-// history of one group, oldest first, with the count of messages received while he was not inside
-// it (JMessageClient.enterGroupConversation).
+// history of one group, oldest first.
 package cn.jpush.im.android.api.model
 
 import cn.jpush.im.android.api.JMessageClient
 
 class Conversation internal constructor() {
     internal val messages = ArrayList<Message>()
-    internal var unread = 0
 
     /** A snapshot of the history, oldest first. */
     val allMessage: List<Message>?
         get() = synchronized(JMessageClient.lock) { ArrayList(messages) }
 
-    fun resetUnreadCount(): Boolean {
-        synchronized(JMessageClient.lock) { unread = 0 }
-        return true
-    }
+    /** Nothing to reset: the stand-in counts no unread messages. */
+    fun resetUnreadCount(): Boolean = true
 
     companion object {
         /**
