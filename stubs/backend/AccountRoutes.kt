@@ -55,6 +55,8 @@ internal fun BackendServer.accountRoutes() {
         val account = account(mobile)
         if (account == null) {
             fail("该手机号未注册")
+        } else if (b.str("code").isEmpty() || codes().get(mobile)?.asString != b.str("code")) {
+            fail("验证码错误")
         } else {
             account.addProperty("password", b.str("passWord"))
             codes().remove(mobile)

@@ -983,6 +983,16 @@ public class AppDriver {
         return controller.get();
     }
 
+    /** Makes the top activity anew from its saved state, as Android does after a configuration change. */
+    public AppDriver recreate() {
+        Activity old = top();
+        org.robolectric.android.controller.ActivityController<? extends Activity> controller = controllers.remove(old);
+        controller.recreate();
+        controllers.put(controller.get(), controller);
+        activities.set(activities.indexOf(old), controller.get());
+        return settle();
+    }
+
     /** Destroys the activities that have finished (work bound to their lifecycle stops, such as a status poll). */
     private boolean destroyFinished() {
         boolean destroyed = false;

@@ -50,7 +50,7 @@ class ProductOrder : Serializable {
         else -> ""
     }
 
-    class Evaluate {
+    class Evaluate : Serializable {
         var id: String = ""
         var userId: String = ""
         var orderId: String = ""

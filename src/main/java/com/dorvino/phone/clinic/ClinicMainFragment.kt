@@ -51,9 +51,9 @@ class ClinicMainFragment : BaseFragment<MainPresent>() {
             loadMultipleRootFragment(R.id.mainContent, 0, *fragments)
         } else {
             try {
-                fragments[0] = findFragment(HomeFragment::class.java)?: HomeFragment()
-                fragments[1] = findFragment(KnowledgeFragment::class.java)?: KnowledgeFragment()
-                fragments[2] = findFragment(ClinicMyFragment::class.java)?: ClinicMyFragment()
+                fragments[0] = findChildFragment(HomeFragment::class.java)?: HomeFragment()
+                fragments[1] = findChildFragment(KnowledgeFragment::class.java)?: KnowledgeFragment()
+                fragments[2] = findChildFragment(ClinicMyFragment::class.java)?: ClinicMyFragment()
             } catch (e: Exception) {
                 e.printStackTrace()
             }

@@ -91,7 +91,7 @@ class DoctorMainFragment : BaseFragment<DoctorMainPresent>() {
     /**
      * Creates a chat group named after the order, then adds the clinic's identifier to it. The
      * group id reaches callback only after both steps return status 0. When the clinic identifier
-     * is null or empty, neither callback method is called.
+     * is null or empty, onError says so and no group is created.
      */
     fun createGroupAndJoin(order: Order, callback: ICallback<Long>) {
         var identifier = order.clinic?.identifier ?: ""
@@ -117,6 +117,8 @@ class DoctorMainFragment : BaseFragment<DoctorMainPresent>() {
                     }
                 }
             })
+        } else {
+            callback.onError("诊所未开通聊天账号，无法接诊")
         }
     }
 
@@ -237,6 +239,7 @@ class DoctorMainFragment : BaseFragment<DoctorMainPresent>() {
             arrayMap.put("doctorId", Config.SP.get("user_Id", "") as String)
             arrayMap.put("online", onlineStatus)
             Client.observe(Client.dataApi.updateDoctor(arrayMap))
+                .compose(bindToLifecycle())
                 .subscribe(object : XSubscriber<BaseResult>() {
                     override fun onSuccess(data: BaseResult) {
                         // The two views are swapped only after the server reports success, so a

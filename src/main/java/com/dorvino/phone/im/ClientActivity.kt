@@ -539,9 +539,10 @@ class ClientActivity : CommonActivity() {
             mProgressDialog.setMessage("正在发送中。。。")
             mProgressDialog.setButton(ProgressDialog.BUTTON_NEGATIVE, "取消", SendPicMessageCancelListener(picMessage))
             mProgressDialog.show()
+            val progressDialog = mProgressDialog
             picMessage?.setOnSendCompleteCallback(object : BasicCallback() {
                 override fun gotResult(p0: Int, p1: String?) {
-                    mProgressDialog.dismiss()
+                    progressDialog.dismiss()
                     when (p0) {
                         0 -> {
                             // This userId is the local value read at line 516, not the class

@@ -76,9 +76,9 @@ class ClientAdapter : XBaseAdapter<MyMessage>() {
         val view = viewHolder.getView(R.id.headIconView) as ImageView
         // Own messages use the head_img2 placeholder, and the other side's messages use head_img.
         if (data.isSelf) {
-            ILFactory.getLoader().loadCircle(data.message.fromUser.avatar ?: "", view, Options(R.mipmap.head_img2, R.mipmap.head_img2))
+            ILFactory.getLoader().loadCircle(jUser?.avatar ?: "", view, Options(R.mipmap.head_img2, R.mipmap.head_img2))
         } else {
-            ILFactory.getLoader().loadCircle(jUser?.avatar ?: "", view, Options(R.mipmap.head_img, R.mipmap.head_img))
+            ILFactory.getLoader().loadCircle(data.message.fromUser.avatar ?: "", view, Options(R.mipmap.head_img, R.mipmap.head_img))
         }
     }
 }

@@ -28,7 +28,7 @@ internal class RemarkButtonClickListener(
                     val paramMap = ArrayMap<String, Any?>()
                     paramMap["remark"] = remark
                     paramMap["id"] = activity.order?.id
-                    paramMap["isHold "] = "0"
+                    paramMap["isHold"] = "0"
                     paramMap["userId"] =
                         Config.SP.get("user_Id", "")
                     Client.observe(Client.dataApi.updatePatients(paramMap as ArrayMap<String, Any>))

@@ -106,7 +106,7 @@ class ForgetPasswordFragment:CommonFragment() {
                 val map = ArrayMap<String,Any>()
                 map.put("mobile",account)
                 map.put("passWord",password)
-                map.put("code","")
+                map.put("code",mobileCode)
                 Client.observe(Client.dataApi.changePassWord(map))
                         .compose(bindToLifecycle())
                         .subscribe(object :XSubscriber<BaseResult>(){

@@ -42,7 +42,7 @@ object ImageFileUtil {
                             "length: " + f.length().toDouble()
                         .div(1024).toInt()
                         .toString() + "KB" + "\n\n" +
-                            "image size: (" + bitmap.width.toString() + ", " + bitmap.height.toString() + ")")
+                            "image size: (" + bitmap?.width.toString() + ", " + bitmap?.height.toString() + ")")
                 Log.e("file 大小等信息 ：",fileInfo)
             }
         }).start()

@@ -56,6 +56,9 @@ public class RequiredTextView extends AppCompatTextView {
         } else {
             // Fields that are not required get plain spaces instead of the marker.
             prefix = "   ";
+            if (TextUtils.isEmpty(text)) {
+                text = "";
+            }
         }
 
         // Recycled only after every attribute has been read.

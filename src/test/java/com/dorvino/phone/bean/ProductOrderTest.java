@@ -29,6 +29,13 @@ public class ProductOrderTest {
     }
 
     @Test
+    public void anOrderWithCommentsCanBePassedWhole() throws Exception {
+        ProductOrder order = new ProductOrder();
+        order.setOrderComments(Arrays.asList(new ProductOrder.Evaluate()));
+        new java.io.ObjectOutputStream(new java.io.ByteArrayOutputStream()).writeObject(order);
+    }
+
+    @Test
     public void statusNames() {
         ProductOrder order = new ProductOrder();
         order.setOrderStatus(2);

@@ -125,10 +125,24 @@ public class ClinicHomeTest {
     }
 
     @Test
+    public void theTabsStillSwitchOnceTheScreenIsMadeAnew() {
+        login();
+        app.recreate().tap("我的");
+        assertTrue(app.texts().contains("康宁社区诊所"));
+        app.tap("首页");
+        assertFalse(app.texts().contains("康宁社区诊所"));
+    }
+
+    @Test
     public void knowledgeBasePagesAndSearches() {
         login();
-        app.tap("知识库").more("dataView");
-        assertEquals(12, rows());
+        app.tap("知识库");
+        app.server.stop(); // the network fails on the first load-more
+        app.more("dataView");
+        app.server.start();
+        assertEquals(10, rows());
+        app.more("dataView");
+        assertEquals("the failed page comes on the next try", 12, rows());
         app.enter("searchBtn", "散");
         assertEquals(4, rows());
         assertTrue(app.texts().contains("逍遥散"));
@@ -179,8 +193,11 @@ public class ClinicHomeTest {
         assertEquals("何志强", patient.getText().toString());
         assertTrue(texts.containsAll(List.of("口干口苦，舌苔黄腻", "赵医生", "龙胆泻肝汤加减，五剂", "李春梅", "桑菊饮加减，三剂")));
         assertEquals(2131231183, app.shown("tvRemarkContent").getId());
+        app.server.stop(); // the network fails on the first load-more
         app.more("dataView");
-        assertEquals("the second page follows the first", 11, rows());
+        app.server.start();
+        app.more("dataView");
+        assertEquals("the second page follows the first, on the next try", 11, rows());
     }
 
     @Test

@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.majiaqi.lib.ui.recycle.holder.XViewHolder;
+import android.view.View;
 import com.dorvino.phone.AppDriver;
+import com.dorvino.phone.R;
+import com.dorvino.phone.bean.Order;
+import com.dorvino.phone.clinic.order.client.ClinicOrderAdapter;
 import com.dorvino.phone.clinic.home.order.WaitFragment;
 import com.dorvino.phone.clinic.order.client.OrderDetailActivity;
 import com.google.gson.JsonObject;
@@ -95,6 +100,21 @@ public class ConsultationTest {
         app.steps("btnCancel");
         assertFalse(app.top() instanceof WaitFragment);
         assertEquals("4", str(order, "orderType"));
+    }
+
+    @Test
+    public void aReusedOrderRowShowsItsButtonsAgain() {
+        ClinicOrderAdapter adapter = new ClinicOrderAdapter((resId, data, position) -> { });
+        Order withdrawn = new Order();
+        withdrawn.setOrderType("4");
+        Order waiting = new Order();
+        waiting.setOrderType("0");
+        adapter.refresh(new java.util.ArrayList<>(java.util.List.of(withdrawn, waiting)));
+        XViewHolder row = adapter.onCreateViewHolder(new android.widget.FrameLayout(app.top()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.btns).getVisibility());
+        assertEquals(View.VISIBLE, row.itemView.findViewById(R.id.btnWithdraw).getVisibility());
     }
 
     @Test

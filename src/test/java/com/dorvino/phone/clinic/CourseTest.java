@@ -74,7 +74,10 @@ public class CourseTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("中医经典", "临床技能", "诊所管理", "伤寒论临证精讲", "讲师：周明德")));
         assertFalse(texts.toString(), texts.contains("经方医案评析"));
         assertFalse(texts.toString(), texts.contains("江南温病学派讲坛"));
-        app.scrollToEnd();
+        app.server.stop(); // the network fails on the first load-more
+        app.bottom();
+        app.server.start();
+        app.bottom().scrollToEnd();
         assertTrue(app.texts().toString(), app.texts().contains("经方医案评析"));
 
         // the free first chapter plays, as long as its file says

@@ -10,7 +10,10 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
+import android.majiaqi.lib.ui.recycle.holder.XViewHolder;
 import com.dorvino.phone.AppDriver;
+import com.dorvino.phone.bean.Cart;
+import com.dorvino.phone.clinic.order.product.CartAdapter;
 import com.dorvino.phone.clinic.order.product.ConfirmProductFragment;
 import com.dorvino.phone.clinic.order.product.ProductOrderDetailFragment;
 import com.dorvino.phone.main.MainActivity;
@@ -203,6 +206,13 @@ public class ShopTest {
         assertEquals("￥90.0", text("orderPrice"));
         app.click("ckContainer", 1);
         assertEquals("￥102.0", text("orderPrice"));
+        JsonObject line = one("carts", "cart1"); // gone on another device: the change is refused
+        app.server.getState().getAsJsonArray("carts").remove(line);
+        app.click("btnPush", 0);
+        assertEquals("购物车中没有这件商品", app.lastToast());
+        app.click("ckContainer", 1).click("ckContainer", 1);
+        assertEquals("the count stays 3", "￥102.0", text("orderPrice"));
+        app.server.getState().getAsJsonArray("carts").add(line);
 
         app.click("ckContainer", 0).click("toggleBtn").click("btnDelete").tap("移除");
         assertNull(one("carts", "cart2"));
@@ -217,11 +227,26 @@ public class ShopTest {
     }
 
     @Test
+    public void aReusedCartRowLeavesThePreviousItemsTickAlone() {
+        CartAdapter adapter = new CartAdapter();
+        Cart ticked = new Cart();
+        ticked.setCheck(true);
+        adapter.refresh(new java.util.ArrayList<>(List.of(ticked, new Cart())));
+        XViewHolder row = adapter.onCreateViewHolder(new android.widget.FrameLayout(app.top()), 0);
+        adapter.onBindViewHolder(row, 0);
+        adapter.onBindViewHolder(row, 1);
+        assertTrue(ticked.isCheck());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xhdpi")
     public void productOrdersByStatusPagedAndActions() {
         app.click("myPage").click("orderCenterBtn");
         RecyclerView list = app.onScreen("dataView", 0);
         assertEquals(10, list.getAdapter().getItemCount());
+        app.server.stop(); // the network fails on the first load-more
+        app.bottom();
+        app.server.start();
         app.bottom();
         assertEquals("the next page follows the first", 12, app.<RecyclerView>onScreen("dataView", 0).getAdapter().getItemCount());
 

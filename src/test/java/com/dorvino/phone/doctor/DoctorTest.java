@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** J36-J40, J13, J44: the doctor's home (and its refresh on a clinic's withdraw), accepting or refusing an order (and the clinic's notice), online state and its push, orders, totals. */
@@ -71,6 +72,16 @@ public class DoctorTest {
         assertTrue(app.top() instanceof ClientActivity);
         assertEquals(groupId, app.top().getIntent().getLongExtra("groupId", 0));
         assertTrue(app.texts().contains("患者姓名：郑小燕"));
+    }
+
+    @Test
+    public void acceptWithoutTheClinicsChatAccountSaysSoAndStops() {
+        app.entries("clinics", "id", "c1001").get(0).addProperty("identifier", "");
+        app.login("13900002001", "b123456");
+        app.steps("btnAgree#0");
+        assertEquals("诊所未开通聊天账号，无法接诊", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("0", order("P202612020005").get("orderType").getAsString());
     }
 
     @Test

@@ -118,6 +118,9 @@ public class AccountTest {
         assertEquals("发送失败", app.lastToast());
         app.type("userPasswordV", "n123456").type("passwordConfirmV", "n123456").click("btnUpload");
         assertEquals("该手机号未注册", app.lastToast());
+        app.type("userAccountV", "13800001002").click("btnUpload");
+        assertEquals("验证码错误", app.lastToast());
+        assertEquals("a123456", str(app.server.getState().getAsJsonArray("clinics").get(1).getAsJsonObject(), "password"));
     }
 
     @Test

@@ -99,6 +99,7 @@ class AddressManagerFragment : CommonFragment() {
                     }
 
                     R.id.delView -> {//删除
+                        val address = arrayListOf(data)
                         Client.dataApi
                             .removeUserAddress(data.id)
                             .compose(bindToLifecycle())
@@ -107,8 +108,8 @@ class AddressManagerFragment : CommonFragment() {
                                 override fun onSuccess(data: BaseResult) {
                                     if (data.isSuccess) {
                                         // The row is removed locally only after the server reports
-                                        // success. Position is the index given to the callback.
-                                        mAddressAdapter.removeData(position)
+                                        // success, by the address itself, not its earlier index.
+                                        mAddressAdapter.removeData(address)
                                     } else
                                         toast(data.msg)
                                 }

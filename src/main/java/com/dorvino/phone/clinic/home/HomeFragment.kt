@@ -171,6 +171,12 @@ class HomeFragment : BaseFragment<HomePresent>() {
         LocationHelper.start(locationListener)
     }
 
+    override fun onStop() {
+        super.onStop()
+
+        LocationHelper.stop(locationListener)
+    }
+
     override fun onDestroy() {
         super.onDestroy()
 

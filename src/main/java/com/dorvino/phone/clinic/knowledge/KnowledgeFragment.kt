@@ -123,7 +123,9 @@ class KnowledgeFragment : BaseFragment<KnowledgePresent>() {
     }
 
     fun finishLoad() {
-        // The caller doesn't say which request failed, so both indicators are closed.
+        // The caller doesn't say which request failed, so both indicators are closed; a failed
+        // load-more asks for the same page next time.
+        if (page > 1) page--
         requireView().findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).finishRefreshing()
         requireView().findViewById<TwinklingRefreshLayout>(R.id.refreshLayout).finishLoadmore()
     }

@@ -199,6 +199,9 @@ class ClinicMyFragment : BaseFragment<MyPresent>() {
                             // Each banner page stays for 4000 ms.
                             mBannerView?.setDuration(4000)
                             mBannerView?.start()
+                        } else {
+                            requireView().findViewById<CardView>(R.id.contentView).visibility =
+                                View.GONE
                         }
                     } else {
                         requireView().findViewById<CardView>(R.id.contentView).visibility =
@@ -309,6 +312,7 @@ class ClinicMyFragment : BaseFragment<MyPresent>() {
                         })
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    toast("头像读取失败")
                 }
             }
         }

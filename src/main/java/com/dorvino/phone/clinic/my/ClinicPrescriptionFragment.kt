@@ -113,7 +113,8 @@ class ClinicPrescriptionFragment : CommonFragment() {
                 override fun onFail(error: NetError) {
                     toast(error.message)
                     // A failure can come from either a refresh or a load-more, so both indicators
-                    // are finished.
+                    // are finished; a failed load-more asks for the same page next time.
+                    if (page > 1) page -= 1
                     view!!.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)
                         .finishRefreshing()
                     view!!.findViewById<TwinklingRefreshLayout>(R.id.refreshLayout)

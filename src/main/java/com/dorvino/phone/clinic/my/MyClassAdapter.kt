@@ -28,7 +28,7 @@ class MyClassAdapter : XBaseAdapter<VideoSeries>() {
         // A null mainImg becomes an empty string. The corner value is 25.
         ILFactory.getLoader().loadCorner(data.mainImg ?: "", imageView, 25, options);
         viewHolder.setText(R.id.tvClassName, data.curriculumTitle)
-            .setText(R.id.tvTeacher, "讲师：" + data.lecturer?.lecturerName)
+            .setText(R.id.tvTeacher, "讲师：" + (data.lecturer?.lecturerName ?: ""))
 
     }
 }

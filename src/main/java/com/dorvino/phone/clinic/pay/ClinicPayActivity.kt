@@ -26,6 +26,7 @@ class ClinicPayActivity : CommonActivity(), IFragmentCallback {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         queryOrderByOrderId()
     }
 

@@ -92,4 +92,17 @@ class ProductMainFragment : CommonFragment() {
     override fun swipeBackEnable(): Boolean {
         return true
     }
+
+    /**
+     * The banner pauses while the page is hidden and restarts when it is visible again.
+     */
+    override fun onSupportInvisible() {
+        super.onSupportInvisible()
+        mBannerView?.pause()
+    }
+
+    override fun onSupportVisible() {
+        super.onSupportVisible()
+        mBannerView?.start()
+    }
 }

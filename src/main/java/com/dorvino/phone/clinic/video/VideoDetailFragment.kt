@@ -243,7 +243,7 @@ class VideoDetailFragment : CommonFragment() {
                             labelsView.adapter = mVideoLabelAdapter
                             updateInfo.text = "更新至第" + mVideoSeries.videos.size + "节/共" + mVideoSeries.curriculumVideoNum + "节课"
                             val labels = mVideoSeries.curriculumLabel.split(",").toMutableList()
-                            if (Kits.XEmpty.check(labels)) {
+                            if (TextUtils.isEmpty(mVideoSeries.curriculumLabel) || Kits.XEmpty.check(labels)) {
                                 labelsView.visibility = View.GONE
                             } else {
                                 labelsView.visibility = View.VISIBLE
@@ -300,9 +300,11 @@ class VideoDetailFragment : CommonFragment() {
         // Choosing the video already loaded is a no-op, so it is not restarted. TextUtils.equals
         // accepts a null current path.
         if (!TextUtils.equals(data.videoPath, currentMediaData?.videoPath)) {
-            // An empty path only shows the error view. currentMediaData and limitLength keep their
-            // previous values.
+            // An empty path stops the playing video and shows the error view, so choosing that
+            // video again plays it anew. limitLength keeps its previous value.
             if (TextUtils.isEmpty(data.videoPath)) {
+                mVideoPlay.releaseAllVideos()
+                currentMediaData = null
                 mVideoPlay.visibility = View.GONE
                 errorView.visibility = View.VISIBLE
             } else {

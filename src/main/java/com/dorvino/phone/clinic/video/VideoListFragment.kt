@@ -115,8 +115,10 @@ class VideoListFragment : CommonFragment() {
                     }
 
                     // Both indicators are finished because the code does not track whether a
-                    // refresh or a load-more was pending.
+                    // refresh or a load-more was pending; a failed load-more asks for the same
+                    // page next time.
                     override fun onFail(error: NetError) {
+                        if (page > 1) page--
                         refreshLayout.finishRefreshing()
                         refreshLayout.finishLoadmore()
                         toast(error.message ?: "")

@@ -158,7 +158,7 @@ class ChooseDoctorFragment : BaseFragment<ChooseDoctorPresent>() {
                     }
 
                     override fun onFail(error: NetError) {
-
+                        toast(error.message ?: "")
                     }
 
                 })

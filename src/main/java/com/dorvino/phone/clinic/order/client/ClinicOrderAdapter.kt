@@ -41,7 +41,7 @@ class ClinicOrderAdapter(callback: AdapterListener<Order>) : XBaseAdapter<Order>
                 R.id.textView4,
                 data.doctor?.doctorName ?: ""
             )
-            .setText(2131231001, data.doctor?.grade.toString() + "分")
+            .setText(2131231001, (data.doctor?.grade ?: 0.0).toString() + "分")
             .setText(R.id.tvType, data.clinicOrderTypeName)
             .setText(R.id.textView, data.createTime)
             .setBackgroundResource(
@@ -70,8 +70,9 @@ class ClinicOrderAdapter(callback: AdapterListener<Order>) : XBaseAdapter<Order>
         // A missing doctor or grade shows zero stars.
         ratingBar.setStar((data.doctor?.grade ?: 0.0).toFloat())
         // orderType decides which action button shows: "0" withdraw, "1" contact, "2" pay or
-        // evaluate. Any other value also hides the btns group. Each branch sets all four buttons
-        // because row holders are reused.
+        // evaluate. Any other value also hides the btns group. The group is shown first and each
+        // branch sets all four buttons because row holders are reused.
+        viewHolder.setVisibility(R.id.btns, true)
         when (data.orderType) {
             "0" -> {
                 //待接诊

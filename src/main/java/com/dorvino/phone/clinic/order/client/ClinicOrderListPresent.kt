@@ -51,8 +51,9 @@ class ClinicOrderListPresent : XPresent<ClinicOrderListFragment>() {
                         // The doctor is notified only after the server confirms the withdrawal. A
                         // doctor with no identifier is notified with an empty string.
                         JEvent.pushClinicWithdrawOrder(order.doctor?.identifier ?: "", order.name, order.orderId)
-                        // The row is removed by the position captured when withdraw was called.
-                        v?.mOrderAdapter?.removeData(position)
+                        // The row is removed by the order itself, as the position captured when
+                        // withdraw was called may be stale by now.
+                        v?.mOrderAdapter?.removeData(arrayListOf(order))
                     } else v?.toast(data.msg)
                 }
 

@@ -82,6 +82,7 @@ class OrderDetailActivity : CommonActivity(), IFragmentCallback {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        setIntent(intent)
         queryOrderByOrderId()
     }
 

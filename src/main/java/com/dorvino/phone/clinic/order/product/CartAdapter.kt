@@ -26,6 +26,8 @@ class CartAdapter : XBaseAdapter<Cart>() {
 
     override fun onBindMyViewHolder(viewHolder: XViewHolder, data: Cart, position: Int) {
         val ckContainer = viewHolder.getView<CheckBox>(R.id.ckContainer)
+        // The reused row's listener belongs to its previous item, so it goes before the state is set.
+        ckContainer.setOnCheckedChangeListener(null)
         ckContainer.isChecked = data.isCheck
         ckContainer.setOnCheckedChangeListener(object :CompoundButton.OnCheckedChangeListener{
             override fun onCheckedChanged(buttonView: CompoundButton?, isChecked: Boolean) {
@@ -42,19 +44,21 @@ class CartAdapter : XBaseAdapter<Cart>() {
                 .setOnClickListener(R.id.btnPop, object : View.OnClickListener {
                     override fun onClick(v: View?) {
                         // The count changes on the item before the request is sent, and the row is
-                        // redrawn only after a successful response. At 1, pressing minus keeps 1
-                        // but still sends a request.
+                        // redrawn only after a successful response; a refused change puts the old
+                        // count back. At 1, pressing minus keeps 1 but still sends a request.
+                        val num = data.producNum
                         data.producNum = data.producNum - 1
                         if (data.producNum < 1) {
                             data.producNum = 1
                         }
-                        changeShoppingCart(data, position)
+                        changeShoppingCart(data, position, num)
                     }
                 })
                 .setOnClickListener(R.id.btnPush, object : View.OnClickListener {
                     override fun onClick(v: View?) {
+                        val num = data.producNum
                         data.producNum = data.producNum + 1
-                        changeShoppingCart(data, position)
+                        changeShoppingCart(data, position, num)
                     }
                 })
     }
@@ -79,7 +83,7 @@ class CartAdapter : XBaseAdapter<Cart>() {
     }
 
     // 改变购物车
-    private fun changeShoppingCart(cart: Cart, pos: Int) {
+    private fun changeShoppingCart(cart: Cart, pos: Int, oldNum: Int) {
         Client.dataApi.changeShoppingCart(cart)
                 .compose(RxUtils.applySchedulers())
                 .subscribe(object : XSubscriber<BaseResult>() {
@@ -98,11 +102,13 @@ class CartAdapter : XBaseAdapter<Cart>() {
                                 callback?.result(cart)
                             }
                         } else {
+                            cart.producNum = oldNum
                             ToastHelper.DEFAULT.show(data.msg)
                         }
                     }
 
                     override fun onFail(error: NetError) {
+                        cart.producNum = oldNum
                         ToastHelper.DEFAULT.show(error.message ?: "")
                     }
 

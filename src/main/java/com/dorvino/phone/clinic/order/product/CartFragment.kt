@@ -154,6 +154,7 @@ class CartFragment : CommonFragment() {
                     if (data.isSuccess) {
                         //删除成功的
                         mCartAdapter.removeData(carts)
+                        updateBottom()
                     } else {
                         toast(data.msg)
                     }

@@ -70,6 +70,8 @@ class ProductOrderListFragment : CommonFragment() {
     dataView.layoutManager = LinearLayoutManager(context)
     mProductOrderAdapter.setItemClickCallback(object : AdapterListener<ProductOrder> {
       override fun callback(resId: Int, data: ProductOrder, position: Int) {
+        // Rows are removed by the order itself: the position may be stale once the answer comes.
+        val order = arrayListOf(data)
         when(resId) {
           R.id.btnDelete -> {
             Client.dataApi.deleteOrder(data.id)
@@ -78,7 +80,7 @@ class ProductOrderListFragment : CommonFragment() {
               .subscribe(object : XSubscriber<BaseResult>() {
                 override fun onSuccess(data: BaseResult) {
                   if (data.isSuccess) {
-                    mProductOrderAdapter.removeData(position)
+                    mProductOrderAdapter.removeData(order)
                   } else {
                     toast(data.msg)
                   }
@@ -101,8 +103,10 @@ class ProductOrderListFragment : CommonFragment() {
                 override fun onSuccess(data: BaseResult) {
                   if (data.isSuccess) {
                     // A confirmed order leaves this tab's list, so its row is dropped locally
-                    // instead of reloading the page.
-                    mProductOrderAdapter.removeData(position)
+                    // instead of reloading the page; the tabs that list it now (received, all)
+                    // reload.
+                    mProductOrderAdapter.removeData(order)
+                    BusProvider.getBus().post(RefreshEvent(3))
                   } else {
                     toast(data.msg)
                   }
@@ -129,7 +133,7 @@ class ProductOrderListFragment : CommonFragment() {
               .subscribe(object : XSubscriber<BaseResult>() {
                 override fun onSuccess(data: BaseResult) {
                   if (data.isSuccess) {
-                    mProductOrderAdapter.removeData(position)
+                    mProductOrderAdapter.removeData(order)
                   } else {
                     toast(data.msg)
                   }
@@ -147,7 +151,7 @@ class ProductOrderListFragment : CommonFragment() {
               .subscribe(object : XSubscriber<BaseResult>() {
                 override fun onSuccess(data: BaseResult) {
                   if (data.isSuccess) {
-                    mProductOrderAdapter.removeData(position)
+                    mProductOrderAdapter.removeData(order)
                   } else {
                     toast(data.msg)
                   }
@@ -206,7 +210,8 @@ class ProductOrderListFragment : CommonFragment() {
         }
         override fun onFail(error: NetError) {
           // Both animations are finished because the failed request may have come from either a
-          // refresh or a load-more.
+          // refresh or a load-more; a failed load-more asks for the same page next time.
+          if (page > 1) page--
           refreshLayout.finishRefreshing()
           refreshLayout.finishLoadmore()
         }

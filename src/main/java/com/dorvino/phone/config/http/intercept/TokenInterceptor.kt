@@ -28,6 +28,7 @@ class TokenInterceptor : Interceptor {
         val proceed = chain.proceed(request)
         // 检测是否token失效
         if (isTokenExpired(proceed)) {
+            proceed.close()
             // 获取新cookie
             val newToken = getNewToken()
 
@@ -94,6 +95,7 @@ class TokenInterceptor : Interceptor {
         val response = client.newCall(request).execute()
 
         val cookie = response.headers("set-cookie")
+        response.close()
         return if (cookie.isNotEmpty()) {
             SaveCookieInterceptor.encodeCookie(response.headers("set-cookie")).apply {
                 SaveCookieInterceptor.saveCookie(request.url().toString(), request.url().host(), this)
