@@ -106,6 +106,22 @@ public class DoctorTest {
     }
 
     @Test
+    public void leavingBeforeTheOnlineAnswerComesDoesNotCrash() {
+        app.login("13900002001", "b123456");
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crash[0] = e);
+        try {
+            app.view("online").performClick();
+            app.top().finish();
+            app.settle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+        assertEquals(null, crash[0]);
+    }
+
+    @Test
     public void theOnlinePushUpdatesTheClinicsBadge() {
         app.login("13800001001", "a123456");
         app.steps("btnClient;btnTongue");
