@@ -398,7 +398,7 @@ public class AppDriver {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
-    // ---- clinic area (J8, J45): the device's location and its geocoder, the boot broadcast, started services ----
+    // ---- clinic area: the device's location and its geocoder, the boot broadcast, started services ----
 
     /** Where the device is: its GPS fix, and the place its geocoder names there. */
     public static final double LATITUDE = 23.1428, LONGITUDE = 113.3247;
@@ -486,7 +486,7 @@ public class AppDriver {
         return true;
     }
 
-    // ---- courses (J27-J29): the video player's host, and the steps "wait=N" and "scroll" ----
+    // ---- courses: the video player's host, and the steps "wait=N" and "scroll" ----
 
     {
         // Android reads a media file's length from the file; Robolectric's MediaPlayer is told it here.
@@ -705,7 +705,7 @@ public class AppDriver {
         return settle();
     }
 
-    // ---- account (J3-J7): views by id among the shown ones, the user's Allow, intents that open other apps ----
+    // ---- account: views by id among the shown ones, the user's Allow, intents that open other apps ----
 
     @SuppressWarnings("unchecked")
     private <T extends View> T shownView(String idName) {
@@ -749,7 +749,7 @@ public class AppDriver {
         return settle();
     }
 
-    // ---- consultations (J9-J16): a touch at a place of a view ----
+    // ---- consultations: a touch at a place of a view ----
 
     /** Touches the view with this id at [fraction] of its width (a star of a rating bar). */
     public AppDriver touch(String idName, float fraction) {
@@ -761,7 +761,7 @@ public class AppDriver {
         return settle();
     }
 
-    // ---- shop (J18-J26): rows of an AdapterView, views on the current page of a pager ----
+    // ---- shop: rows of an AdapterView, views on the current page of a pager ----
 
     /** Taps a row of an AdapterView as the user does: "@text" the row reading text, "id#n" row n of the view with that id. */
     public AppDriver item(String which) {
@@ -846,7 +846,7 @@ public class AppDriver {
         return settle();
     }
 
-    // ---- doctor area (J44): the receivers of the manifest, another device's call to the back end ----
+    // ---- doctor area: the receivers of the manifest, another device's call to the back end ----
 
     /** Android hands broadcasts to the receivers the manifest declares; Robolectric, given the app as a resource apk, registers none. */
     private static void manifestReceivers(Application app) {
@@ -888,7 +888,7 @@ public class AppDriver {
         return settle();
     }
 
-    // ---- chat (J41-J43): a new process and IM server per driver, a row of a chat, the other side's turn on the device ----
+    // ---- chat: a new process and IM server per driver, a row of a chat, the other side's turn on the device ----
 
     {
         // Robolectric keeps static state between tests, where a phone starts a new process: no open screens, no IM
@@ -934,7 +934,7 @@ public class AppDriver {
         return settle();
     }
 
-    // ---- consultation pay (J15): the phone's uptime, a pay answer on its own thread, a payment the test makes,
+    // ---- consultation pay: the phone's uptime, a pay answer on its own thread, a payment the test makes,
     // finished activities destroyed ----
 
     {

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J36-J40, J13, J44: the doctor's home (and its refresh on a clinic's withdraw), accepting or refusing an order (and the clinic's notice), online state and its push, orders, totals. */
+/** The doctor's home (and its refresh on a clinic's withdraw), accepting or refusing an order (and the clinic's notice), online state and its push, orders, totals. */
 @RunWith(RobolectricTestRunner.class)
 public class DoctorTest {
     private AppDriver app;

@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J41-J43: the chat in a consultation's group, the prescription note, the end; doctor and clinic take turns on one device. */
+/** The chat in a consultation's group, the prescription note, the end; doctor and clinic take turns on one device. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
     private static final String DOCTOR = "userAccountV=13900002001;userPasswordV=b123456;btnLogin";

@@ -30,7 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J3-J7: registering, resetting the password, a newer version and logging out, from the start's login screen. */
+/** Registering, resetting the password, a newer version and logging out, from the start's login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private AppDriver app;

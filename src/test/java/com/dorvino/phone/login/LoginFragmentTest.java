@@ -16,7 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J2: logging in from the start's login screen, against the back-end stand-in. */
+/** Logging in from the start's login screen, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginFragmentTest {
     private AppDriver app;

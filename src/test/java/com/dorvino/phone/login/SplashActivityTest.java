@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1: the start, from the launcher activity, against the back-end stand-in. */
+/** The start, from the launcher activity, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
     private AppDriver app;
