@@ -59,7 +59,6 @@ import java.io.File
 import java.util.ArrayList
 import java.util.regex.Matcher
 import java.util.regex.Pattern
-import kotlin.jvm.internal.Ref
 
 class ClientActivity : CommonActivity() {
 
@@ -330,7 +329,6 @@ class ClientActivity : CommonActivity() {
         val msg = event.message
         msg?.let {
             var showMessage: MyMessage? = null
-            var filePath: String? = null
             // Both ids are compared as strings. A non-group target gives null here.
             val groupID = (msg.targetInfo as? GroupInfo)?.groupID?.toString()
             if (TextUtils.equals(groupID, order?.groupId?.toString())) {
@@ -352,7 +350,7 @@ class ClientActivity : CommonActivity() {
                             }
                             ContentType.image -> {
                                 //处理图片消息
-                                (msg.content as ImageContent).downloadThumbnailImage(msg, ImageDownloadCallback(this, Ref.ObjectRef<String?>().apply { element = filePath }, Ref.ObjectRef<MyMessage?>().apply { element = showMessage }, msg))
+                                (msg.content as ImageContent).downloadThumbnailImage(msg, ImageDownloadCallback(this, msg))
                             }
                         }
                     }
