@@ -434,7 +434,7 @@ class ClientActivity : CommonActivity() {
         }
         // Sorting only matters once there are at least two messages.
         if (messageList.size > 1) {
-            messageList.sortWith(MessageCreateTimeComparator<MyMessage>())
+            messageList.sortWith(MessageCreateTimeComparator())
         }
         // Loading the history counts as reading it, so the conversation's unread count is reset.
         conversation?.resetUnreadCount()

@@ -1,13 +1,13 @@
 package com.dorvino.phone.im
 
 /**
- * Sorts oldest first by createTime; elements that are not MyMessage throw ClassCastException.
+ * Sorts oldest first by createTime.
  */
-internal class MessageCreateTimeComparator<T> : Comparator<T> {
-    override fun compare(first: T, second: T): Int {
+internal class MessageCreateTimeComparator : Comparator<MyMessage> {
+    override fun compare(first: MyMessage, second: MyMessage): Int {
         return compareValues(
-            (first as MyMessage).message.createTime,
-            (second as MyMessage).message.createTime
+            first.message.createTime,
+            second.message.createTime
         )
     }
 }
