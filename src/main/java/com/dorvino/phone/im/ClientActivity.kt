@@ -184,9 +184,9 @@ class ClientActivity : CommonActivity() {
         // A missing intent or a groupId extra of 0 is treated as an invalid room. The event
         // receiver is registered only for a valid id.
         payEnter = intent?.getBooleanExtra("payEnter", false) ?: false
-        val gi = intent?.getLongExtra("groupId", 0)
-        if (gi != 0L) {
-            gi?.let {
+        val groupId = intent?.getLongExtra("groupId", 0)
+        if (groupId != 0L) {
+            groupId?.let {
                 queryOrderByGroupId(it)
                 JMessageClient.registerEventReceiver(this)
             }
@@ -543,8 +543,8 @@ class ClientActivity : CommonActivity() {
                     progressDialog.dismiss()
                     when (p0) {
                         0 -> {
-                            // This userId is the local value read at line 516, not the class
-                            // property.
+                            // This userId is the local value read at the top of this method, not
+                            // the class property.
                             val m = MyMessage(0, Config.SP.get("jMessage_account", "") as String, userId, filePath, "image", picMessage)
                             mClientAdapter.append(m)
                             findViewById<RecyclerView>(R.id.messageView).smoothScrollToPosition(mClientAdapter.itemCount - 1)
