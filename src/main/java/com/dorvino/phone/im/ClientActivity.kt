@@ -272,22 +272,17 @@ class ClientActivity : CommonActivity() {
                 findViewById<View>(R.id.tongueView).visibility = View.VISIBLE
                 findViewById<View>(R.id.prescriptionView).visibility = View.GONE
                 findViewById<TextView>(R.id.pageTitle).text = "舌诊在线咨询"
-                var shitSituationString = order.shitSituation
                 findViewById<UMExpandLayout>(R.id.mUMExpandLayoutT).initExpand(false)
                 findViewById<FrameLayout>(R.id.btnOpen).setOnClickListener {
                     findViewById<UMExpandLayout>(R.id.mUMExpandLayoutT).toggleExpand()
                 }
                 findViewById<TextView>(R.id.shitSituationChooseT).run {
-                    text = shitSituationString ?: "未填写"
+                    text = order.shitSituation ?: "未填写"
                 }
-                var peeSituationString = order.peeSituation
-                findViewById<TextView>(R.id.peeSituationViewT).text = peeSituationString ?: "未填写"
-                var highNormal = order.highNormal
-                findViewById<TextView>(R.id.highNormalViewT).text = highNormal ?: "未填写"
-                var lowNormal = order.lowNormal
-                findViewById<TextView>(R.id.lowNormalT).text = lowNormal ?: "未填写"
-                var symptomString = order.symptom
-                findViewById<TextView>(R.id.symptomViewT).text = symptomString ?: "未填写"
+                findViewById<TextView>(R.id.peeSituationViewT).text = order.peeSituation ?: "未填写"
+                findViewById<TextView>(R.id.highNormalViewT).text = order.highNormal ?: "未填写"
+                findViewById<TextView>(R.id.lowNormalT).text = order.lowNormal ?: "未填写"
+                findViewById<TextView>(R.id.symptomViewT).text = order.symptom ?: "未填写"
             }
             "1" -> {
                 findViewById<View>(R.id.tongueView).visibility = View.GONE
