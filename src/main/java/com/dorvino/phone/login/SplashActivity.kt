@@ -14,7 +14,6 @@ import com.dorvino.phone.main.MainActivity
 import com.dorvino.phone.version.APkVersion
 import com.dorvino.phone.version.ApkVersionManager
 import com.dorvino.phone.widget.ServiceNoticeDialog
-import com.trello.rxlifecycle3.components.support.RxAppCompatActivity
 
 class SplashActivity : CommonActivity() {
     internal val mApkVersionManager: ApkVersionManager by lazy { ApkVersionManager() }
@@ -34,12 +33,8 @@ class SplashActivity : CommonActivity() {
     override fun initData() {
 
         if (Config.SP.get("firstInit", true) as Boolean) {
-            ServiceNoticeDialog(context, object : ISimpleCallback<Any> {
-                override fun result(data: Any) {
-                    result((data as Number).toInt())
-                }
-
-                fun result(data: Int) {
+            ServiceNoticeDialog(context, object : ISimpleCallback<Int> {
+                override fun result(data: Int) {
                     when (data) {
                         R.id.btnOk -> checkVersion()
                         R.id.btnCancel -> finish()
@@ -77,7 +72,7 @@ class SplashActivity : CommonActivity() {
                         }
                     }
                 })
-                mApkVersionManager.showVersionDialog(icData, this@SplashActivity as RxAppCompatActivity)
+                mApkVersionManager.showVersionDialog(icData, this@SplashActivity)
             }
 
             override fun onError(msg: String) {
