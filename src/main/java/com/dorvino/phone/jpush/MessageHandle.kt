@@ -54,7 +54,7 @@ class MessageHandle {
         val bean: TagAliasOperatorHelper.TagAliasBean = TagAliasOperatorHelper.TagAliasBean()
         // The device's ANDROID_ID serves as the push alias.
         val alias: String = Settings.Secure.getString(XConf.context.contentResolver, Settings.Secure.ANDROID_ID)
-        bean.action = 2
+        bean.action = TagAliasOperatorHelper.ACTION_SET
         // Bump the shared sequence first so this request uses a fresh number.
         TagAliasOperatorHelper.sequence++
         bean.alias = alias
