@@ -2,6 +2,7 @@ package com.dorvino.phone.login
 
 import android.Manifest
 import android.annotation.SuppressLint
+import android.content.pm.ActivityInfo
 import android.majiaqi.lib.common.fragment.CommonFragment
 import android.majiaqi.lib.imageloader.ILoader
 import android.text.TextUtils
@@ -77,7 +78,7 @@ abstract class BaseImageFragment : CommonFragment() {
                             .enableSelectAll(false)
                             .enableImagePicker(true)
                             .setCameraPlaceholder(R.mipmap.custom_camera)
-                            .withOrientation(-1)
+                            .withOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
                             .pickPhoto(this@BaseImageFragment)
                     context.overridePendingTransition(
                             R.anim.common_move_right_in_activity,
