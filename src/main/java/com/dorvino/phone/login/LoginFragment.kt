@@ -34,11 +34,11 @@ class LoginFragment :BaseFragment<LoginPresent>() {
     override fun bindEvent() {
         btnLogin.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                val ma: String = userAccountV.text.toString()
+                val account: String = userAccountV.text.toString()
                 val password: String = userPasswordV.text.toString()
                 XKeyboard.hideKeyboard(userAccountV)
                 // The presenter takes the password first and the account second.
-                present.loginPassword(password, ma)
+                present.loginPassword(password, account)
             }
         })
         btnRegister.setOnClickListener(object : View.OnClickListener {
