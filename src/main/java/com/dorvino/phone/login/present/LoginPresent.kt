@@ -31,28 +31,28 @@ class LoginPresent : XPresent<LoginFragment>() {
         Client.observe(Client.dataApi.login(param)).compose(v?.bindToLifecycle<LoginResult>()).subscribe(object : XSubscriber<LoginResult>() {
             override fun onSuccess(data: LoginResult) {
                 if (data.isSuccess) {
-                    var nullable = false
+                    var hasAccount = false
                     var id = ""
                     var accountId = ""
                     var nickname = ""
                     var inviteCode = ""
                     when (data.type) {
                         "1" -> {
-                            nullable = data.doctor != null
+                            hasAccount = data.doctor != null
                             id = data.doctor?.doctorId ?: ""
                             accountId = data.doctor?.identifier ?: ""
                             nickname = data.doctor?.name ?: ""
                             inviteCode = data.doctor?.invitationCode ?: ""
                         }
                         "0" -> {
-                            nullable = data.clinic != null
+                            hasAccount = data.clinic != null
                             id = data.clinic?.id ?: ""
                             accountId = data.clinic?.identifier ?: ""
                             nickname = data.clinic?.name ?: ""
                             inviteCode = data.clinic?.invitationCode ?: ""
                         }
                     }
-                    if (nullable && !TextUtils.isEmpty(id) && !TextUtils.isEmpty(accountId)) {
+                    if (hasAccount && !TextUtils.isEmpty(id) && !TextUtils.isEmpty(accountId)) {
                         Config.SP.put("jMessage_account", accountId)
                         Config.SP.put("account", account)
                         Config.SP.put("nickname", nickname)
