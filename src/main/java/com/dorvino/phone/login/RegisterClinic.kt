@@ -26,7 +26,6 @@ import com.dorvino.phone.tools.ImageFileUtil
 import com.dorvino.phone.tools.isNotPhone
 import com.dorvino.phone.tools.isNull
 import com.lljjcoder.citypickerview.model.JsonArea
-import com.lljjcoder.citypickerview.model.ProvinceModel
 import com.lljjcoder.citypickerview.widget.CityPicker
 import kotlinx.android.synthetic.main.register_pos_fragment.*
 import java.io.File
@@ -76,7 +75,6 @@ class RegisterClinic : BaseImageFragment() {
                         // spelled differently there, will not appear in the picker.
                         val filtered = original.filter { after.contains(it.name) }
 
-                        var list:List<ProvinceModel> = filtered
                         //设置数据
                         cityPicker = CityPicker.Builder(context)
                             .textSize(20)
@@ -89,7 +87,7 @@ class RegisterClinic : BaseImageFragment() {
                             .visibleItemsCount(5)
                             .itemPadding(10)
                             .confirTextColor("#333333")
-                            .build(list)
+                            .build(filtered)
                         cityPicker?.setOnCityItemClickListener(object :
                             CityPicker.OnCityItemClickListener {
                             // Values arrive as province, city, then district. They are stored
@@ -211,7 +209,7 @@ class RegisterClinic : BaseImageFragment() {
         }
       // The licence file is the one stored under "imgLink1" by onActivityResult. With no photo
       // chosen, the path is "".
-      var mImgLink:String =   (filesMap.get("imgLink1") as File?)?.absolutePath ?: ""
+      var mImgLink:String =   filesMap.get("imgLink1")?.absolutePath ?: ""
         if (isNull(mImgLink, "请上传医疗机构许可证")) {
             return
         }
