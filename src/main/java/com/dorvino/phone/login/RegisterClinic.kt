@@ -67,13 +67,13 @@ class RegisterClinic : BaseImageFragment() {
                     if (XEmpty.check(areas)) {
                         toast("暂无开放的区域")
                     } else {
-                        var after: MutableList<String?> = mutableListOf()
-                        areas.map { it -> after.add(it.name) }
+                        var openAreaNames: MutableList<String?> = mutableListOf()
+                        areas.map { it -> openAreaNames.add(it.name) }
                         val original = jsonArea.dataList
 
                         // Matching is by exact name. A province that is missing from area.json, or
                         // spelled differently there, will not appear in the picker.
-                        val filtered = original.filter { after.contains(it.name) }
+                        val filtered = original.filter { openAreaNames.contains(it.name) }
 
                         //设置数据
                         cityPicker = CityPicker.Builder(context)
