@@ -76,8 +76,7 @@ class DoctorMainFragment : BaseFragment<DoctorMainPresent>() {
         // With no ad data, the banner still gets one page holding an empty string.
         var bannerData: List<String> = mutableListOf("")
         if (!Config.AD.bannerData.isEmpty()) {
-            var list = Config.AD.bannerData
-            bannerData = list
+            bannerData = Config.AD.bannerData
         }
         mBannerView?.setPages(bannerData, object : MZHolderCreator<MZViewHolder<*>> {
             override fun createViewHolder(): HomeBannerHolder {
