@@ -51,11 +51,11 @@ class RemarkDialog(context: Context) : BaseDialog(context) {
         this.orderId = orderId
         // A saved draft for this order wins over the passed remark. The passed remark is used only
         // when the draft is empty.
-        val mTempOrderId = Config.SP.get(this.orderId, "") as String
-        if (mTempOrderId.isEmpty()) {
+        val draft = Config.SP.get(this.orderId, "") as String
+        if (draft.isEmpty()) {
             findViewById<EditText>(R.id.remarkView).setText(remark)
         } else {
-            findViewById<EditText>(R.id.remarkView).setText(mTempOrderId)
+            findViewById<EditText>(R.id.remarkView).setText(draft)
         }
         // Places the cursor after the restored text.
         findViewById<EditText>(R.id.remarkView).setSelection(findViewById<EditText>(R.id.remarkView).text.length)
