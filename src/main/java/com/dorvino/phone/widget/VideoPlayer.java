@@ -55,8 +55,7 @@ public class VideoPlayer extends MJMediaPlay {
 
         // the selected speed index is kept in jzDataSource.objects[0]
         if (jzDataSource.objects == null) {
-            Object[] objects = new Object[]{2};
-            jzDataSource.objects = objects;
+            jzDataSource.objects = new Object[]{2};
             currentSpeedIndex = 2;
         } else {
             currentSpeedIndex = (Integer) jzDataSource.objects[0];
