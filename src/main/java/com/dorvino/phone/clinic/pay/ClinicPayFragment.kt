@@ -147,7 +147,7 @@ class ClinicPayFragment : CommonFragment() {
 
             when (curId) {
                 R.id.aliPay -> {
-                    payAli1(orderId = orderId, couponId = choceCoupon ?: "")
+                    payAli(orderId = orderId, couponId = choceCoupon ?: "")
                 }
                 R.id.wxPay -> {
                     payWx(orderId = orderId, couponId = choceCoupon ?: "")
@@ -166,7 +166,7 @@ class ClinicPayFragment : CommonFragment() {
 
     var orderId = ""
 
-    private fun payAli1(orderId: String, couponId: String) {
+    private fun payAli(orderId: String, couponId: String) {
         showLoading("支付中")
         Client.dataApi.aliSdkPay(orderId = orderId, couponId = couponId).compose(bindToLifecycle()).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(object : XSubscriber<AliPayResult>() {
             override fun onSuccess(data: AliPayResult) {
