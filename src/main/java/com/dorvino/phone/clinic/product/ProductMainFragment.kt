@@ -21,7 +21,7 @@ class ProductMainFragment : CommonFragment() {
     // Nullable because it is looked up through the nullable view. Every use goes through ?. so a
     // missing banner is skipped.
     private var mBannerView: MZBannerView<String>? = null
-    private lateinit var mProductMainActivity: ProductMainAdapter
+    private lateinit var mProductMainAdapter: ProductMainAdapter
 
     override fun initView(savedInstanceState: Bundle?) {
 
@@ -29,12 +29,12 @@ class ProductMainFragment : CommonFragment() {
         pageTitle.text = "产品展示"
 
         mBannerView = view?.findViewById(R.id.mBannerView)
-        mProductMainActivity = ProductMainAdapter()
+        mProductMainAdapter = ProductMainAdapter()
         // Two products per row.
         dataView.layoutManager = GridLayoutManager(context, 2)
-        dataView.adapter = mProductMainActivity
+        dataView.adapter = mProductMainAdapter
         dataView.setEmptyView(empty_view)
-        mProductMainActivity.setOnItemClickListener(object : XBaseAdapter.OnItemClickListener<Product> {
+        mProductMainAdapter.setOnItemClickListener(object : XBaseAdapter.OnItemClickListener<Product> {
             override fun onItemClick(item: Product, position: Int) {
                 start(ProductDetailFragment.newInstances(item))
             }
@@ -72,7 +72,7 @@ class ProductMainFragment : CommonFragment() {
                 override fun onSuccess(data: ProductsResult) {
                     // The list is refreshed before isSuccess is checked, so returned data is shown
                     // even when the server reports failure alongside its message.
-                    mProductMainActivity.refresh(data.data)
+                    mProductMainAdapter.refresh(data.data)
                     if(!data.isSuccess){
                         toast(data.msg)
                     }
