@@ -1,5 +1,6 @@
 package com.dorvino.phone.clinic.address
 
+import android.app.Activity
 import android.majiaqi.lib.common.event.RxUtils
 import android.majiaqi.lib.common.fragment.CommonFragment
 import android.majiaqi.lib.common.imp.ISimpleCallback
@@ -137,9 +138,8 @@ class AddressEditorFragment : CommonFragment() {
 
                   override fun onSuccess(data: BaseResult) {
                       if (data.isSuccess) {
-                          // -1 is the value of Activity.RESULT_OK; it is set before pop so the
-                          // caller receives it when this page closes.
-                          setFragmentResult(-1, Bundle())
+                          // Set before pop so the caller receives it when this page closes.
+                          setFragmentResult(Activity.RESULT_OK, Bundle())
                           pop()
                       } else {
                           toast(data.msg)
