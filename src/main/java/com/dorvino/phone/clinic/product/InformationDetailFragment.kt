@@ -52,7 +52,7 @@ class InformationDetailFragment : CommonFragment() {
     override fun initView(savedInstanceState: Bundle?) {
         requireView().findViewById<ImageView>(R.id.btnBack).setOnClickListener { pop() }
         // Images load automatically only on API 19 and above.
-        requireView().findViewById<WebView>(R.id.mWebView).settings.loadsImagesAutomatically = Build.VERSION.SDK_INT >= 19
+        requireView().findViewById<WebView>(R.id.mWebView).settings.loadsImagesAutomatically = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT
         // Cache and history are wiped and caching is turned off below, so each opening fetches the
         // content anew.
         requireView().findViewById<WebView>(R.id.mWebView).clearCache(true)
