@@ -24,7 +24,7 @@ class InformationAdapter : XBaseAdapter<Information>() {
         // A null main image becomes an empty path. The base background colour serves as both the
         // placeholder and the error image.
         ILFactory.getLoader().loadNet(
-                viewHolder.getView<ImageView>(R.id.imgData) as ImageView,
+                viewHolder.getView<ImageView>(R.id.imgData),
                 data.informationMainImg ?: "",
                 ILoader.Options(R.color.baseBackground, R.color.baseBackground))
     }
