@@ -53,8 +53,8 @@ class ClassifyInfoFragment : CommonFragment() {
     override fun initView(savedInstanceState: Bundle?) {
 
         val pageTitle = arguments?.getString("pageTitle") ?: ""
-        var strTat = requireView().findViewById<TextView>(R.id.pageTitle)
-        strTat.text = pageTitle
+        var titleView = requireView().findViewById<TextView>(R.id.pageTitle)
+        titleView.text = pageTitle
 
         requireView().findViewById<ImageView>(R.id.btnBack).setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
