@@ -104,7 +104,7 @@ class ClassifyInfoFragment : CommonFragment() {
                         try {
                             var fragment = mViewPagerFragmentAdapter?.getItem(currentPage)
                             if (fragment is ClassifyProductFragment?) {
-                                (fragment as ClassifyProductFragment?)?.load()
+                                fragment?.load()
                             }
                         } catch (e: Exception) {
                             e.printStackTrace()
