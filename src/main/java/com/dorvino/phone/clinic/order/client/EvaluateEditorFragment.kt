@@ -56,7 +56,7 @@ class EvaluateEditorFragment : CommonFragment() {
                                 "${s?.length ?: 0}/150"
                         }
 
-                        override fun beforeTextChanged(s: CharSequence?, param: Int, pa1: Int, pa2: Int) {
+                        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
                         }
 
                         override fun onTextChanged(s: CharSequence?, p0: Int, p1: Int, p2: Int) {}
