@@ -207,10 +207,10 @@ class ProductDetailFragment : CommonFragment() {
         /**
          * Stores the product under the "product" key, which initData reads back.
          */
-        fun newInstances(produc: Product): ProductDetailFragment {
+        fun newInstances(product: Product): ProductDetailFragment {
             val instance = ProductDetailFragment()
             val bn = Bundle()
-            bn.putSerializable("product", produc)
+            bn.putSerializable("product", product)
             instance.arguments = bn
             return instance
         }
