@@ -29,6 +29,7 @@ import com.dorvino.phone.tools.ImageFileUtil
 import com.dorvino.phone.widget.NoSlideGridView
 import com.zxy.tiny.Tiny
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableOnSubscribe
@@ -145,8 +146,8 @@ class OrderEvaluateEditorFragment : CommonFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 233: the photo picker started in bindEvent.
-        if (requestCode == 233 && resultCode == Activity.RESULT_OK && data != null) {
+        // The result of the photo picker started in bindEvent.
+        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO && resultCode == Activity.RESULT_OK && data != null) {
             filePath = data.getStringArrayListExtra("SELECTED_PHOTOS") ?: arrayListOf()
             mNewsAlbumAdapter.update(filePath)
         }

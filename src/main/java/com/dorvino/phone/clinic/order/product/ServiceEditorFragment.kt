@@ -31,6 +31,7 @@ import com.dorvino.phone.widget.NoSlideGridView
 import com.zxy.tiny.Tiny
 
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
@@ -193,7 +194,7 @@ class ServiceEditorFragment : CommonFragment() {
         when (requestCode) {
 
             // Result of the photo picker started in bindEvent
-            233 -> if (resultCode == Activity.RESULT_OK && data != null) {
+            FilePickerConst.REQUEST_CODE_PHOTO -> if (resultCode == Activity.RESULT_OK && data != null) {
 
                 // A missing extra counts as an empty selection, and an empty selection keeps the
                 // previous list.
