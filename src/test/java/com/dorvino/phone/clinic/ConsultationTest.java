@@ -19,7 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J9-J12, J14-J16: a clinic finds a doctor, starts, waits on, withdraws, lists, pays and rates consultations. */
+/** A clinic finds a doctor, starts, waits on, withdraws, lists, pays and rates consultations. */
 @RunWith(RobolectricTestRunner.class)
 public class ConsultationTest {
     private AppDriver app;

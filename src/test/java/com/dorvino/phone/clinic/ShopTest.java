@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.util.ReflectionHelpers;
 
-/** J18-J26: the shop from the app's start, logged in as the clinic 13800001001, against the back-end stand-in. */
+/** The shop from the app's start, logged in as the clinic 13800001001, against the back-end stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopTest {
     private AppDriver app;
