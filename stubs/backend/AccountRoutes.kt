@@ -1,4 +1,4 @@
-// Back-end stand-in, part of BackendServer: the calls of registering clinics and doctors, passwords, the version's file (J3-J7).
+// Back-end stand-in, part of BackendServer: the calls of registering clinics and doctors, passwords, the version's file.
 // The SMS service behind resetCode is a plain stand-in: the code is kept in state "codes" and printed, no SMS is sent.
 package backend
 

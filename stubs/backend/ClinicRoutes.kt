@@ -1,4 +1,4 @@
-// Back-end stand-in, part of BackendServer: the calls of the clinic's home, knowledge base, My tab, feedback, settings (J8, J17, J30-J35).
+// Back-end stand-in, part of BackendServer: the calls of the clinic's home, knowledge base, My tab, feedback, settings.
 package backend
 
 import com.google.gson.JsonObject

@@ -1,4 +1,4 @@
-// Back-end stand-in, part of BackendServer: the calls of consultation orders, doctors, their pay calls (J9-J16, J36-J44).
+// Back-end stand-in, part of BackendServer: the calls of consultation orders, doctors, their pay calls.
 // Orders live in state "orders" in the shape of bean/Order (flat ids); replies add the order's clinic and doctor.
 package backend
 

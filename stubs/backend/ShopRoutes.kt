@@ -1,4 +1,4 @@
-// Back-end stand-in, part of BackendServer: the calls of the shop: products, cart, addresses, product orders (J18-J26).
+// Back-end stand-in, part of BackendServer: the calls of the shop: products, cart, addresses, product orders.
 // State keys: classifies, products (with productStandardList), goodsComments, carts, addresses, productOrders, refunds.
 // Cart lines and order lines keep the product, spec and count the app sent; names, pictures and prices come from
 // the product they name. Order status: 0 unpaid, 1 paid, 2 shipped, 3 received, 4 reviewed, 5 refund asked,
