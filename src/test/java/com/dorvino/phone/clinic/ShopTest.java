@@ -78,13 +78,13 @@ public class ShopTest {
      * classes between tests), where the device's fix doesn't go: the address editor's listener gets it here.
      */
     private void locateEditor() {
-        LocationManager helpers = ReflectionHelpers.getStaticField(LocationHelper.class, "locationManager");
-        if (helpers != RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)) {
+        LocationManager manager = ReflectionHelpers.getStaticField(LocationHelper.class, "locationManager");
+        if (manager != RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE)) {
             Location fix = new Location(LocationManager.GPS_PROVIDER);
             fix.setLatitude(AppDriver.LATITUDE);
             fix.setLongitude(AppDriver.LONGITUDE);
             fix.setTime(System.currentTimeMillis());
-            Shadows.shadowOf(helpers).simulateLocation(fix);
+            Shadows.shadowOf(manager).simulateLocation(fix);
             app.settle();
         }
     }
