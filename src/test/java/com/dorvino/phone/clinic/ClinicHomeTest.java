@@ -53,7 +53,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 
-/** The clinic's home, knowledge base and My tab with its pages (J8, J17, J30-J35), and the boot (J45). */
+/** The clinic's home, knowledge base and My tab with its pages, and the start on the device's boot. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ClinicHomeTest {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** J27 medical news, J28 video courses (trial, purchase), J29 my courses, from the app's start as a seeded clinic. */
+/** Medical news, video courses (trial, purchase) and my courses, from the app's start as a seeded clinic. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class CourseTest {
