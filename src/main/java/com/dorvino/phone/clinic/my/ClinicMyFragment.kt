@@ -57,7 +57,7 @@ class ClinicMyFragment : BaseFragment<MyPresent>() {
     private var mBannerView: MZBannerView<Order>? = null
     // Set only when a crop result arrives, just before the upload. The upload's success callback
     // reads it to show the local file.
-    private lateinit var phonePath: String
+    private lateinit var cropPath: String
     var fileName = "headImage.jpg"
     private val option =
         ILoader.Options(R.mipmap.my_headimg, R.mipmap.my_headimg)
@@ -109,8 +109,8 @@ class ClinicMyFragment : BaseFragment<MyPresent>() {
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.CAMERA
                 )
-                .subscribe { aBoolean ->
-                    if (aBoolean) {
+                .subscribe { granted ->
+                    if (granted) {
                         // A timestamped name gives each pick its own file instead of overwriting
                         // the last crop. onActivityResult rebuilds the crop target from this
                         // field, so it must not change between picking and cropping.
@@ -148,8 +148,8 @@ class ClinicMyFragment : BaseFragment<MyPresent>() {
         appRemark.setOnClickListener { startPage(AppRemarkFragment()) }
         btnService.setOnClickListener {
             rxPermissions.request(Manifest.permission.CALL_PHONE)
-                .subscribe { aBoolean ->
-                    if (aBoolean) {
+                .subscribe { granted ->
+                    if (granted) {
                         // Catches the case where no app handles ACTION_DIAL.
                         try {
                             val intent = Intent(Intent.ACTION_DIAL)
@@ -190,12 +190,12 @@ class ClinicMyFragment : BaseFragment<MyPresent>() {
                 override fun onSuccess(data: OrdersResult) {
                     // The banner card is shown only when at least one patient has isPay "1".
                     if (data.isSuccess && !data.patients.isNullOrEmpty()) {
-                        val tempList = data.patients
+                        val paidOrders = data.patients
                             .filter { it?.isPay == "1" }.toMutableList()
-                        if (!tempList.isNullOrEmpty()) {
+                        if (!paidOrders.isNullOrEmpty()) {
                             requireView().findViewById<CardView>(R.id.contentView).visibility =
                                 View.VISIBLE
-                            mBannerView?.setPages(tempList, BannerHolderCreator)
+                            mBannerView?.setPages(paidOrders, BannerHolderCreator)
                             // Each banner page stays for 4000 ms.
                             mBannerView?.setDuration(4000)
                             mBannerView?.start()
@@ -279,11 +279,11 @@ class ClinicMyFragment : BaseFragment<MyPresent>() {
                 try {
                     // Without a file path there is nothing to encode, so the result is dropped.
                     val path = destinationUri.path ?: return
-                    phonePath = path
+                    cropPath = path
                     // The cropped file is sent as Base64 text inside UploadHead.
-                    val filePath = ImageFileUtil.encodeBase64File(phonePath)
+                    val iconBase64 = ImageFileUtil.encodeBase64File(cropPath)
                     val clinicId = Config.SP.get("user_Id", "") as String
-                    val uploadHead = UploadHead(clinicId, filePath)
+                    val uploadHead = UploadHead(clinicId, iconBase64)
                     Client.dataApi
                         .setClinicIcon(uploadHead)
                         .compose<BaseResult>(bindToLifecycle())
@@ -296,7 +296,7 @@ class ClinicMyFragment : BaseFragment<MyPresent>() {
                                     // The avatar switches to the local crop only after the server
                                     // accepts it.
                                     ILFactory.getLoader().loadCircle(
-                                        phonePath,
+                                        cropPath,
                                         requireView().findViewById<ImageView>(R.id.headView),
                                         option
                                     )
