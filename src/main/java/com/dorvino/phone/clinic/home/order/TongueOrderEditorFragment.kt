@@ -138,9 +138,9 @@ class TongueOrderEditorFragment : BaseImageFragment() {
                 // of adding one; the map holds at most three entries.
                 filesMap[imgChooseType] = File(firstPath)
                 when (imgChooseType) {
-                    "imgLink1" -> ILFactory.getLoader().loadFile(requireView().findViewById<AppCompatImageView>(R.id.imgLink1) as ImageView, File(firstPath), option)
-                    "imgLink2" -> ILFactory.getLoader().loadFile(requireView().findViewById<AppCompatImageView>(R.id.imgLink2) as ImageView, File(firstPath), option)
-                    "imgLink3" -> ILFactory.getLoader().loadFile(requireView().findViewById<AppCompatImageView>(R.id.imgLink3) as ImageView, File(firstPath), option)
+                    "imgLink1" -> ILFactory.getLoader().loadFile(requireView().findViewById<AppCompatImageView>(R.id.imgLink1), File(firstPath), option)
+                    "imgLink2" -> ILFactory.getLoader().loadFile(requireView().findViewById<AppCompatImageView>(R.id.imgLink2), File(firstPath), option)
+                    "imgLink3" -> ILFactory.getLoader().loadFile(requireView().findViewById<AppCompatImageView>(R.id.imgLink3), File(firstPath), option)
                 }
             }
         }
@@ -197,9 +197,9 @@ class TongueOrderEditorFragment : BaseImageFragment() {
                     // Compresses the selected images in one synchronous batch; a null result
                     // becomes an empty list.
                     if (!Kits.XEmpty.check(filesMap)) {
-                        val ss = files.map { it.absolutePath }.toTypedArray()
+                        val sourcePaths = files.map { it.absolutePath }.toTypedArray()
                         result = Tiny.getInstance()
-                                .source(ss)
+                                .source(sourcePaths)
                                 .batchAsFile()
                                 .withOptions(Tiny.FileCompressOptions())
                                 .batchCompressSync()
