@@ -75,8 +75,7 @@ class PrescriptionOrderEditorFragment : BaseImageFragment() {
         // With no banner data, a single empty-string page is used so the banner always has one
         // page to show and start.
         var list = if (Config.AD.bannerData.isEmpty()) {
-            val mutableListOf = mutableListOf("")
-            mutableListOf
+            mutableListOf("")
         } else {
             Config.AD.bannerData
         }
@@ -208,12 +207,12 @@ class PrescriptionOrderEditorFragment : BaseImageFragment() {
         }
         Flowable.create(object : FlowableOnSubscribe<List<String>>{
             override fun subscribe(it: FlowableEmitter<List<String>>) {
-                val ss = uploadFiles.mapIndexed { index, file ->
-                    uploadFiles[index].absolutePath
+                val sourcePaths = uploadFiles.map { file ->
+                    file.absolutePath
                 }.toTypedArray()
                 // Compression runs synchronously on the thread from subscribeOn. A null result
                 // becomes an empty list, which clears tongueImg below.
-                val result = Tiny.getInstance().source(ss).batchAsFile()
+                val result = Tiny.getInstance().source(sourcePaths).batchAsFile()
                     .withOptions(Tiny.FileCompressOptions())
                     .batchCompressSync()
                 val outfiles: MutableList<String> = result?.outfiles ?: arrayListOf()
@@ -236,8 +235,7 @@ class PrescriptionOrderEditorFragment : BaseImageFragment() {
                         }.let {
                             // Drops the trailing comma, e.g. "A,B," becomes "A,B". The list is not
                             // empty here, so there is always one comma to drop.
-                            val s = it.substring(0, it.length - 1).toString()
-                            order.tongueImg = s
+                            order.tongueImg = it.substring(0, it.length - 1).toString()
                         }
                     }
                     // 这里面请求
