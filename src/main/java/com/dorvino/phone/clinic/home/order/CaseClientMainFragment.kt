@@ -20,7 +20,7 @@ class CaseClientMainFragment : CommonFragment() {
     }
 
     override fun initView(savedInstanceState: Bundle?) {
-        mBannerView = view?.findViewById(R.id.mBannerView) as MZBannerView<String>?
+        mBannerView = view?.findViewById(R.id.mBannerView)
         bannerConfig()
 
         btnBack.setOnClickListener { pop() }
