@@ -45,8 +45,6 @@ class WaitFragment : CommonActivity() {
         doctorName = intent?.getStringExtra("doctorName") ?: ""
         orderId = intent?.getStringExtra("orderId") ?: ""
         type = intent?.getStringExtra("type") ?: ""
-        doctorId = intent?.getStringExtra("doctorId") ?: ""
-        doctorName = intent?.getStringExtra("doctorName") ?: ""
         // Read as a long under "id". It is 0 when absent and is later sent as patientsId.
         patientsId = intent?.getLongExtra("id", 0) ?: 0
         name = intent?.getStringExtra("name") ?: ""
@@ -68,7 +66,7 @@ class WaitFragment : CommonActivity() {
         // Backing out of the picker finishes it without setResult, so resultCode is not RESULT_OK
         // and nothing happens.
         if (data != null && requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            val doctor = data?.getSerializableExtra("doctor") as? Doctor
+            val doctor = data.getSerializableExtra("doctor") as? Doctor
             if (doctor != null) {
                 // The switch is only sent after the user confirms. Cancelling leaves everything
                 // unchanged.
@@ -79,7 +77,7 @@ class WaitFragment : CommonActivity() {
 
                     override fun onCancel() {
                     }
-                }, false, "是否确认更换【${doctorName}】老师为【${doctor?.doctorName}】")
+                }, false, "是否确认更换【${doctorName}】老师为【${doctor.doctorName}】")
 
             }
 
