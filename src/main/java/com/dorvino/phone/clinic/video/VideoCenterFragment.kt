@@ -74,15 +74,15 @@ class VideoCenterFragment : CommonFragment() {
     // by its classify id.
     private fun showLabel(data: List<ClassifyEmpty>) {
         val titles = mutableListOf<String>()
-        val labels = mutableListOf<Fragment>()
+        val pages = mutableListOf<Fragment>()
         data.forEach {
             titles.add(it.classifyName)
-            labels.add(VideoListFragment.newInstances(it.id))
+            pages.add(VideoListFragment.newInstances(it.id))
         }
         // Clears the old pages before the new adapter is set, then rebinds the tab strip so the
         // tabs follow the new titles.
         mViewPager.removeAllViews()
-        mViewPager.adapter = ViewPagerFragmentAdapter(childFragmentManager, labels, titles)
+        mViewPager.adapter = ViewPagerFragmentAdapter(childFragmentManager, pages, titles)
         mTabLayout.setViewPager(mViewPager)
     }
 
