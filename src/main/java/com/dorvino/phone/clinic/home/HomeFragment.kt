@@ -159,8 +159,7 @@ class HomeFragment : BaseFragment<HomePresent>() {
         super.onSupportVisible()
 
         if (!init) {
-            val present = getPresent()
-            present?.loadData()
+            getPresent().loadData()
         }
         mBannerView?.start()
     }
