@@ -70,10 +70,10 @@ class ProductOrder : Serializable {
         fun buildOrderByCarts(carts: List<Cart>): ProductOrder {
             var totalMoney = 0.00
             val orderItems = ArrayList<ProductOrderDetail>()
-            for (f in carts) {
-                orderItems.add(f.buildCart())
+            for (cart in carts) {
+                orderItems.add(cart.buildCart())
                 // Sums through Kits.XArith rather than plain operators.
-                totalMoney = Kits.XArith.add(totalMoney, Kits.XArith.mul(f.pruductPrice, f.producNum))
+                totalMoney = Kits.XArith.add(totalMoney, Kits.XArith.mul(cart.pruductPrice, cart.producNum))
             }
             val po = ProductOrder()
             po.id = ""
