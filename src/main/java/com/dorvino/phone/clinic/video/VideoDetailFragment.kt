@@ -190,7 +190,7 @@ class VideoDetailFragment : CommonFragment() {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         // In portrait the title is raised above its sibling views.
-        if (newConfig?.orientation == Configuration.ORIENTATION_PORTRAIT) {
+        if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             tvTitle.bringToFront()
         }
     }
