@@ -52,6 +52,7 @@ import com.dorvino.phone.config.http.Client
 import com.dorvino.phone.doctor.PreviewActivity
 import com.dorvino.phone.widget.UMExpandLayout
 
+import droidninja.filepicker.FilePickerConst
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 
@@ -135,7 +136,7 @@ class ClientActivity : CommonActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         // Request 233 carries the picked photo paths in "SELECTED_PHOTOS".
-        if (requestCode == 233 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO && resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 return
             }

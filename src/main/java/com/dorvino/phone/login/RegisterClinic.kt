@@ -27,6 +27,7 @@ import com.dorvino.phone.tools.isNotPhone
 import com.dorvino.phone.tools.isNull
 import com.lljjcoder.citypickerview.model.JsonArea
 import com.lljjcoder.citypickerview.widget.CityPicker
+import droidninja.filepicker.FilePickerConst
 import kotlinx.android.synthetic.main.register_pos_fragment.*
 import java.io.File
 
@@ -273,7 +274,7 @@ class RegisterClinic : BaseImageFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only request code 233 with an OK status and a non-empty "SELECTED_PHOTOS" list is
         // handled. Only the first path is kept, stored under the current imgChooseType.
-        if (requestCode == 233) {
+        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     var stringArrayListExtra = data.getStringArrayListExtra("SELECTED_PHOTOS")

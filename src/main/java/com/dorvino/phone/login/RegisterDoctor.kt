@@ -18,6 +18,7 @@ import com.dorvino.phone.response.DoctorResult
 import com.dorvino.phone.tools.ImageFileUtil
 import com.dorvino.phone.tools.isNotPhone
 import com.dorvino.phone.tools.isNull
+import droidninja.filepicker.FilePickerConst
 import kotlinx.android.synthetic.main.register_phone_fragment.*
 import java.io.File
 
@@ -128,7 +129,7 @@ class RegisterDoctor : BaseImageFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 233 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO && resultCode == Activity.RESULT_OK) {
             if (data != null) {
                 val photos = data.getStringArrayListExtra("SELECTED_PHOTOS")
                 if (Kits.XEmpty.check(photos)) return

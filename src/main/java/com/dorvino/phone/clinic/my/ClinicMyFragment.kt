@@ -48,6 +48,7 @@ import io.reactivex.functions.Consumer
 import java.io.File
 
 import droidninja.filepicker.FilePickerBuilder
+import droidninja.filepicker.FilePickerConst
 
 import kotlinx.android.synthetic.main.my_fragment.*
 
@@ -220,7 +221,7 @@ class ClinicMyFragment : BaseFragment<MyPresent>() {
         // Built before the request code is checked, so crop output and upload use the same file
         // while fileName is unchanged.
         val destinationUri = getOutputHeaderUri(fileName)
-        if (requestCode == 233) {
+        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null) {
                     // Only the first path is used, since the picker allows one file.

@@ -32,6 +32,7 @@ import com.dorvino.phone.tools.isNull
 import com.zhouwei.mzbanner.MZBannerView
 import com.zxy.tiny.Tiny
 
+import droidninja.filepicker.FilePickerConst
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.FlowableEmitter
@@ -139,7 +140,7 @@ class PrescriptionOrderEditorFragment : BaseImageFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only the first selected photo is used, and nothing happens when the list is empty or the
         // pick was cancelled.
-        if (requestCode == 233 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO && resultCode == Activity.RESULT_OK) {
             data?.let {
                 val selectedPhotos = it.getStringArrayListExtra("SELECTED_PHOTOS")
                 if (Kits.XEmpty.check(selectedPhotos)) return

@@ -33,6 +33,7 @@ import com.zhouwei.mzbanner.MZBannerView
 import com.zhouwei.mzbanner.holder.MZHolderCreator
 import com.zxy.tiny.Tiny
 
+import droidninja.filepicker.FilePickerConst
 import io.reactivex.BackpressureStrategy
 import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -127,7 +128,7 @@ class TongueOrderEditorFragment : BaseImageFragment() {
         super.onActivityResult(requestCode, resultCode, data)
         // Only result code RESULT_OK for request 233 is handled, and only the first selected path
         // is used.
-        if (requestCode == 233 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == FilePickerConst.REQUEST_CODE_PHOTO && resultCode == Activity.RESULT_OK) {
             if (data == null) {
                 return
             }
