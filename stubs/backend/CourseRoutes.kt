@@ -1,4 +1,4 @@
-// Back-end stand-in, part of BackendServer: the calls of medical news, video courses and their orders (J27-J29).
+// Back-end stand-in, part of BackendServer: the calls of medical news, video courses and their orders.
 // A chapter's state for a clinic comes from its paid video orders: free (0), trial (1), paid (2), bought (3);
 // its file is a small MP4 whose header gives the chapter's length.
 package backend
